@@ -1,0 +1,570 @@
+package com.meldalio.android.databae;
+
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.CloseableIterator;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTableConfig;
+import com.meldalio.android.domain.Image;
+import com.meldalio.android.domain.LogEntry;
+import com.meldalio.android.domain.Tag;
+import com.meldalio.android.domain.wrapper.LogEntryArrayWrapper;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * DAO for log entries whose tags and meal images live in their own tables, linked by logentry_id.
+ * These children are read and written through lazily created Tag and Image DAOs.
+ */
+public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
+{
+  private Dao<Tag, Integer> tagDao = null;
+
+  private Dao<Image, ?> imageDao;
+
+  public LogEntryDao(ConnectionSource connectionSource)
+    throws SQLException
+  {
+    super(connectionSource, LogEntry.class);
+  }
+
+  public LogEntryDao(ConnectionSource connectionSource, DatabaseTableConfig<LogEntry> tableConfig)
+    throws SQLException
+  {
+    super(connectionSource, tableConfig);
+  }
+
+  /**
+   * Returns null when the id matches no row or more than one.
+   */
+  public LogEntry getLogEntry(String id)
+    throws SQLException
+  {
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    List<LogEntry> result = queryBuilder.where().eq("id", id).query();
+    if ((result != null) && (result.size() == 1)) {
+      LogEntry entry = (LogEntry)result.get(0);
+      loadChildren(entry);
+      return entry;
+    }
+    return null;
+  }
+
+  public List<LogEntry> getLogEntriesForDay(long epochDay)
+    throws SQLException
+  {
+    return getLogEntriesForDay(epochDay, false, true);
+  }
+
+  /**
+   * Day window in seconds, e.g. epochDay 2 gives 172800 to 259200. between is inclusive at both
+   * ends, so an entry exactly at the next midnight is included. Entries with status 3 are
+   * excluded; that is the status saveLogEntryWithStatusDeletedAndDeleteChildren sets.
+   */
+  public List<LogEntry> getLogEntriesForDay(long epochDay, boolean aescending, boolean loadChildren)
+    throws SQLException
+  {
+    long epochSecondsFrom = epochDay * 24L * 60L * 60L;
+    long epochSecondsTo = epochSecondsFrom + 86400L;
+
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    queryBuilder.where().between("date_of_entry_local", epochSecondsFrom, epochSecondsTo)
+      .and().ne("status", Integer.valueOf(3));
+    queryBuilder.orderBy("date_of_entry_local", aescending);
+    List<LogEntry> logEntris = queryBuilder.query();
+
+    if (loadChildren) loadChildren(logEntris);
+
+    return logEntris;
+  }
+
+  public List<LogEntry> getLogEntriesBetween(long epochSecondFrom, long epochSecondTo, boolean aescending, boolean loadChildren)
+    throws SQLException
+  {
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    queryBuilder.where().between("date_of_entry_local", epochSecondFrom, epochSecondTo)
+      .and().ne("status", Integer.valueOf(3));
+    queryBuilder.orderBy("date_of_entry_local", aescending);
+    List<LogEntry> logEntris = queryBuilder.query();
+
+    if (loadChildren) loadChildren(logEntris);
+
+    return logEntris;
+  }
+
+  /**
+   * Finds the nearest entry strictly earlier than logEntry, so one with the same timestamp is
+   * never returned. withinHours of 0 or less drops the lower bound. Returns null when nothing
+   * matches.
+   */
+  public LogEntry getLogEntryBefore(LogEntry logEntry, int withinHours, boolean onlyWithBloogGlucoseValue, boolean loadChildren)
+    throws SQLException
+  {
+    long timestamp = logEntry.getDateOfEntryLocal();
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    Where<LogEntry, String> where = queryBuilder.where().lt("date_of_entry_local", timestamp)
+      .and().ne("status", Integer.valueOf(3));
+
+    if (withinHours > 0) {
+      where.and().between("date_of_entry_local", timestamp - withinHours * 60 * 60, timestamp);
+    }
+
+    if (onlyWithBloogGlucoseValue) {
+      where.and().isNotNull("blood_glucose_measurement");
+    }
+    queryBuilder.orderBy("date_of_entry_local", false);
+    // With the descending order, the single row is the closest earlier entry.
+    queryBuilder.limit(Long.valueOf(1L));
+    List<LogEntry> logEntris = queryBuilder.query();
+
+    LogEntry entry = null;
+
+    if (logEntris.size() != 0) {
+      entry = logEntris.get(0);
+      if (loadChildren) loadChildren(entry);
+    }
+    return entry;
+  }
+
+  /**
+   * Mirror of getLogEntryBefore: the nearest entry strictly later, searching upward.
+   */
+  public LogEntry getLogEntryAfter(LogEntry logEntry, int withinHours, boolean onlyWithBloogGlucoseValue, boolean loadChildren)
+    throws SQLException
+  {
+    long timestamp = logEntry.getDateOfEntryLocal();
+
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    Where<LogEntry, String> where = queryBuilder.where().gt("date_of_entry_local", timestamp)
+      .and().ne("status", Integer.valueOf(3));
+
+    if (withinHours > 0) {
+      where.and().between("date_of_entry_local", timestamp, timestamp + withinHours * 60 * 60);
+    }
+
+    if (onlyWithBloogGlucoseValue) {
+      where.and().isNotNull("blood_glucose_measurement");
+    }
+    queryBuilder.orderBy("date_of_entry_local", true);
+    queryBuilder.limit(Long.valueOf(1L));
+    List<LogEntry> logEntris = queryBuilder.query();
+
+    LogEntry entry = null;
+
+    if (logEntris.size() != 0) {
+      entry = logEntris.get(0);
+      if (loadChildren) loadChildren(entry);
+    }
+    return entry;
+  }
+
+  /**
+   * The day starts at midnight UTC of the current time, e.g. 100,000,000 ms gives day 1 and second
+   * 86400. Children are not loaded.
+   */
+  public List<LogEntry> getTodaysLogEntrys() throws SQLException
+  {
+    long todayEpochDay = System.currentTimeMillis() / 1000L / 60L / 60L / 24L;
+    long todayEpochSecond = todayEpochDay * 24L * 60L * 60L;
+
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    queryBuilder.where().ge("date_of_entry_local", todayEpochSecond)
+      .and().ne("status", Integer.valueOf(3));
+    queryBuilder.orderBy("date_of_entry_local", false);
+    List<LogEntry> logEntris = queryBuilder.query();
+
+    return logEntris;
+  }
+
+  /**
+   * Counts back from now, not from midnight, e.g. 7 days is 604800 seconds. There is no status
+   * filter and children are not loaded.
+   */
+  public List<LogEntry> getLogEntrys(int daysBackFromNow) throws SQLException
+  {
+    long epochSecond = System.currentTimeMillis() / 1000L - daysBackFromNow * 24 * 60 * 60;
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    List<LogEntry> logEntris = queryBuilder.where().gt("date_of_entry_local", epochSecond).query();
+    return logEntris;
+  }
+
+  /**
+   * There is no status filter, so status-3 entries are returned as well.
+   */
+  public List<LogEntry> getLogEntriesModifiedSince(long sinceEpochSeconds)
+    throws SQLException
+  {
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    List<LogEntry> logEntries = queryBuilder.where().gt("modified_at", sinceEpochSeconds).query();
+    loadChildren(logEntries);
+    return logEntries;
+  }
+
+  /**
+   * Joins the given statuses with OR, e.g. (1, 2) matches status 1 or status 2.
+   */
+  public List<LogEntry> getLogEntriesWithStatus(int... status)
+    throws SQLException
+  {
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    Where where = queryBuilder.where();
+    for (int i = 0; i < status.length; i++) {
+      where = where.eq("status", Integer.valueOf(status[i]));
+      if (i < status.length - 1) {
+        where = where.or();
+      }
+    }
+    List<LogEntry> logEntries = where.query();
+    loadChildren(logEntries);
+    return logEntries;
+  }
+
+  /**
+   * Caller must close the iterator to release the underlying cursor. Children are not loaded.
+   */
+  public CloseableIterator<LogEntry> getLogEntriesIterator()
+    throws SQLException
+  {
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
+    Where where = queryBuilder.where();
+    where.ne("status", Integer.valueOf(3));
+
+    queryBuilder.orderBy("date_of_entry_local", false);
+
+    return iterator(queryBuilder.prepare());
+  }
+
+  public CloseableIterator<Image> getImagesIterator()
+    throws SQLException
+  {
+    Dao dao = getImageDao();
+    QueryBuilder queryBuilder = dao.queryBuilder();
+
+    queryBuilder.orderBy("taken_at", false);
+
+    return dao.iterator(queryBuilder.prepare());
+  }
+
+  /**
+   * Pages newest first over all statuses.
+   */
+  public List<LogEntry> getLogEntries(long limit, long offset)
+    throws SQLException
+  {
+    QueryBuilder queryBuilder = queryBuilder();
+
+    queryBuilder.orderBy("date_of_entry_local", false).limit(Long.valueOf(limit)).offset(Long.valueOf(offset));
+    List<LogEntry> logEntries = queryBuilder.query();
+    loadChildren(logEntries);
+    return logEntries;
+  }
+
+  /**
+   * Children are not loaded; returns null on an empty table.
+   */
+  public LogEntry getLastModifiedLogEntry()
+    throws SQLException
+  {
+    QueryBuilder queryBuilder = queryBuilder();
+
+    queryBuilder.orderBy("modified_at", false).limit(Long.valueOf(1L));
+    List<LogEntry> logEntries = queryBuilder.query();
+
+    if (logEntries.size() == 1) {
+      return (LogEntry)logEntries.get(0);
+    }
+    return null;
+  }
+
+  /**
+   * Picks the latest-dated entry that has at least one image row, then reloads it with children
+   * through getLogEntry.
+   */
+  public LogEntry getLogEntryWithLatestPicture()
+    throws SQLException
+  {
+    GenericRawResults rawResults;
+    List<String[]> results;
+    String rawQuery = "select l.id from logentries l join images i on l.id = i.logentry_id order by date_of_entry_local desc limit 1";
+    rawResults = queryRaw(rawQuery, new String[0]);
+    results = rawResults.getResults();
+    if ((results == null) || (results.size() == 0)) {
+      return null;
+    }
+    String[] resultArray = results.get(0);
+    String logentryId = resultArray[0];
+
+    return getLogEntry(logentryId);
+  }
+
+  public void saveLogEntries(LogEntryArrayWrapper logEntryArrayWrapper)
+    throws SQLException
+  {
+    saveLogEntries(logEntryArrayWrapper.getLogEntris());
+  }
+
+  public void saveLogEntries(List<LogEntry> logEntries) throws SQLException
+  {
+    for (LogEntry entry : logEntries)
+      saveLogEntry(entry);
+  }
+
+  /**
+   * Replaces the entry's children: all tag and image rows for its id are deleted, then rebuilt
+   * from the entry. getTags must not be null; getMealImages may be.
+   */
+  public void saveLogEntry(LogEntry entry)
+    throws SQLException
+  {
+    createOrUpdate(entry);
+    Dao tagsDao = getTagDao();
+    // Called for its side effect: it fills this.imageDao, which is used directly below.
+    getImageDao();
+
+    DeleteBuilder delBuilder = tagsDao.deleteBuilder();
+    delBuilder.where().eq("logentry_id", entry.getId());
+    delBuilder.delete();
+    String logId = entry.getId();
+    Set tags = entry.getTags();
+
+    Iterator it;
+    for (it = tags.iterator(); it.hasNext(); ) { Tag tag = (Tag)it.next();
+      tag.setLogEntryId(logId);
+      tagsDao.create(tag);
+    }
+
+    DeleteBuilder delBuilderImage = this.imageDao.deleteBuilder();
+    delBuilderImage.where().eq("logentry_id", entry.getId());
+    delBuilderImage.delete();
+    List images = entry.getMealImages();
+    if (images != null)
+      for (it = images.iterator(); it.hasNext(); ) { Image image = (Image)it.next();
+        image.setLogEntryId(logId);
+        this.imageDao.create(image);
+      }
+  }
+
+  /**
+   * Marks the entry with status 3 and removes its children. update, unlike createOrUpdate, needs
+   * the row to exist already.
+   */
+  public void saveLogEntryWithStatusDeletedAndDeleteChildren(LogEntry entry)
+    throws SQLException
+  {
+    entry.setStatus(3);
+
+    List images = entry.getMealImages();
+    // Image rows are deleted by logentry_id whether or not images are loaded on the entry.
+    DeleteBuilder delBuilderImage = getImageDao().deleteBuilder();
+    delBuilderImage.where().eq("logentry_id", entry.getId());
+    delBuilderImage.delete();
+
+    if ((images != null) && (images.size() > 0)) {
+      entry.setMealImages(null);
+      entry.setMealImageId(null);
+    }
+
+    Set tags = entry.getTags();
+    if ((tags != null) && (tags.size() > 0)) {
+      // Tags are deleted by their ids, so only tags present in the entry's set are removed.
+      getTagDao().delete(tags);
+      entry.setTags(null);
+    }
+
+    update(entry);
+  }
+
+  /**
+   * count(*) always returns one row, so get(0) is safe even on an empty table.
+   */
+  public long getCount() throws SQLException
+  {
+    String rawQuery = "select count(*) from logentries\n";
+    GenericRawResults rawResults = queryRaw(rawQuery, new String[0]);
+    List results = rawResults.getResults();
+    String[] resultArray = (String[])results.get(0);
+    return Long.parseLong(resultArray[0]);
+  }
+
+  /**
+   * sum over no rows is null in SQL, which is mapped to 0 here.
+   */
+  public int getAllPoints() throws SQLException
+  {
+    String rawQuery = "select sum(points) from logentries\n";
+
+    GenericRawResults rawResults = queryRaw(rawQuery, new String[0]);
+    List results = rawResults.getResults();
+    String[] resultArray = (String[])results.get(0);
+    String resultString = resultArray[0];
+    return resultString != null ? Integer.valueOf(resultString).intValue() : 0;
+  }
+
+  /**
+   * Same inclusive day window as getLogEntriesForDay, but entries of every status are counted.
+   */
+  public int getPointsForDay(long epochDay) throws SQLException
+  {
+    long epochSecondsFrom = epochDay * 24L * 60L * 60L;
+    long epochSecondsTo = (epochDay + 1L) * 24L * 60L * 60L;
+    String rawQuery = "select sum(points) from logentries\nwhere date_of_entry_local between " + epochSecondsFrom + " and " + epochSecondsTo + ";";
+
+    GenericRawResults rawResults = queryRaw(rawQuery, new String[0]);
+    String resultString = ((String[])rawResults.getResults().get(0))[0];
+
+    return resultString != null ? Integer.valueOf(resultString).intValue() : 0;
+  }
+
+  /**
+   * Per-entry variant: two queries per entry. Tags become null when there are none.
+   */
+  public void loadChildren(LogEntry logEntry)
+    throws SQLException
+  {
+    logEntry.setTags(getTags(logEntry.getId()));
+    logEntry.setMealImages(getImages(logEntry.getId()));
+  }
+
+  /**
+   * Batch variant: one tag query and one image query for the whole list.
+   */
+  public void loadChildren(List<LogEntry> logEntries)
+    throws SQLException
+  {
+    loadImages(logEntries);
+    loadTags(logEntries);
+  }
+
+  public long getUploadedImagesCount() throws SQLException
+  {
+    Dao imageDao = getImageDao();
+    String rawQuery = "select count(*) from images\nwhere uploaded_at IS NOT NULL";
+    GenericRawResults rawResults = imageDao.queryRaw(rawQuery, new String[0]);
+    List results = rawResults.getResults();
+    String[] resultArray = (String[])results.get(0);
+    return Long.parseLong(resultArray[0]);
+  }
+
+  private Set<Tag> getTags(String logId)
+    throws SQLException
+  {
+    Dao tagsDao = getTagDao();
+    List tagsList = tagsDao.queryBuilder().where().eq("logentry_id", logId).query();
+    return ((tagsList != null) && (tagsList.size() > 0)) ? new HashSet(tagsList) : null;
+  }
+
+  /**
+   * Entries without tags get null rather than an empty set, matching getTags.
+   */
+  private void loadTags(List<LogEntry> logEntries)
+    throws SQLException {
+    Dao tagsDao = getTagDao();
+    QueryBuilder queryBuilder = tagsDao.queryBuilder();
+
+    String[] ids = new String[logEntries.size()];
+    for (int i = 0; i < ids.length; i++) {
+      ids[i] = ((LogEntry)logEntries.get(i)).getId();
+    }
+    queryBuilder.where().in("logentry_id", ids);
+    queryBuilder.orderBy("logentry_id", true);
+    List<Tag> tagsList = queryBuilder.query();
+
+    // tags are ordered by log entry id, so consecutive runs belong to one entry
+    HashMap map = new HashMap();
+    String prevEntryId = null;
+    HashSet currentSet = new HashSet();
+    for (Tag tag : tagsList) {
+      String currentId = tag.getLogEntryId();
+      // The size check keeps the starting null prevEntryId out of the map.
+      if ((!currentId.equals(prevEntryId)) && (currentSet.size() > 0)) {
+        map.put(prevEntryId, currentSet);
+        currentSet = new HashSet();
+      }
+      currentSet.add(tag);
+      prevEntryId = currentId;
+    }
+    if (currentSet.size() > 0) {
+      map.put(prevEntryId, currentSet);
+    }
+    for (LogEntry logEntry : logEntries)
+      logEntry.setTags((Set)map.get(logEntry.getId()));
+  }
+
+  private List<Image> getImages(String logId)
+    throws SQLException
+  {
+    Dao dao = getImageDao();
+    List list = dao.queryBuilder().where().eq("logentry_id", logId).query();
+    return list;
+  }
+
+  /**
+   * Entries without images get null here, while getImages returns the query's list instead.
+   */
+  private void loadImages(List<LogEntry> logEntries)
+    throws SQLException
+  {
+    Dao dao = getImageDao();
+    QueryBuilder queryBuilder = dao.queryBuilder();
+
+    String[] ids = new String[logEntries.size()];
+    for (int i = 0; i < ids.length; i++) {
+      ids[i] = ((LogEntry)logEntries.get(i)).getId();
+    }
+    queryBuilder.where().in("logentry_id", ids);
+    queryBuilder.orderBy("logentry_id", true);
+    List<Image> imageList = queryBuilder.query();
+
+    // images are ordered by log entry id, so consecutive runs belong to one entry
+    HashMap map = new HashMap();
+    String prevEntryId = null;
+    ArrayList currentSet = new ArrayList();
+
+    for (Image image : imageList) {
+      String currentId = image.getLogEntryId();
+      if ((!currentId.equals(prevEntryId)) && (currentSet.size() > 0)) {
+        map.put(prevEntryId, currentSet);
+        currentSet = new ArrayList();
+      }
+      currentSet.add(image);
+      prevEntryId = currentId;
+    }
+    if (currentSet.size() > 0) {
+      map.put(prevEntryId, currentSet);
+    }
+    for (LogEntry logEntry : logEntries)
+      logEntry.setMealImages((List)map.get(logEntry.getId()));
+  }
+
+  /**
+   * Created on first use and kept for the life of this DAO.
+   */
+  private Dao<Tag, Integer> getTagDao()
+    throws SQLException
+  {
+    if (this.tagDao == null) {
+      this.tagDao = DaoManager.createDao(this.connectionSource, Tag.class);
+    }
+    return this.tagDao;
+  }
+
+  private Dao<Image, ?> getImageDao()
+    throws SQLException
+  {
+    if (this.imageDao == null) {
+      this.imageDao = DaoManager.createDao(this.connectionSource, Image.class);
+    }
+    return this.imageDao;
+  }
+}

@@ -1,0 +1,78 @@
+package com.meldalio.android.domain.formatters;
+
+import android.content.Context;
+
+public class BaseBolusFormatter extends BaseFloatFormatter {
+    private String mForcedType;
+
+    private boolean mIsGetTypeWithValue=false;
+
+    public BaseBolusFormatter(Context context) {
+        super(context);
+    }
+
+    /**
+     * @param forcedType "PEN", "PUMP" or null
+     */
+    public void setForcedType(String forcedType) {
+        // Only "PEN", "PUMP" or null are accepted. Anything else throws and keeps the previous
+        // value.
+        if (forcedType != null && !"PEN".equals(forcedType) && !"PUMP".equals(forcedType)) {
+            throw new IllegalArgumentException("Forced Type must be TherapySettings.INSULINE_TYPE_PEN, TherapySettings.INSULINE_TYPE_PUMP or null");
+        }
+        this.mForcedType = forcedType;
+    }
+
+    public void setGetTypeWithValue(boolean isGetTypeWithValue) {
+        this.mIsGetTypeWithValue = isGetTypeWithValue;
+    }
+
+    @Override
+    protected Float getValue() {
+        Float float_ret;
+        if (getLogEntry() != null) {
+            // When the configured type's units are null, NaN or 0, this returns the other type's
+            // units and ignores the forced type. The result may itself be null.
+            if(mIsGetTypeWithValue){
+                Float insulineBolusUnits = getLogEntry().getInsulineBolusUnits(getSettings());
+
+                // fall back to the other insulin type when the configured one has no value
+                if(insulineBolusUnits == null || insulineBolusUnits.isNaN() || insulineBolusUnits.floatValue() == 0f){
+                    float_ret = getSettings().isInsulineTypePen() ? getLogEntry().getPumpBolusNormalUnits() : getLogEntry().getPenBolusInjectionUnits();
+                    return float_ret;
+                }
+            }
+
+            if ("PEN".equals(mForcedType)) {
+                float_ret = getLogEntry().getPenBolusInjectionUnits();
+            }
+            else if ("PUMP".equals(mForcedType)) {
+                float_ret = getLogEntry().getPumpBolusNormalUnits();
+            }
+            else {
+                float_ret = getLogEntry().getInsulineBolusUnits(getSettings());
+            }
+        }
+        else {
+            // Without a single entry, this shows the bolus sum of the list, or null when no list
+            // is set.
+            float_ret = getLogEntriesMath() != null ? Float.valueOf(getLogEntriesMath().getBolusSum()) : null;
+        }
+        return float_ret;
+    }
+
+    @Override
+    protected void setValue(Float fValue) {
+        // Writes to the forced type, or otherwise to the configured type. A value read through the
+        // fallback is therefore written back to the configured type. Requires a log entry.
+        if ("PEN".equals(mForcedType)) {
+            getLogEntry().setPenBolusInjectionUnits(fValue);
+        }
+        else if ("PUMP".equals(mForcedType)) {
+            getLogEntry().setPumpBolusNormalUnits(fValue);
+        }
+        else {
+            getLogEntry().setInsulineBolusUnits(getSettings(), fValue);
+        }
+    }
+}
