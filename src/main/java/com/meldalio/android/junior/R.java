@@ -787,6 +787,8 @@ public final class R {
 
         public static final int ib_good=0x7f0d004a;
 
+        public static final int ib_so_so=0x7f0d004b;
+
         public static final int ib_next=0x7f0d00a6;
 
         public static final int ib_next_day=0x7f0d006a;

@@ -1,0 +1,19 @@
+package com.meldalio.android.domain;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A challenge of the user (status see ChallengeStatus).
+ */
+@DatabaseTable(tableName = "challenges")
+public class Challenge {
+	@DatabaseField(generatedId = true)
+	private Long id;
+
+	@DatabaseField
+	private String status;
+
+	@DatabaseField(columnName = "challenge_configuration_id")
+	private Long challengeConfigurationId;
+}

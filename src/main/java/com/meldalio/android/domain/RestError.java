@@ -1,0 +1,28 @@
+package com.meldalio.android.domain;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.meldalio.android.net.DetailedRestException;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * The error body the backend sends with a 4xx or 5xx status.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Getter
+@Setter
+public class RestError {
+	private int code;
+	private String message;
+
+	/**
+	 * @return the detail code of a DetailedRestException, else -1.
+	 */
+	public static int getErrorCodeFromException(Exception exception) {
+		if (exception instanceof DetailedRestException) {
+			return ((DetailedRestException) exception).getDetailErrorCode();
+		}
+		return -1;
+	}
+}
