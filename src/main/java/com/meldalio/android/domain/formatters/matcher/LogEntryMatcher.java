@@ -18,7 +18,7 @@ import com.meldalio.android.util.TagsUtilBase;
  */
 public class LogEntryMatcher {
 
-    private final LogEntryFormatter[] mFormatters = new LogEntryFormatter[6];
+    private final LogEntryFormatter[] mFormatters = new LogEntryFormatter[7];
 
     public LogEntryMatcher(Context context, TagsUtilBase tagUtil){
         mFormatters[0] = new BaseBloodGlucoseFormatter(context);
@@ -26,8 +26,8 @@ public class LogEntryMatcher {
         mFormatters[2] = new BaseBasalFormatter(context);
         mFormatters[3] = new BaseCarbsFormatter(context);
         mFormatters[4] = new BaseActivityFormatter(context);
-        mFormatters[4] = new BaseLocationFormatter(context);
-        mFormatters[5] = new AllTextFormatter(context, tagUtil);
+        mFormatters[5] = new BaseLocationFormatter(context);
+        mFormatters[6] = new AllTextFormatter(context, tagUtil);
     }
 
     /**
