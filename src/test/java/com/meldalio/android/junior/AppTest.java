@@ -10,6 +10,20 @@ import android.view.View;
 
 import com.meldalio.backend.BackendServer;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.meldalio.android.databae.DatabaseHelper;
+import com.meldalio.android.domain.User;
+import com.meldalio.android.junior.preferences.PreferencesHelper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -68,5 +82,65 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> activityClass) {
         return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    protected static final String PASSWORD = "secret12";
+
+    /** A parent and a child registered on the backend, linked by a mentoring. */
+    protected static class Family {
+        final String parentEmail = "parent-" + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
+        String childUsername;
+        String childEmail;
+    }
+
+    protected static DatabaseHelper db() {
+        return ((JuniorApplication) RuntimeEnvironment.getApplication()).getDataBaseHelper();
+    }
+
+    /** Calls the backend as another device would; returns the status and the body. */
+    protected static JsonNode http(String method, String path, String user, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8642/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-meldalio-apiKey", "YOUR_API_KEY");
+        if (user != null) {
+            connection.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        JsonNode result = in == null ? null : new ObjectMapper().readTree(in);
+        ObjectNode answer = result instanceof ObjectNode ? (ObjectNode) result : new ObjectMapper().createObjectNode();
+        return answer.put("status", status);
+    }
+
+    protected static Family registerFamily() throws Exception {
+        Family family = new Family();
+        http("POST", "users", null, "{\"userInput\":{\"emailAddress\":\"" + family.parentEmail + "\",\"password\":\""
+                + PASSWORD + "\",\"firstName\":\"Pat\",\"registrationType\":\"JUNIOR_PARENT\"}}");
+        JsonNode child = http("POST", "users", null, "{\"userInput\":{\"password\":\"" + PASSWORD
+                + "\",\"firstName\":\"Kim\",\"phoneNumber\":\"+4912345\",\"registrationType\":\"JUNIOR_KID\"}}").get("user");
+        family.childUsername = child.get("username").asText();
+        family.childEmail = child.get("emailAddress").asText();
+        http("PUT", "mentorings/" + family.parentEmail, family.childEmail, "{\"mentoringInput\":{\"type\":\"JUNIOR\"}}");
+        return family;
+    }
+
+    /** Stores the user as logged in on this device, as a login does. */
+    protected static void loggedInAs(String username, String email, boolean isMentor) throws Exception {
+        User user = new User();
+        user.setUsername(username);
+        user.setEmailAddress(email);
+        user.setFirstName(isMentor ? "Pat" : "Kim");
+        user.setPassword(PASSWORD);
+        db().getUserDao().saveUser(user);
+        PreferencesHelper.setUserNameCurrentlyLoggedIn(RuntimeEnvironment.getApplication(), username);
+        PreferencesHelper.setIsCurrentUserMentor(RuntimeEnvironment.getApplication(), isMentor);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.meldalio.android.databae.DatabaseHelper;
 import com.meldalio.android.databae.UserDao;
 import com.meldalio.android.domain.Image;
 import com.meldalio.android.domain.LogEntry;
@@ -28,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.springframework.http.HttpStatus;
 
 public class DomainTest extends AppTest {
-
-    private static DatabaseHelper db() {
-        return ((JuniorApplication) RuntimeEnvironment.getApplication()).getDataBaseHelper();
-    }
 
     private static User user(String username, String firstName) {
         User user = new User();
