@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public abstract class AppTest {
     public static void startBackend() throws Exception {
         backend = new BackendServer();
         backend.start(8642);
+    }
+
+    /** The database helper outlives a test's application: each test starts with empty tables. */
+    @Before
+    public void emptyDatabase() {
+        db().deleteAll();
     }
 
     @AfterClass
