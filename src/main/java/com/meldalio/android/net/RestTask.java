@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpRetryException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ import org.springframework.web.client.RestTemplate;
  * errors) and the exception. A PUT of a log entry first uploads the entry's photos that are not
  * uploaded yet; the entry that comes back is flagged when one of them failed.
  */
-public class RestTask<T> extends AsyncTask<Void, Void, T> {
+public class RestTask<T> extends AsyncTask<Object, Void, T> {
 
 	private static final String TAG = "RestTask";
 
@@ -103,7 +104,7 @@ public class RestTask<T> extends AsyncTask<Void, Void, T> {
 	}
 
 	@Override
-	protected T doInBackground(Void... params) {
+	protected T doInBackground(Object... params) {
 		try {
 			boolean imageUploadFailed = uploadImages();
 			ResponseEntity<T> response = createRestTemplate().exchange(mUrl, mMethod,
@@ -119,6 +120,10 @@ public class RestTask<T> extends AsyncTask<Void, Void, T> {
 			mStatus = e.getStatusCode();
 			mException = e;
 		} catch (Exception e) {
+			// A 401 to a request with a body comes as HttpRetryException from the JDK's HttpURLConnection.
+			if (e.getCause() instanceof HttpRetryException) {
+				mStatus = HttpStatus.valueOf(((HttpRetryException) e.getCause()).responseCode());
+			}
 			mException = e;
 		}
 		return null;

@@ -1,0 +1,124 @@
+package com.meldalio.android.junior;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.meldalio.android.junior.login.LoginActivity;
+import com.meldalio.android.junior.login.LoginSelectionActivity;
+import com.meldalio.android.junior.password.ForgotPasswordActivity;
+import com.meldalio.android.junior.password.ResetPasswordActivity;
+import com.meldalio.android.junior.password.ResetPasswordWithCodeActivity;
+import com.meldalio.android.junior.preferences.PreferencesHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginTest extends AppTest {
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the activity starts the next one and returns its intent. */
+    private static Intent waitForStart(Activity activity, Class<?> next) throws Exception {
+        waitFor(() -> {
+            Intent intent = shadowOf(activity).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(next.getName());
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void waitForDialog(Activity activity, int messageId) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && activity.getString(messageId).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    private static LoginActivity login(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edit_email, email);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.layout_login);
+        return login;
+    }
+
+    @Test
+    public void childLogsInAndGetsItsEntries() throws Exception {
+        Family family = registerFamily();
+        http("PUT", "logentries/earlier", family.childEmail, "{\"logEntry\":{\"dateOfEntry\":1000,\"dateOfEntryLocal\":1000}}");
+        LoginActivity login = login(family.childEmail, PASSWORD);
+        Intent main = waitForStart(login, MainActivity.class);
+        assertEquals(true, main.getBooleanExtra("EXTRA_SHOW_THERAPY_SETTINGS", false));
+        assertEquals(family.childUsername, PreferencesHelper.getUserNameCurrentlyLoggedIn(login));
+        assertNotNull(db().getLogEntriesDao().getLogEntry("earlier"));
+        assertEquals(family.parentEmail, db().getUserDao().getMentors(family.childUsername).get(0).getMentor().getEmailAddress());
+    }
+
+    @Test
+    public void parentChoosesChildWhoseOwnPasswordDiffers() throws Exception {
+        Family family = registerFamily();
+        LoginActivity login = login(family.parentEmail, PASSWORD);
+        Intent selection = waitForStart(login, LoginSelectionActivity.class);
+
+        http("PUT", "users/" + family.childEmail, family.childEmail, "{\"userInput\":{\"password\":\"kids-own\"}}");
+        LoginSelectionActivity chooser = start(LoginSelectionActivity.class, selection);
+        click(chooser, R.id.text_child);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_password)).setText("kids-own");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStart(chooser, MainActivity.class);
+        assertEquals(family.childUsername, PreferencesHelper.getUserNameCurrentlyLoggedIn(chooser));
+        assertEquals("kids-own", db().getUserDao().getUser(family.childUsername).getPassword());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Family family = registerFamily();
+        LoginActivity login = login(family.parentEmail, "wrong-password");
+        waitForDialog(login, R.string.username_or_password_dont_fit_to_any_account);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        Family family = registerFamily();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edit_email, family.parentEmail);
+        click(login, R.id.layout_forgot_password);
+        ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+        click(forgot, R.id.layout_request_password);
+        ResetPasswordWithCodeActivity code = start(ResetPasswordWithCodeActivity.class,
+                waitForStart(forgot, ResetPasswordWithCodeActivity.class));
+
+        type(code, R.id.edit_code, "000000".equals(backend.getMailedResetCode(family.parentEmail)) ? "111111" : "000000");
+        click(code, R.id.layout_verify_code);
+        waitForDialog(code, R.string.error_on_reset_password_with_code);
+
+        type(code, R.id.edit_code, backend.getMailedResetCode(family.parentEmail));
+        click(code, R.id.layout_verify_code);
+        ResetPasswordActivity reset = start(ResetPasswordActivity.class, waitForStart(code, ResetPasswordActivity.class));
+        type(reset, R.id.edit_password, "new-secret");
+        type(reset, R.id.edit_password_confirm, "new-secret");
+        click(reset, R.id.layout_save_password);
+        waitForStart(reset, IntroActivity.class);
+
+        LoginActivity again = login(family.parentEmail, "new-secret");
+        waitForStart(again, LoginSelectionActivity.class);
+    }
+
+    @Test
+    public void unknownAddressCannotResetItsPassword() throws Exception {
+        ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class,
+                new Intent().setClassName("com.meldalio.android.junior", ForgotPasswordActivity.class.getName())
+                        .putExtra("EXTRA_EMAIL", "nobody@example.org"));
+        click(forgot, R.id.layout_request_password);
+        waitForDialog(forgot, R.string.unkown_user_error);
+    }
+}
