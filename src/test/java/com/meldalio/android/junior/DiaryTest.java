@@ -6,16 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldalio.android.camera.CameraView;
 import com.meldalio.android.domain.LogEntry;
+import com.meldalio.android.domain.Mentoring;
+import com.meldalio.android.domain.TherapySettings;
+import com.meldalio.android.domain.User;
+import com.meldalio.android.preferences.PreferencesHelperCore;
+
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DiaryTest extends AppTest {
 
@@ -107,5 +122,101 @@ public class DiaryTest extends AppTest {
         waitForStart(edit, MainActivity.class);
         assertNotNull(backend.getImage(photoId));
         assertTrue(backend.getLogEntry(entry.getId()).get("mealImages").get(0).get("uploaded_at").asLong() > 0);
+    }
+
+    @Test
+    public void pumpBasalAndDateArePickedWithinTheirRanges() throws Exception {
+        loggedInAs("kid", "kid@users.app.example", false);
+        TherapySettings settings = TherapySettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.setInsolineType(TherapySettings.INSULINE_TYPE_PUMP);
+        settings.save();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ib_start);
+        EditEntryActivity edit = start(EditEntryActivity.class, nextStarted());
+        next(edit, "SelectTagFragment");
+        next(edit, "BloodGlucoseFragment");
+        next(edit, "MealFragment");
+        View insulin = page(edit, "InsulineFragment");
+        insulin.findViewById(R.id.text_basal_duration).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView durations = (ListView) dialog.findViewById(R.id.list_duration);
+        ListView percentages = (ListView) dialog.findViewById(R.id.list_percentage);
+        durations.performItemClick(null, 3, 3);
+        percentages.performItemClick(null, 15, 15);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LogEntry entry = ((JuniorApplication) edit.getApplication()).getCurrentLogEntry();
+        assertEquals(7200, entry.getPumpTemporaryBasalDuration().intValue());
+        assertEquals(1.5f, entry.getPumpTemporaryBasalPercentage(), 0.001f);
+        assertEquals("2:00", ((TextView) insulin.findViewById(R.id.text_basal_duration)).getText().toString());
+
+        next(edit, "InsulineFragment");
+        next(edit, "NoteFragment");
+        page(edit, "SummaryFragment").findViewById(R.id.text_date).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar now = Calendar.getInstance();
+        datePicker.getDatePicker().updateDate(now.get(Calendar.YEAR) + 1, 0, 1);
+        assertEquals(now.get(Calendar.YEAR), datePicker.getDatePicker().getYear());
+        assertEquals(now.get(Calendar.DAY_OF_MONTH), datePicker.getDatePicker().getDayOfMonth());
+    }
+
+    @Test
+    public void entriesOfTheDayOpenOnTheirSummaryAndAskBeforeDiscardingChanges() throws Exception {
+        loggedInAs("kid", "kid@users.app.example", false);
+        LogEntry entry = new LogEntry();
+        entry.setDate(new Date());
+        entry.setStatus(0);
+        entry.setNote("breakfast");
+        db().getLogEntriesDao().saveLogEntry(entry);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ib_show_entries);
+        EntriesActivity entries = start(EntriesActivity.class, nextStarted());
+        ListView today = null;
+        for (View view : entries.getWindow().getDecorView().getTouchables()) {
+            if (view.getParent() instanceof ListView) {
+                today = (ListView) view.getParent();
+            }
+        }
+        today.performItemClick(today.getChildAt(0), 0, 0);
+        Intent open = nextStarted();
+        assertEquals("SummaryFragment", open.getStringExtra(EditEntryActivity.EXTRA_FIRST_TAB_TO_SHOW_TAG));
+
+        EditEntryActivity edit = start(EditEntryActivity.class, open);
+        assertEquals("breakfast", ((TextView) page(edit, "SummaryFragment").findViewById(R.id.text_note)).getText().toString());
+        ((JuniorApplication) edit.getApplication()).getCurrentLogEntry().setNote("lunch");
+        page(edit, "SummaryFragment").findViewById(R.id.ib_finish).performClick();
+        assertEquals(edit.getString(R.string.really_discard_changes),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void failedSendingOffersToCallTheParent() throws Exception {
+        loggedInAs("kid", "kid@users.app.example", false);
+        User parent = new User();
+        parent.setUsername("parent@example.org");
+        parent.setPhoneNumber("+4922222");
+        Mentoring mentoring = new Mentoring();
+        mentoring.setMentor(parent);
+        mentoring.setMentee(db().getUserDao().getUser("kid"));
+        db().getUserDao().saveMentoring(mentoring);
+        PreferencesHelperCore.setBackendBaseUrl(RuntimeEnvironment.getApplication(), "http://localhost:1/");
+
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ib_start);
+        EditEntryActivity edit = start(EditEntryActivity.class, nextStarted());
+        next(edit, "SelectTagFragment");
+        type(page(edit, "BloodGlucoseFragment"), R.id.edit_value, "120");
+        for (String tag : new String[] { "BloodGlucoseFragment", "MealFragment", "InsulineFragment", "NoteFragment", "SummaryFragment" }) {
+            next(edit, tag);
+        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+4922222", call.getDataString());
+        assertEquals(1, db().getLogEntriesDao().getLogEntriesWithStatus(1).size());
     }
 }
