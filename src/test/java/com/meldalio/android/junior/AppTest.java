@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.meldalio.android.databae.DatabaseHelper;
+import com.meldalio.android.domain.TherapySettings;
 import com.meldalio.android.domain.User;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
 
@@ -49,10 +50,15 @@ public abstract class AppTest {
         backend.start(8642);
     }
 
-    /** The database helper outlives a test's application: each test starts with empty tables. */
+    /**
+     * The database helper and the therapy settings outlive a test's application: each test starts
+     * with empty tables and default settings.
+     */
     @Before
     public void emptyDatabase() {
         db().deleteAll();
+        TherapySettings settings = TherapySettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.deleteTherapySettings();
     }
 
     @AfterClass
