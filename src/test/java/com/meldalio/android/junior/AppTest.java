@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.meldalio.android.databae.DatabaseHelper;
+import com.meldalio.android.domain.Mentoring;
 import com.meldalio.android.domain.TherapySettings;
 import com.meldalio.android.domain.User;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
@@ -142,7 +143,26 @@ public abstract class AppTest {
         family.childUsername = child.get("username").asText();
         family.childEmail = child.get("emailAddress").asText();
         http("PUT", "mentorings/" + family.parentEmail, family.childEmail, "{\"mentoringInput\":{\"type\":\"JUNIOR\"}}");
+        String terms = "tos/" + http("GET", "tos/current", null, null).get("tos").get("id").asText();
+        http("PUT", terms, family.parentEmail, null);
+        http("PUT", terms, family.childEmail, null);
         return family;
+    }
+
+    /** Stores the parent as logged in on this device, with the child as mentee. */
+    protected static void parentLoggedIn(Family family, String childPhone) throws Exception {
+        loggedInAs(family.parentEmail, family.parentEmail, true);
+        User child = new User();
+        child.setUsername(family.childUsername);
+        child.setEmailAddress(family.childEmail);
+        child.setFirstName("Kim");
+        child.setPhoneNumber(childPhone);
+        Mentoring mentoring = new Mentoring();
+        mentoring.setMentor(db().getUserDao().getUser(family.parentEmail));
+        mentoring.setMentee(child);
+        mentoring.setWantsNotificationEmail(true);
+        mentoring.setWantsNotificationPush(true);
+        db().getUserDao().saveMentoring(mentoring);
     }
 
     /** Stores the user as logged in on this device, as a login does. */

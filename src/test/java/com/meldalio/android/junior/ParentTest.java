@@ -1,0 +1,146 @@
+package com.meldalio.android.junior;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldalio.android.junior.mentor.MainMentorActivity;
+import com.meldalio.android.junior.preferences.PreferencesHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ParentTest extends AppTest {
+
+    private static String entryJson(long now) {
+        return "{\"logEntry\":{\"dateOfEntry\":" + now + ",\"dateOfEntryLocal\":" + now
+                + ",\"dateOfEntryUtcOffset\":0,\"bloodGlucoseMeasurement\":111.0,\"mealImages\":[{\"id\":\"meter-photo\",\"taken_at\":"
+                + now + "}]}}";
+    }
+
+    @Test
+    public void parentFollowsTheChildsEntriesAndSeesItsPhoto() throws Exception {
+        Family family = registerFamily();
+        long now = System.currentTimeMillis() / 1000 + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+        http("PUT", "images/meter-photo", family.childEmail, "a photo");
+        http("PUT", "logentries/child-entry", family.childEmail, entryJson(now));
+        parentLoggedIn(family, "+4911111");
+        MainMentorActivity parent = start(MainMentorActivity.class);
+        waitFor(() -> db().getLogEntriesDao().getLogEntry("child-entry") != null
+                && parent.findViewById(R.id.view_pager).getVisibility() == View.VISIBLE);
+        waitFor(() -> {
+            for (View view : parent.getWindow().getDecorView().getTouchables()) {
+                if (view.getId() == R.id.image_blood_glucose) {
+                    view.performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        Dialog image = ShadowDialog.getLatestDialog();
+        assertNotNull(image.findViewById(R.id.image));
+        assertTrue(PreferencesHelper.getLastModified(parent) > 0);
+    }
+
+    @Test
+    public void parentWithoutEntriesSendsTheAppLinkAfterGivingTheNumber() throws Exception {
+        Family family = registerFamily();
+        parentLoggedIn(family, null);
+        MainMentorActivity parent = start(MainMentorActivity.class);
+        assertEquals("Hello Pat!", ((TextView) parent.findViewById(R.id.text_hello_name)).getText().toString());
+        click(parent, R.id.layout_send_app_link);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_phone)).setText("+4933333");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(parent).peekNextStartedActivity().getAction()));
+        Intent sms = nextStarted();
+        assertEquals("sms:+4933333", sms.getDataString());
+        assertEquals(parent.getString(R.string.play_store_app_url), sms.getStringExtra("sms_body"));
+        assertEquals("+4933333", backend.getUser(family.childEmail).get("phoneNumber").asText());
+        assertEquals("+4933333", db().getUserDao().getUser(family.childUsername).getPhoneNumber());
+    }
+
+    @Test
+    public void parentCallsAndTextsTheChild() throws Exception {
+        Family family = registerFamily();
+        parentLoggedIn(family, "+4911111");
+        MainMentorActivity parent = start(MainMentorActivity.class);
+        click(parent, R.id.ib_call);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("tel:+4912345", nextStarted().getDataString());
+        click(parent, R.id.ib_text);
+        assertEquals("sms:+4912345", nextStarted().getDataString());
+    }
+
+    @Test
+    public void parentIsRegisteredForPushAndNotifiedOfNewEntries() throws Exception {
+        Family family = registerFamily();
+        parentLoggedIn(family, "+4911111");
+        MainMentorActivity parent = start(MainMentorActivity.class);
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+        waitFor(() -> PreferencesHelper.isDeviceRegisteredOnMeldaLio(parent));
+        assertEquals(family.parentEmail,
+                backend.getDeviceTokens().get(com.google.android.gcm.GCMRegistrar.getRegistrationId(parent)).get("username").asText());
+
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra(GCMIntentService.MENTEE_LOGENTRY_ID, "e1")
+                .putExtra(GCMIntentService.MENTEE_EMAIL_ADDRESS, family.childEmail)
+                .putExtra(GCMIntentService.BLOOD_GLUCOSE_MEASUREMENT, "180");
+        Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 2);
+        NotificationManager manager = (NotificationManager) parent.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainMentorActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(family.childEmail, open.getStringExtra("EXTRA_MENTEE_ID"));
+    }
+
+    @Test
+    public void parentAcceptsNewTermsOfUse() throws Exception {
+        Family family = registerFamily();
+        parentLoggedIn(family, "+4911111");
+        backend.addTerms(System.currentTimeMillis() / 1000 + 86400 * 7);
+        MainMentorActivity parent = start(MainMentorActivity.class);
+        waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null && shadowOf(parent).peekNextStartedActivity()
+                .getComponent().getClassName().equals(TosChangedActivity.class.getName()));
+        TosChangedActivity terms = start(TosChangedActivity.class, nextStarted());
+        assertEquals(View.VISIBLE, terms.findViewById(R.id.text_later).getVisibility());
+        click(terms, R.id.text_accept_tos);
+        assertTrue(terms.isFinishing());
+        waitFor(() -> http("GET", "tos/pending", family.parentEmail, null).get("status").asInt() == 204);
+    }
+
+    @Test
+    public void parentScreenOpensTherapySettingsAndClosesOnLogout() throws Exception {
+        Family family = registerFamily();
+        parentLoggedIn(family, "+4912345");
+        MainMentorActivity parent = start(MainMentorActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainMentorActivity.class).putExtra("EXTRA_SHOW_THERAPY_SETTINGS", true));
+        assertEquals(TherapySettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(parent, R.id.ib_settings);
+        Intent settings = shadowOf(parent).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        shadowOf(parent).receiveResult(settings, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_SETTINGS_LOGOUT", true));
+        assertTrue(parent.isFinishing());
+    }
+}
