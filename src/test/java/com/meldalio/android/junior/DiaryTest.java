@@ -48,6 +48,19 @@ public class DiaryTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The dashboard's new-entry button; returns the intent of the entry screen. */
+    private static Intent newEntry() {
+        click(start(MainActivity.class), R.id.ib_start);
+        return nextStarted();
+    }
+
+    /** Goes on from the blood glucose page to the summary and sends the entry. */
+    private static void sendFromBloodGlucose(EditEntryActivity edit) {
+        for (String tag : new String[] { "BloodGlucoseFragment", "MealFragment", "InsulineFragment", "NoteFragment", "SummaryFragment" }) {
+            next(edit, tag);
+        }
+    }
+
     private static Intent waitForStart(Activity activity, Class<?> next) throws Exception {
         waitFor(() -> {
             Intent intent = shadowOf(activity).peekNextStartedActivity();
@@ -60,9 +73,7 @@ public class DiaryTest extends AppTest {
     public void childLogsAnEntryPageByPageAndSendsIt() throws Exception {
         Family family = registerFamily();
         loggedInAs(family.childUsername, family.childEmail, false);
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.ib_start);
-        EditEntryActivity edit = start(EditEntryActivity.class, nextStarted());
+        EditEntryActivity edit = start(EditEntryActivity.class, newEntry());
 
         page(edit, "SelectTagFragment").findViewById(R.id.image_well).performClick();
         next(edit, "SelectTagFragment");
@@ -90,9 +101,7 @@ public class DiaryTest extends AppTest {
     public void photoOfTheMeterIsTakenAndReachesTheBackend() throws Exception {
         Family family = registerFamily();
         loggedInAs(family.childUsername, family.childEmail, false);
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.ib_start);
-        ActivityController<EditEntryActivity> controller = Robolectric.buildActivity(EditEntryActivity.class, nextStarted()).setup();
+        ActivityController<EditEntryActivity> controller = Robolectric.buildActivity(EditEntryActivity.class, newEntry()).setup();
         EditEntryActivity edit = controller.get();
         next(edit, "SelectTagFragment");
         View bloodGlucose = page(edit, "BloodGlucoseFragment");
@@ -116,9 +125,7 @@ public class DiaryTest extends AppTest {
         LogEntry entry = ((JuniorApplication) edit.getApplication()).getCurrentLogEntry();
         assertEquals(photoId, entry.getMealImages().get(0).getId());
 
-        for (String tag : new String[] { "BloodGlucoseFragment", "MealFragment", "InsulineFragment", "NoteFragment", "SummaryFragment" }) {
-            next(edit, tag);
-        }
+        sendFromBloodGlucose(edit);
         waitForStart(edit, MainActivity.class);
         assertNotNull(backend.getImage(photoId));
         assertTrue(backend.getLogEntry(entry.getId()).get("mealImages").get(0).get("uploaded_at").asLong() > 0);
@@ -130,9 +137,7 @@ public class DiaryTest extends AppTest {
         TherapySettings settings = TherapySettings.getInstance(RuntimeEnvironment.getApplication());
         settings.setInsolineType(TherapySettings.INSULINE_TYPE_PUMP);
         settings.save();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.ib_start);
-        EditEntryActivity edit = start(EditEntryActivity.class, nextStarted());
+        EditEntryActivity edit = start(EditEntryActivity.class, newEntry());
         next(edit, "SelectTagFragment");
         next(edit, "BloodGlucoseFragment");
         next(edit, "MealFragment");
@@ -201,14 +206,10 @@ public class DiaryTest extends AppTest {
         db().getUserDao().saveMentoring(mentoring);
         PreferencesHelperCore.setBackendBaseUrl(RuntimeEnvironment.getApplication(), "http://localhost:1/");
 
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.ib_start);
-        EditEntryActivity edit = start(EditEntryActivity.class, nextStarted());
+        EditEntryActivity edit = start(EditEntryActivity.class, newEntry());
         next(edit, "SelectTagFragment");
         type(page(edit, "BloodGlucoseFragment"), R.id.edit_value, "120");
-        for (String tag : new String[] { "BloodGlucoseFragment", "MealFragment", "InsulineFragment", "NoteFragment", "SummaryFragment" }) {
-            next(edit, tag);
-        }
+        sendFromBloodGlucose(edit);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor) != null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor).performClick();
