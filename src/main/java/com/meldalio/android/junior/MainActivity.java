@@ -1,5 +1,6 @@
 package com.meldalio.android.junior;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,8 +18,6 @@ import com.meldalio.android.junior.views.StarsView;
 import com.meldalio.android.listeners.AnimatedOnClickListener;
 import com.meldalio.android.net.LogEntrySyncTask;
 import com.meldalio.android.util.MLog;
-
-import android.content.Context;
 
 import java.sql.SQLException;
 import java.util.Date;
