@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.meldalio.android.camera.CameraView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiaryTest extends AppTest {
 
@@ -219,5 +221,29 @@ public class DiaryTest extends AppTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+4922222", call.getDataString());
         assertEquals(1, db().getLogEntriesDao().getLogEntriesWithStatus(1).size());
+    }
+
+    @Test
+    public void pagesRefuseValuesOutsideTheirLimits() throws Exception {
+        loggedInAs("kid", "kid@users.app.example", false);
+        EditEntryActivity edit = start(EditEntryActivity.class, newEntry());
+        TabHost tabs = (TabHost) edit.findViewById(android.R.id.tabhost);
+        next(edit, "SelectTagFragment");
+        type(page(edit, "BloodGlucoseFragment"), R.id.edit_value, "950");
+        next(edit, "BloodGlucoseFragment");
+        assertEquals("BloodGlucoseFragment", tabs.getCurrentTabTag());
+        assertEquals(edit.getString(R.string.so_high_bloodglucose_desc), ShadowToast.getTextOfLatestToast());
+
+        type(page(edit, "BloodGlucoseFragment"), R.id.edit_value, "95");
+        next(edit, "BloodGlucoseFragment");
+        next(edit, "MealFragment");
+        next(edit, "InsulineFragment");
+        char[] longNote = new char[141];
+        java.util.Arrays.fill(longNote, 'a');
+        type(page(edit, "NoteFragment"), R.id.edit_note, new String(longNote));
+        next(edit, "NoteFragment");
+        assertEquals("NoteFragment", tabs.getCurrentTabTag());
+        assertEquals(edit.getString(R.string.note_is_to_long),
+                ((EditText) page(edit, "NoteFragment").findViewById(R.id.edit_note)).getError().toString());
     }
 }

@@ -80,10 +80,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void wrongPasswordAndNoNetworkAreShown() throws Exception {
         Family family = registerFamily();
         LoginActivity login = login(family.parentEmail, "wrong-password");
         waitForDialog(login, R.string.username_or_password_dont_fit_to_any_account);
+
+        PreferencesHelper.setBackendBaseUrl(login, "http://localhost:1/");
+        LoginActivity offline = login(family.parentEmail, PASSWORD);
+        waitForDialog(offline, R.string.first_login_requires_internet_access);
     }
 
     @Test
