@@ -101,7 +101,7 @@ public class RestTask<T> extends AsyncTask<Object, Void, T> {
 		mResponseClass = builder.responseClass;
 		mMethod = builder.method;
 		mBaseUrl = builder.getBaseUrl();
-		mUrl = builder.getUrl();
+		mUrl = builder.getUrl(mBaseUrl);
 		mHeaders = new HttpHeaders();
 		mHeaders.putAll(builder.headers);
 		mSendObject = builder.sendObject;
@@ -329,8 +329,8 @@ public class RestTask<T> extends AsyncTask<Object, Void, T> {
 			return base.endsWith("/") ? base : base + "/";
 		}
 
-		private String getUrl() {
-			StringBuilder url = new StringBuilder(getBaseUrl());
+		private String getUrl(String baseUrl) {
+			StringBuilder url = new StringBuilder(baseUrl);
 			String separator = "";
 			for (String part : new String[] { RESOURCE_PATHS.get(responseClass), urlAppendix, id }) {
 				if (part != null && part.length() > 0) {
