@@ -116,7 +116,7 @@ public class AccountTest extends AppTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edit_password)).setText("changed-1");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "changed-1".equals(db().getUserDao().getUser(family.childUsername).getPassword()));
     }
 }

@@ -1,5 +1,6 @@
 package com.meldalio.android.junior;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.meldalio.backend.BackendServer;
 
@@ -80,9 +82,26 @@ public abstract class AppTest {
         fail("timed out");
     }
 
-    protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+    /** Clicks as a finger would: the view must be shown and laid out with a size on the screen. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown", view.isShown());
+        assertTrue("no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Scrolls the list to the item and taps it, once it is shown with a size. */
+    protected static void clickItem(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("item not shown", item != null && item.isShown() && item.getWidth() > 0 && item.getHeight() > 0);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -137,9 +156,9 @@ public abstract class AppTest {
     protected static Family registerFamily() throws Exception {
         Family family = new Family();
         http("POST", "users", null, "{\"userInput\":{\"emailAddress\":\"" + family.parentEmail + "\",\"password\":\""
-                + PASSWORD + "\",\"firstName\":\"Pat\",\"registrationType\":\"JUNIOR_PARENT\"}}");
+                + PASSWORD + "\",\"firstName\":\"Pat\",\"lastName\":\"Smith\",\"phoneNumber\":\"+4922222\",\"companionName\":\"Junior\",\"registrationType\":\"JUNIOR_PARENT\"}}");
         JsonNode child = http("POST", "users", null, "{\"userInput\":{\"password\":\"" + PASSWORD
-                + "\",\"firstName\":\"Kim\",\"phoneNumber\":\"+4912345\",\"registrationType\":\"JUNIOR_KID\"}}").get("user");
+                + "\",\"firstName\":\"Kim\",\"phoneNumber\":\"+4912345\",\"companionName\":\"Junior\",\"registrationType\":\"JUNIOR_KID\"}}").get("user");
         family.childUsername = child.get("username").asText();
         family.childEmail = child.get("emailAddress").asText();
         http("PUT", "mentorings/" + family.parentEmail, family.childEmail, "{\"mentoringInput\":{\"type\":\"JUNIOR\"}}");
@@ -171,6 +190,11 @@ public abstract class AppTest {
         user.setUsername(username);
         user.setEmailAddress(email);
         user.setFirstName(isMentor ? "Pat" : "Kim");
+        user.setCompanionName("Junior");
+        if (isMentor) {
+            user.setLastName("Smith");
+            user.setPhoneNumber("+4922222");
+        }
         user.setPassword(PASSWORD);
         db().getUserDao().saveUser(user);
         PreferencesHelper.setUserNameCurrentlyLoggedIn(RuntimeEnvironment.getApplication(), username);

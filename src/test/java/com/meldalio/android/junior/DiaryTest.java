@@ -1,6 +1,7 @@
 package com.meldalio.android.junior;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,7 @@ public class DiaryTest extends AppTest {
     }
 
     private static void next(EditEntryActivity activity, String tag) {
-        page(activity, tag).findViewById(R.id.ib_next).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(page(activity, tag).findViewById(R.id.ib_next));
     }
 
     private static void type(View page, int id, String text) {
@@ -77,7 +77,7 @@ public class DiaryTest extends AppTest {
         loggedInAs(family.childUsername, family.childEmail, false);
         EditEntryActivity edit = start(EditEntryActivity.class, newEntry());
 
-        page(edit, "SelectTagFragment").findViewById(R.id.image_well).performClick();
+        click(page(edit, "SelectTagFragment").findViewById(R.id.image_well));
         next(edit, "SelectTagFragment");
         assertEquals("BloodGlucoseFragment", ((android.widget.TabHost) edit.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         type(page(edit, "BloodGlucoseFragment"), R.id.edit_value, "250");
@@ -108,7 +108,7 @@ public class DiaryTest extends AppTest {
         next(edit, "SelectTagFragment");
         View bloodGlucose = page(edit, "BloodGlucoseFragment");
         type(bloodGlucose, R.id.edit_value, "120");
-        bloodGlucose.findViewById(R.id.image_picture).performClick();
+        click(bloodGlucose.findViewById(R.id.image_picture));
         Intent cameraIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         controller.pause();
 
@@ -144,14 +144,13 @@ public class DiaryTest extends AppTest {
         next(edit, "BloodGlucoseFragment");
         next(edit, "MealFragment");
         View insulin = page(edit, "InsulineFragment");
-        insulin.findViewById(R.id.text_basal_duration).performClick();
+        click(insulin.findViewById(R.id.text_basal_duration));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView durations = (ListView) dialog.findViewById(R.id.list_duration);
         ListView percentages = (ListView) dialog.findViewById(R.id.list_percentage);
-        durations.performItemClick(null, 3, 3);
-        percentages.performItemClick(null, 15, 15);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickItem(durations, 3);
+        clickItem(percentages, 15);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         LogEntry entry = ((JuniorApplication) edit.getApplication()).getCurrentLogEntry();
         assertEquals(7200, entry.getPumpTemporaryBasalDuration().intValue());
         assertEquals(1.5f, entry.getPumpTemporaryBasalPercentage(), 0.001f);
@@ -159,7 +158,7 @@ public class DiaryTest extends AppTest {
 
         next(edit, "InsulineFragment");
         next(edit, "NoteFragment");
-        page(edit, "SummaryFragment").findViewById(R.id.text_date).performClick();
+        click(page(edit, "SummaryFragment").findViewById(R.id.text_date));
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar now = Calendar.getInstance();
         datePicker.getDatePicker().updateDate(now.get(Calendar.YEAR) + 1, 0, 1);
@@ -184,14 +183,14 @@ public class DiaryTest extends AppTest {
                 today = (ListView) view.getParent();
             }
         }
-        today.performItemClick(today.getChildAt(0), 0, 0);
+        clickItem(today, 0);
         Intent open = nextStarted();
         assertEquals("SummaryFragment", open.getStringExtra(EditEntryActivity.EXTRA_FIRST_TAB_TO_SHOW_TAG));
 
         EditEntryActivity edit = start(EditEntryActivity.class, open);
         assertEquals("breakfast", ((TextView) page(edit, "SummaryFragment").findViewById(R.id.text_note)).getText().toString());
         ((JuniorApplication) edit.getApplication()).getCurrentLogEntry().setNote("lunch");
-        page(edit, "SummaryFragment").findViewById(R.id.ib_finish).performClick();
+        click(page(edit, "SummaryFragment").findViewById(R.id.ib_finish));
         assertEquals(edit.getString(R.string.really_discard_changes),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
@@ -214,9 +213,8 @@ public class DiaryTest extends AppTest {
         sendFromBloodGlucose(edit);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor) != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_call_mentor));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+4922222", call.getDataString());
@@ -241,8 +239,7 @@ public class DiaryTest extends AppTest {
         char[] longNote = new char[141];
         java.util.Arrays.fill(longNote, 'a');
         type(page(edit, "NoteFragment"), R.id.edit_note, new String(longNote));
-        next(edit, "NoteFragment");
-        assertEquals("NoteFragment", tabs.getCurrentTabTag());
+        assertFalse(page(edit, "NoteFragment").findViewById(R.id.ib_next).isShown());
         assertEquals(edit.getString(R.string.note_is_to_long),
                 ((EditText) page(edit, "NoteFragment").findViewById(R.id.edit_note)).getError().toString());
     }

@@ -159,7 +159,7 @@ public class LibraryTest extends AppTest {
         row.addView(field);
         activity.setContentView(row);
         row.setOnClickListener(new DelegateFocusOnClickListener(R.id.edit_note));
-        row.performClick();
+        click(row);
         assertTrue(field.hasFocus());
     }
 }

@@ -73,7 +73,7 @@ public class LoginTest extends AppTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edit_password)).setText("kids-own");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitForStart(chooser, MainActivity.class);
         assertEquals(family.childUsername, PreferencesHelper.getUserNameCurrentlyLoggedIn(chooser));
         assertEquals("kids-own", db().getUserDao().getUser(family.childUsername).getPassword());

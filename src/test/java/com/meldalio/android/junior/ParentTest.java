@@ -47,7 +47,7 @@ public class ParentTest extends AppTest {
         waitFor(() -> {
             for (View view : parent.getWindow().getDecorView().getTouchables()) {
                 if (view.getId() == R.id.image_blood_glucose) {
-                    view.performClick();
+                    click(view);
                     return true;
                 }
             }
@@ -67,7 +67,7 @@ public class ParentTest extends AppTest {
         click(parent, R.id.layout_send_app_link);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edit_phone)).setText("+4933333");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(parent).peekNextStartedActivity().getAction()));
         Intent sms = nextStarted();
@@ -83,8 +83,7 @@ public class ParentTest extends AppTest {
         parentLoggedIn(family, "+4911111");
         MainMentorActivity parent = start(MainMentorActivity.class);
         click(parent, R.id.ib_call);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("tel:+4912345", nextStarted().getDataString());
         click(parent, R.id.ib_text);
         assertEquals("sms:+4912345", nextStarted().getDataString());

@@ -105,8 +105,7 @@ public class SettingsTest extends AppTest {
 
         click(start(MainActivity.class), R.id.ib_start);
         EditEntryActivity edit = start(EditEntryActivity.class, nextStarted());
-        edit.getFragmentByTag("SelectTagFragment").getView().findViewById(R.id.ib_next).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(edit.getFragmentByTag("SelectTagFragment").getView().findViewById(R.id.ib_next));
         assertEquals(edit.getString(R.string.mmol_l), ((TextView) edit.getFragmentByTag("BloodGlucoseFragment")
                 .getView().findViewById(R.id.text_unit)).getText().toString());
     }
@@ -160,8 +159,7 @@ public class SettingsTest extends AppTest {
         click(settings, R.id.layout_logout);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && settings.getString(R.string.warning_unsynchronized_changes_would_get_lost).equals(dialogMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(settings.isFinishing());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("RESULT_SETTINGS_LOGOUT", false));
         assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
