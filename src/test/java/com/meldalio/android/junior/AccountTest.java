@@ -2,7 +2,9 @@ package com.meldalio.android.junior;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -10,11 +12,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.meldalio.android.junior.login.LoginSelectionActivity;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
 import com.meldalio.android.junior.signup.RegistrationActivity;
 import com.meldalio.android.junior.signup.RegistrationCompleteActivity;
+
+import com.meldalio.backend.BackendServer;
 
 import java.util.UUID;
 
@@ -71,6 +76,25 @@ public class AccountTest extends AppTest {
         click(again, R.id.layout_registrate);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && lastDialogMessage().equals(again.getString(R.string.user_exists_already_text)));
+    }
+
+    @Test
+    public void familyRegistersOnTheChosenBackend() throws Exception {
+        BackendServer second = new BackendServer();
+        second.start(8643);
+        try {
+            String email = "pat-" + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
+            RegistrationActivity form = fillRegistration(email);
+            click(form, R.id.spinner_backend);
+            ((Spinner) form.findViewById(R.id.spinner_backend)).setSelection(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            click(form, R.id.checkbox_accept_tos);
+            click(form, R.id.layout_registrate);
+            waitFor(() -> second.getUser(email) != null && shadowOf(form).peekNextStartedActivity() != null);
+            assertNull(backend.getUser(email));
+        } finally {
+            second.stop();
+        }
     }
 
     @Test

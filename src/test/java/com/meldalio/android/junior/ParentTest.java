@@ -66,7 +66,12 @@ public class ParentTest extends AppTest {
         assertEquals("Hello Pat!", ((TextView) parent.findViewById(R.id.text_hello_name)).getText().toString());
         click(parent, R.id.layout_send_app_link);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_phone)).setText("+4933333");
+        EditText phone = (EditText) dialog.findViewById(R.id.edit_phone);
+        phone.setText("call me");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(dialog.isShowing());
+        assertEquals(parent.getString(R.string.phonenumber_invalid), phone.getError().toString());
+        phone.setText("+4933333");
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(parent).peekNextStartedActivity().getAction()));
@@ -126,6 +131,22 @@ public class ParentTest extends AppTest {
         click(terms, R.id.text_accept_tos);
         assertTrue(terms.isFinishing());
         waitFor(() -> http("GET", "tos/pending", family.parentEmail, null).get("status").asInt() == 204);
+    }
+
+    @Test
+    public void logoutFromNewTermsLeavesNoParentScreenBehind() throws Exception {
+        Family family = registerFamily();
+        parentLoggedIn(family, "+4911111");
+        backend.addTerms(System.currentTimeMillis() / 1000 + 86400 * 7);
+        MainMentorActivity parent = start(MainMentorActivity.class);
+        waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null);
+        TosChangedActivity terms = start(TosChangedActivity.class, nextStarted());
+        click(terms, R.id.text_logout);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent intro = nextStarted();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, intro.getFlags() & clearTask);
     }
 
     @Test

@@ -53,16 +53,7 @@ public class AddPhoneNumberDialog implements DialogInterface {
 		tv.setText(String.format(activity.getString(R.string.no_phone_number_text), user.getFirstName()));
 
 		dialog = builder.setView(view) //
-				.setPositiveButton(R.string.ok, new OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						// Nothing is sent unless the entered number passes validate().
-						if (validate()) {
-							sendUser();
-						}
-					}
-				}) //
+				.setPositiveButton(R.string.ok, null) //
 				.setNegativeButton(R.string.cancel, new OnClickListener() {
 
 					@Override
@@ -162,6 +153,18 @@ public class AddPhoneNumberDialog implements DialogInterface {
 
 	public void show() {
 		dialog.show();
+		// The button's own listener keeps the dialog open, with its error, until the number is
+		// valid. Nothing is sent before.
+		((AlertDialog) dialog).getButton(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (validate()) {
+					dialog.dismiss();
+					sendUser();
+				}
+			}
+		});
 	}
 
 	@Override

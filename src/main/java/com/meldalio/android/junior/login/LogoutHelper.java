@@ -108,8 +108,8 @@ public class LogoutHelper {
             mActivity.setResult(Activity.RESULT_OK, data);
             mActivity.finish();
             Intent intent = new Intent(mActivity, IntroActivity.class);
-            // CLEAR_TOP closes any activities above an existing IntroActivity in the stack.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // A new task that clears the old one closes every screen of the logged-out user.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             mActivity.startActivity(intent);
 
         }
