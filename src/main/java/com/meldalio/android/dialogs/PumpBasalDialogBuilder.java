@@ -68,9 +68,7 @@ public class PumpBasalDialogBuilder extends AlertDialog.Builder {
             public void onClick(DialogInterface dialog, int which) {
                 mEntry.setPumpTemporaryBasalDuration((mListDuration.getCheckedItemPosition() + 1) * DURATION_STEP);
                 mEntry.setPumpTemporaryBasalPercentage(mListPercentage.getCheckedItemPosition() * PERCENTAGE_STEP / 100f);
-                if (listener != null) {
-                    listener.onClick(dialog, which);
-                }
+                listener.onClick(dialog, which);
             }
         });
         return this;

@@ -2,16 +2,13 @@ package com.meldalio.android.dialogs;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.widget.DatePicker;
 
 import java.util.Calendar;
 
 /**
- * A DatePickerDialog whose picks past the maximum date are set back to it.
+ * A DatePickerDialog with a maximum date; its picker keeps a pick past the maximum at the maximum.
  */
 public class RangeDatePickerDialog extends DatePickerDialog {
-
-    private Calendar mMaxDate;
 
     public RangeDatePickerDialog(Context context, OnDateSetListener callBack, int year, int monthOfYear,
             int dayOfMonth) {
@@ -19,21 +16,6 @@ public class RangeDatePickerDialog extends DatePickerDialog {
     }
 
     public void setMaxDate(Calendar maxDate) {
-        mMaxDate = maxDate;
         getDatePicker().setMaxDate(maxDate.getTimeInMillis());
-    }
-
-    @Override
-    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        if (mMaxDate != null) {
-            int maxYear = mMaxDate.get(Calendar.YEAR);
-            int maxMonth = mMaxDate.get(Calendar.MONTH);
-            int maxDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
-            if ((year * 100 + monthOfYear) * 100 + dayOfMonth > (maxYear * 100 + maxMonth) * 100 + maxDay) {
-                view.updateDate(maxYear, maxMonth, maxDay);
-                return;
-            }
-        }
-        super.onDateChanged(view, year, monthOfYear, dayOfMonth);
     }
 }

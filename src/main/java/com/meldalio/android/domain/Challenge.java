@@ -4,16 +4,10 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A challenge of the user (status see ChallengeStatus).
+ * A challenge of the user.
  */
 @DatabaseTable(tableName = "challenges")
 public class Challenge {
 	@DatabaseField(generatedId = true)
 	private Long id;
-
-	@DatabaseField
-	private String status;
-
-	@DatabaseField(columnName = "challenge_configuration_id")
-	private Long challengeConfigurationId;
 }

@@ -10,7 +10,4 @@ import com.j256.ormlite.table.DatabaseTable;
 public class ChallengeConfiguration {
 	@DatabaseField(generatedId = true)
 	private Long id;
-
-	@DatabaseField
-	private String name;
 }

@@ -1,6 +1,5 @@
 package com.meldalio.android.domain;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonRootName;
 import com.j256.ormlite.field.DatabaseField;
@@ -16,7 +15,6 @@ import lombok.Setter;
 @DatabaseTable(tableName = "mentorings")
 @JsonRootName("mentoring")
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class Mentoring {
 	public static final String MENTOR_ID = "mentor_id";
 	public static final String MENTEE_ID = "mentee_id";
@@ -33,11 +31,6 @@ public class Mentoring {
 	@Setter
 	@DatabaseField(columnName = MENTEE_ID, foreign = true, foreignAutoRefresh = true)
 	private User mentee;
-
-	@Getter
-	@Setter
-	@DatabaseField
-	private String type;
 
 	@Getter
 	@Setter

@@ -1,6 +1,5 @@
 package com.meldalio.android.domain;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import lombok.Getter;
@@ -10,9 +9,8 @@ import lombok.Setter;
  * The answer to a valid reset code: the token that allows setting a new password.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@JsonIgnoreProperties(ignoreUnknown = true)
-@Getter
-@Setter
 public class PasswordReset {
+	@Getter
+	@Setter
 	private String token;
 }

@@ -9,11 +9,20 @@ import lombok.Setter;
  * A request for a reset code (email, appType) or for a new password (with password and token).
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@Getter
-@Setter
 public class PasswordResetInput {
+	@Getter
+	@Setter
 	private String email;
+
+	@Getter
+	@Setter
 	private String password;
+
+	@Getter
+	@Setter
 	private String token;
+
+	@Getter
+	@Setter
 	private String appType;
 }

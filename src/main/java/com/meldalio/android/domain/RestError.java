@@ -10,10 +10,13 @@ import lombok.Setter;
  * The error body the backend sends with a 4xx or 5xx status.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-@Getter
-@Setter
 public class RestError {
+	@Getter
+	@Setter
 	private int code;
+
+	@Getter
+	@Setter
 	private String message;
 
 	/**

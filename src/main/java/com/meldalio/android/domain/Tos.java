@@ -2,7 +2,6 @@ package com.meldalio.android.domain;
 
 import java.io.Serializable;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonRootName;
 
@@ -15,12 +14,14 @@ import lombok.Setter;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonRootName("tos")
-@JsonIgnoreProperties(ignoreUnknown = true)
-@Getter
-@Setter
 public class Tos implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	@Getter
+	@Setter
 	private Long id;
+
+	@Getter
+	@Setter
 	private Long effectiveFrom;
 }

@@ -12,17 +12,44 @@ import lombok.Setter;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonRootName("userInput")
-@Getter
-@Setter
 public class UserInput {
+	@Getter
+	@Setter
 	private String username;
+
+	@Getter
+	@Setter
 	private String emailAddress;
+
+	@Getter
+	@Setter
 	private String password;
+
+	@Getter
+	@Setter
 	private String firstName;
+
+	@Getter
+	@Setter
 	private String lastName;
+
+	@Getter
+	@Setter
 	private String phoneNumber;
+
+	@Getter
+	@Setter
 	private String companionName;
+
+	@Getter
+	@Setter
 	private String language;
+
+	@Getter
+	@Setter
 	private String country;
+
+	@Getter
+	@Setter
 	private String registrationType;
 }

@@ -15,10 +15,13 @@ import lombok.Setter;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonRootName("userPreference")
-@Getter
-@Setter
 public class UserPreference {
+	@Getter
+	@Setter
 	private String key;
+
+	@Getter
+	@Setter
 	private String value;
 
 	public UserPreference() {}

@@ -285,8 +285,6 @@ public class RestTask<T> extends AsyncTask<Object, Void, T> {
 		public Builder<T> setIfModifiedSince(long epochSeconds) {
 			if (epochSeconds > 0) {
 				headers.setIfModifiedSince(epochSeconds * 1000L);
-			} else {
-				headers.remove("If-Modified-Since");
 			}
 			return this;
 		}

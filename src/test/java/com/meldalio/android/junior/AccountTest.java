@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,14 +22,9 @@ import com.meldalio.backend.BackendServer;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountTest extends AppTest {
-
-    private static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static RegistrationActivity fillRegistration(String email) {
         RegistrationActivity form = start(RegistrationActivity.class);
@@ -136,11 +129,7 @@ public class AccountTest extends AppTest {
         SettingsActivity settings = start(SettingsActivity.class);
         ((EditText) settings.findViewById(R.id.edit_first_name)).setText("Kimmy");
         click(settings, R.id.ib_next);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_password)).setText("changed-1");
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        enterPasswordInDialog("changed-1");
         waitFor(() -> "changed-1".equals(db().getUserDao().getUser(family.childUsername).getPassword()));
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meldalio.backend.BackendServer;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs the app under Robolectric against the backend replacement, started in this JVM at the
@@ -105,6 +109,28 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the activity starts the next one and returns its intent. */
+    protected static Intent waitForStart(Activity activity, Class<?> next) throws Exception {
+        waitFor(() -> {
+            Intent intent = shadowOf(activity).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(next.getName());
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Answers the dialog that asks for the password. */
+    protected static void enterPasswordInDialog(String password) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -161,7 +187,8 @@ public abstract class AppTest {
                 + "\",\"firstName\":\"Kim\",\"phoneNumber\":\"+4912345\",\"companionName\":\"Junior\",\"registrationType\":\"JUNIOR_KID\"}}").get("user");
         family.childUsername = child.get("username").asText();
         family.childEmail = child.get("emailAddress").asText();
-        http("PUT", "mentorings/" + family.parentEmail, family.childEmail, "{\"mentoringInput\":{\"type\":\"JUNIOR\"}}");
+        http("PUT", "mentorings/" + family.parentEmail, family.childEmail, "{\"mentoringInput\":{\"type\":\"JUNIOR\","
+                + "\"wantsNotificationEmail\":true,\"wantsNotificationPush\":true}}");
         String terms = "tos/" + http("GET", "tos/current", null, null).get("tos").get("id").asText();
         http("PUT", terms, family.parentEmail, null);
         http("PUT", terms, family.childEmail, null);

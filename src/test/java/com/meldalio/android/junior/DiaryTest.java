@@ -63,14 +63,6 @@ public class DiaryTest extends AppTest {
         }
     }
 
-    private static Intent waitForStart(Activity activity, Class<?> next) throws Exception {
-        waitFor(() -> {
-            Intent intent = shadowOf(activity).peekNextStartedActivity();
-            return intent != null && intent.getComponent().getClassName().equals(next.getName());
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void childLogsAnEntryPageByPageAndSendsIt() throws Exception {
         Family family = registerFamily();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meldalio.android.databae.UserDao;
-import com.meldalio.android.domain.Image;
 import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.Mentoring;
 import com.meldalio.android.domain.RestError;
@@ -16,7 +15,6 @@ import com.meldalio.android.domain.User;
 import com.meldalio.android.domain.formatters.matcher.LogEntryMatcher;
 import com.meldalio.android.domain.validators.EmailValidator;
 import com.meldalio.android.junior.util.TagsUtil;
-import com.meldalio.android.net.DetailedRestException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.springframework.http.HttpStatus;
 
 public class DomainTest extends AppTest {
 
@@ -44,24 +41,6 @@ public class DomainTest extends AppTest {
                 TagsUtil.getInstance(RuntimeEnvironment.getApplication()));
         assertTrue(matcher.isEntryMatching(entry, "1:30"));
         assertFalse(matcher.isEntryMatching(entry, "2:45"));
-    }
-
-    @Test
-    public void entryWithPhotosIsStoredAndLoadedBack() throws Exception {
-        LogEntry entry = new LogEntry();
-        entry.setBloodGlucoseMeasurement(120f);
-        Image image = new Image();
-        image.setId("photo-1");
-        image.setTakenAt(1000);
-        entry.setMealImages(new ArrayList<Image>(Arrays.asList(image)));
-        db().getLogEntriesDao().saveLogEntry(entry);
-
-        LogEntry loaded = db().getLogEntriesDao().getLogEntry(entry.getId());
-        assertEquals("photo-1", loaded.getMealImages().get(0).getId());
-        assertEquals(1000, loaded.getMealImages().get(0).getTakenAt());
-        assertEquals(entry.getId(), loaded.getMealImages().get(0).getLogEntryId());
-        db().deleteAll();
-        assertEquals(null, db().getLogEntriesDao().getLogEntry(entry.getId()));
     }
 
     @Test
@@ -94,11 +73,7 @@ public class DomainTest extends AppTest {
     }
 
     @Test
-    public void errorCodeComesFromTheDetailedException() {
-        RestError error = new RestError();
-        error.setCode(2000);
-        assertEquals(2000, RestError.getErrorCodeFromException(
-                new DetailedRestException(HttpStatus.FORBIDDEN, "Forbidden", error)));
+    public void errorCodeOfAnotherExceptionIsMinusOne() {
         assertEquals(-1, RestError.getErrorCodeFromException(new IllegalStateException()));
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -34,16 +36,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class LibraryTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Robolectric's geocoder knows no place: this one names the place of every location. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Stephansplatz 1");
+            address.setLocality("Vienna");
+            return Arrays.asList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPlaceGeocoder.class)
     public void locationIsFoundUntilAbortedAndNamed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -63,7 +82,6 @@ public class LibraryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, found.size());
 
-        // Robolectric's geocoder knows no address: the handler hears of the failure
         Message[] answer = new Message[1];
         geo.getAddressFromLocation(here, context, new Handler(Looper.getMainLooper()) {
             @Override
@@ -72,7 +90,8 @@ public class LibraryTest extends AppTest {
             }
         });
         waitFor(() -> answer[0] != null);
-        assertEquals(GeoUtil.ERROR, answer[0].what);
+        assertEquals(GeoUtil.SUCCESS, answer[0].what);
+        assertEquals("Stephansplatz 1, Vienna", ((GeoUtil.ReverseGeoCodedLocation) answer[0].obj).getPlaceName());
     }
 
     @Test

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.meldalio.android.junior.login.LoginActivity;
 import com.meldalio.android.junior.login.LoginSelectionActivity;
@@ -21,19 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits until the activity starts the next one and returns its intent. */
-    private static Intent waitForStart(Activity activity, Class<?> next) throws Exception {
-        waitFor(() -> {
-            Intent intent = shadowOf(activity).peekNextStartedActivity();
-            return intent != null && intent.getComponent().getClassName().equals(next.getName());
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     private static void waitForDialog(Activity activity, int messageId) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -69,11 +53,7 @@ public class LoginTest extends AppTest {
         http("PUT", "users/" + family.childEmail, family.childEmail, "{\"userInput\":{\"password\":\"kids-own\"}}");
         LoginSelectionActivity chooser = start(LoginSelectionActivity.class, selection);
         click(chooser, R.id.text_child);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_password)).setText("kids-own");
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        enterPasswordInDialog("kids-own");
         waitForStart(chooser, MainActivity.class);
         assertEquals(family.childUsername, PreferencesHelper.getUserNameCurrentlyLoggedIn(chooser));
         assertEquals("kids-own", db().getUserDao().getUser(family.childUsername).getPassword());

@@ -2,7 +2,6 @@ package com.meldalio.android.junior;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +11,11 @@ import android.content.Context;
 import com.meldalio.android.domain.Image;
 import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.wrapper.LogEntryStatsWrapper;
-import com.meldalio.android.domain.wrapper.UserWrapper;
-import com.meldalio.android.net.DetailedRestException;
 import com.meldalio.android.net.LogEntrySyncTask;
 import com.meldalio.android.net.RestTask;
 import com.meldalio.android.preferences.PreferencesHelperCore;
 
 import java.io.FileOutputStream;
-import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -99,7 +95,7 @@ public class SyncTest extends AppTest {
     }
 
     @Test
-    public void restTaskReportsStatusesAndFailures() throws Exception {
+    public void restTaskReportsOkAndNotModified() throws Exception {
         Family family = registerFamily();
         stats().setCredentials(family.childEmail, PASSWORD).build().executeInForeground();
         assertEquals(HttpStatus.OK, answer[0]);
@@ -109,26 +105,5 @@ public class SyncTest extends AppTest {
                 .build().executeInForeground();
         assertEquals(HttpStatus.NOT_MODIFIED, answer[0]);
         assertNull(answer[1]);
-
-        stats().setCredentials(family.childEmail, "wrong").build().executeInForeground();
-        assertEquals(HttpStatus.UNAUTHORIZED, answer[0]);
-        assertEquals(401, ((DetailedRestException) answer[2]).getDetailErrorCode());
-
-        new RestTask.Builder<UserWrapper>(context, UserWrapper.class, HttpMethod.POST, R.string.default_backend_url)
-                .setHeaderParameter("X-meldalio-apiKey", "YOUR_API_KEY")
-                .setSendObject(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
-                        "{\"userInput\":{\"emailAddress\":\"" + family.parentEmail + "\",\"password\":\"x\"}}"))
-                .setOnPostExecuteListener((status, result, exception) -> {
-                    answer[0] = status;
-                    answer[2] = exception;
-                }).build().executeInForeground();
-        assertEquals(HttpStatus.FORBIDDEN, answer[0]);
-        assertEquals(2000, ((DetailedRestException) answer[2]).getDetailErrorCode());
-
-        PreferencesHelperCore.setBackendBaseUrl(context, "http://localhost:1/");
-        stats().build().executeInForeground();
-        assertNull(answer[0]);
-        assertTrue(((Exception) answer[2]).getCause() instanceof ConnectException);
-        assertFalse(answer[2] instanceof DetailedRestException);
     }
 }

@@ -22,6 +22,6 @@ public class EmailValidator {
      * @return true when the whole text is an address; false for null and "".
      */
     public boolean validate(String email) {
-        return email != null && mPattern.matcher(email.trim()).matches();
+        return email != null && mPattern.matcher(email).matches();
     }
 }

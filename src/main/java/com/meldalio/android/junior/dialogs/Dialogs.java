@@ -78,7 +78,7 @@ public class Dialogs {
 	 * Shows a help text on a bubble.
 	 *
 	 * @param bubbleResId the bubble's background
-	 * @param imageResId the image beside the bubble, 0 for none
+	 * @param imageResId 0, as every caller passes: the bubble has no image
 	 */
 	public static void showBubbleDialog(Activity activity, int textResId, int bubbleResId, int imageResId) {
 		if (activity.isFinishing()) {
@@ -89,12 +89,6 @@ public class Dialogs {
 		TextView text = (TextView) dialog.findViewById(R.id.text_bubble);
 		text.setText(textResId);
 		text.setBackgroundResource(bubbleResId);
-		ImageView image = (ImageView) dialog.findViewById(R.id.image_junior);
-		if (imageResId != 0) {
-			image.setImageResource(imageResId);
-		} else {
-			image.setVisibility(View.GONE);
-		}
 		dialog.findViewById(R.id.layout_main).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
