@@ -86,10 +86,10 @@ public abstract class AppTest {
         fail("timed out");
     }
 
-    /** Clicks as a finger would: the view must be shown and laid out with a size on the screen. */
+    /** Clicks as a finger would: the view must be shown, enabled and laid out with a size on the screen. */
     protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("not shown", view.isShown());
+        assertTrue("not shown", view.isShown() && view.isEnabled());
         assertTrue("no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,11 +180,16 @@ public abstract class AppTest {
     }
 
     protected static Family registerFamily() throws Exception {
+        return registerFamily("+4912345");
+    }
+
+    /** A family whose child has the given phone number, or none for null. */
+    protected static Family registerFamily(String childPhone) throws Exception {
         Family family = new Family();
         http("POST", "users", null, "{\"userInput\":{\"emailAddress\":\"" + family.parentEmail + "\",\"password\":\""
                 + PASSWORD + "\",\"firstName\":\"Pat\",\"lastName\":\"Smith\",\"phoneNumber\":\"+4922222\",\"companionName\":\"Junior\",\"registrationType\":\"JUNIOR_PARENT\"}}");
         JsonNode child = http("POST", "users", null, "{\"userInput\":{\"password\":\"" + PASSWORD
-                + "\",\"firstName\":\"Kim\",\"phoneNumber\":\"+4912345\",\"companionName\":\"Junior\",\"registrationType\":\"JUNIOR_KID\"}}").get("user");
+                + "\",\"firstName\":\"Kim\"," + (childPhone == null ? "" : "\"phoneNumber\":\"" + childPhone + "\",") + "\"companionName\":\"Junior\",\"registrationType\":\"JUNIOR_KID\"}}").get("user");
         family.childUsername = child.get("username").asText();
         family.childEmail = child.get("emailAddress").asText();
         http("PUT", "mentorings/" + family.parentEmail, family.childEmail, "{\"mentoringInput\":{\"type\":\"JUNIOR\","

@@ -59,7 +59,7 @@ public class ParentTest extends AppTest {
 
     @Test
     public void parentWithoutEntriesSendsTheAppLinkAfterGivingTheNumber() throws Exception {
-        Family family = registerFamily();
+        Family family = registerFamily(null);
         parentLoggedIn(family, null);
         MainMentorActivity parent = start(MainMentorActivity.class);
         assertEquals("Hello Pat!", ((TextView) parent.findViewById(R.id.text_hello_name)).getText().toString());
