@@ -26,8 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountTest extends AppTest {
 
+    /** The intro's register button opens the form. */
+    private static RegistrationActivity openRegistration() {
+        IntroActivity intro = start(IntroActivity.class);
+        click(intro, R.id.layout_register_now);
+        return start(RegistrationActivity.class, nextStarted());
+    }
+
     private static RegistrationActivity fillRegistration(String email) {
-        RegistrationActivity form = start(RegistrationActivity.class);
+        RegistrationActivity form = openRegistration();
         type(form, R.id.edit_first_name_child, "Kim");
         type(form, R.id.edit_phone_child, "+4911111");
         type(form, R.id.edit_first_name, "Pat");
@@ -113,7 +120,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void termsAreReadFromTheBackend() throws Exception {
-        RegistrationActivity form = start(RegistrationActivity.class);
+        RegistrationActivity form = openRegistration();
         click(form, R.id.text_read_here);
         TosActivity terms = start(TosActivity.class, nextStarted());
         WebView web = (WebView) terms.findViewById(R.id.webview);

@@ -117,15 +117,18 @@ public class ParentTest extends AppTest {
         assertEquals(family.childEmail, open.getStringExtra("EXTRA_MENTEE_ID"));
     }
 
-    @Test
-    public void parentAcceptsNewTermsOfUse() throws Exception {
-        Family family = registerFamily();
+    /** The parent screen finds new terms on the backend and opens the new-terms screen. */
+    private static TosChangedActivity newTermsFromParentScreen(Family family) throws Exception {
         parentLoggedIn(family, "+4911111");
         backend.addTerms(System.currentTimeMillis() / 1000 + 86400 * 7);
         MainMentorActivity parent = start(MainMentorActivity.class);
-        waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null && shadowOf(parent).peekNextStartedActivity()
-                .getComponent().getClassName().equals(TosChangedActivity.class.getName()));
-        TosChangedActivity terms = start(TosChangedActivity.class, nextStarted());
+        return start(TosChangedActivity.class, waitForStart(parent, TosChangedActivity.class));
+    }
+
+    @Test
+    public void parentAcceptsNewTermsOfUse() throws Exception {
+        Family family = registerFamily();
+        TosChangedActivity terms = newTermsFromParentScreen(family);
         assertEquals(View.VISIBLE, terms.findViewById(R.id.text_later).getVisibility());
         click(terms, R.id.text_accept_tos);
         assertTrue(terms.isFinishing());
@@ -134,12 +137,7 @@ public class ParentTest extends AppTest {
 
     @Test
     public void logoutFromNewTermsLeavesNoParentScreenBehind() throws Exception {
-        Family family = registerFamily();
-        parentLoggedIn(family, "+4911111");
-        backend.addTerms(System.currentTimeMillis() / 1000 + 86400 * 7);
-        MainMentorActivity parent = start(MainMentorActivity.class);
-        waitFor(() -> shadowOf(parent).peekNextStartedActivity() != null);
-        TosChangedActivity terms = start(TosChangedActivity.class, nextStarted());
+        TosChangedActivity terms = newTermsFromParentScreen(registerFamily());
         click(terms, R.id.text_logout);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent intro = nextStarted();
