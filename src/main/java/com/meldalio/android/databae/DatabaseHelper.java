@@ -66,9 +66,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        // Runs only for an upgrade of exactly 16 to 17; an upgrade from 16 straight to 18 skips
-        // it. Failure is logged and the upgrade carries on.
-        if(oldVersion == 16 && newVersion == 17) {
+        // Runs for an upgrade from 16 to 17 or later. Failure is logged and the upgrade carries on.
+        if(oldVersion == 16 && newVersion >= 17) {
             //update activies with value 0 to null
             try {
                 UpdateBuilder<LogEntry, String> builder = getLogEntriesDao().updateBuilder();
@@ -99,9 +98,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 logEntryDao.executeRaw("INSERT INTO images (id, logentry_id, uploaded_at, taken_at) SELECT id, logentry_id, uploaded_at, taken_at FROM images_tmp;");
                 logEntryDao.executeRaw("DROP TABLE images_tmp;");
             }catch (SQLException e){
-                // The error is swallowed, so the upgrade finishes and the version is bumped even
-                // if the copy failed.
+                // Rethrown like in onCreate: the upgrade's transaction is rolled back and the
+                // version stays, so the next open tries again.
                 MLog.e(TAG, "Error while trying to update the image table", e);
+                throw new RuntimeException(e);
             }
 
 

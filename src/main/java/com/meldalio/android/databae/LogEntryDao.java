@@ -68,15 +68,15 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   }
 
   /**
-   * Day window in seconds, e.g. epochDay 2 gives 172800 to 259200. between is inclusive at both
-   * ends, so an entry exactly at the next midnight is included. Entries with status 3 are
-   * excluded; that is the status saveLogEntryWithStatusDeletedAndDeleteChildren sets.
+   * Day window in seconds, e.g. epochDay 2 gives 172800 to 259199. between is inclusive at both
+   * ends, so an entry exactly at the next midnight belongs to the next day. Entries with status 3
+   * are excluded; that is the status saveLogEntryWithStatusDeletedAndDeleteChildren sets.
    */
   public List<LogEntry> getLogEntriesForDay(long epochDay, boolean aescending, boolean loadChildren)
     throws SQLException
   {
     long epochSecondsFrom = epochDay * 24L * 60L * 60L;
-    long epochSecondsTo = epochSecondsFrom + 86400L;
+    long epochSecondsTo = epochSecondsFrom + 86400L - 1L;
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     queryBuilder.where().between("date_of_entry_local", epochSecondsFrom, epochSecondsTo)
@@ -375,10 +375,13 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
       entry.setMealImageId(null);
     }
 
+    // Tag rows are deleted by logentry_id too, so an entry fetched without children loses them.
+    DeleteBuilder delBuilderTag = getTagDao().deleteBuilder();
+    delBuilderTag.where().eq("logentry_id", entry.getId());
+    delBuilderTag.delete();
+
     Set tags = entry.getTags();
     if ((tags != null) && (tags.size() > 0)) {
-      // Tags are deleted by their ids, so only tags present in the entry's set are removed.
-      getTagDao().delete(tags);
       entry.setTags(null);
     }
 
@@ -412,15 +415,15 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   }
 
   /**
-   * Same inclusive day window as getLogEntriesForDay, but entries of every status are counted.
+   * Same day window and statuses as getLogEntriesForDay.
    */
   public int getPointsForDay(long epochDay) throws SQLException
   {
     long epochSecondsFrom = epochDay * 24L * 60L * 60L;
-    long epochSecondsTo = (epochDay + 1L) * 24L * 60L * 60L;
-    String rawQuery = "select sum(points) from logentries\nwhere date_of_entry_local between " + epochSecondsFrom + " and " + epochSecondsTo + ";";
+    long epochSecondsTo = (epochDay + 1L) * 24L * 60L * 60L - 1L;
+    String rawQuery = "select sum(points) from logentries\nwhere date_of_entry_local between ? and ? and status <> 3;";
 
-    GenericRawResults rawResults = queryRaw(rawQuery, new String[0]);
+    GenericRawResults rawResults = queryRaw(rawQuery, String.valueOf(epochSecondsFrom), String.valueOf(epochSecondsTo));
     String resultString = ((String[])rawResults.getResults().get(0))[0];
 
     return resultString != null ? Integer.valueOf(resultString).intValue() : 0;

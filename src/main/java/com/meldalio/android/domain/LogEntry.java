@@ -344,14 +344,13 @@ public class LogEntry {
     }
 
     /**
-     * Recomputes the local time only when the offset is non-zero, so with offset 0
-     * dateOfEntryLocal keeps its old value. dateOfEntryUtcOffset must not be null here, or
-     * unboxing throws.
+     * Recomputes the local time from the offset, also when the offset is 0. With no offset,
+     * dateOfEntryLocal keeps its old value.
      */
     @Deprecated
     public void setDateOfEntry(Long dateOfEntry) {
         this.dateOfEntry = dateOfEntry;
-        if (this.dateOfEntryUtcOffset != 0) {
+        if (this.dateOfEntryUtcOffset != null) {
             this.dateOfEntryLocal = dateOfEntry + this.dateOfEntryUtcOffset * 60 * 60;
         }
     }

@@ -84,7 +84,7 @@ public class PreferencesHelperCore {
 		if (!rootDir.exists()) {
 			File picturesDir = new File(rootDir, "Pictures");
 			
-			if (picturesDir.mkdir()) {
+			if (picturesDir.mkdirs()) {
 				rootDir = picturesDir;
 			}
 		}

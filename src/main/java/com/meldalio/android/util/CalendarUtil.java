@@ -13,9 +13,8 @@ public class CalendarUtil {
 	 * @return epoch day in current time zone (given one)
 	 */
 	public static int getEpochDayInTimeZone(Calendar cal) {
-		// Integer division truncates toward zero. A local time of -1 s (just before 1970)
-		// therefore gives day 0, not -1.
-		return (int) (getEpochSecondInTimeZone(cal) / 60 / 60 / 24);
+		// Rounds down, so a local time of -1 s (just before 1970) gives day -1, not 0.
+		return (int) Math.floor(getEpochSecondInTimeZone(cal) / (60 * 60 * 24d));
 	}
 
 	/**

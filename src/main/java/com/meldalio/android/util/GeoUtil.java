@@ -138,8 +138,8 @@ public class GeoUtil {
 					if (list != null && list.size() > 0) {
 						Address address = list.get(0);
 						// sending back first address line and locality
-						result = address.getAddressLine(0) + ", "
-								+ address.getLocality();
+						result = address.getAddressLine(0) + (address.getLocality() != null
+								? ", " + address.getLocality() : "");
 
 						MLog.v(TAG, "Geocoder returned " + list.size()
 								+ " results.");

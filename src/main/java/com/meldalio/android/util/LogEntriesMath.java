@@ -118,7 +118,8 @@ public class LogEntriesMath {
 			if (mSettings.isUnitMgDl()) {
 				return mVarianceMgDl;
 			} else {
-				return mVarianceMgDl / 18.0182f;
+				// A variance is in squared units, so the factor is squared too.
+				return mVarianceMgDl / (18.0182f * 18.0182f);
 			}
 		} else {
 			return 0;

@@ -2,8 +2,12 @@ package com.meldalio.android.junior;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.meldalio.android.databae.DatabaseHelper;
+import com.meldalio.android.databae.LogEntryDao;
 import com.meldalio.android.databae.UserDao;
 import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.Mentoring;
@@ -15,10 +19,15 @@ import com.meldalio.android.domain.User;
 import com.meldalio.android.domain.formatters.matcher.LogEntryMatcher;
 import com.meldalio.android.domain.validators.EmailValidator;
 import com.meldalio.android.junior.util.TagsUtil;
+import com.meldalio.android.util.CalendarUtil;
+import com.meldalio.android.util.LogEntriesMath;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -93,5 +102,61 @@ public class DomainTest extends AppTest {
         settings.setBloodGlucoseGoalLow(80);
         settings.setBloodGlucosHigh(950);
         assertFalse(new TherapySettingsBloodGlucoseValidator(settings, BloodGlucoseBoarders.HYPER).isValid());
+    }
+
+    private static LogEntry saved(long local, int points, int status) throws Exception {
+        LogEntry entry = new LogEntry();
+        entry.setDateOfEntryLocal(local);
+        entry.setPoints(points);
+        entry.setStatus(status);
+        db().getLogEntriesDao().saveLogEntry(entry);
+        return entry;
+    }
+
+    @Test
+    public void aDayHoldsItsOwnEntriesAndPointsWithoutDeletedOnes() throws Exception {
+        long day = 20000;
+        LogEntry noon = saved(day * 86400 + 43200, 5, 0);
+        LogEntry nextMidnight = saved((day + 1) * 86400, 7, 0);
+        saved(day * 86400 + 3600, 9, 3);
+        LogEntryDao dao = db().getLogEntriesDao();
+        assertEquals(1, dao.getLogEntriesForDay(day).size());
+        assertEquals(noon.getId(), dao.getLogEntriesForDay(day).get(0).getId());
+        assertEquals(5, dao.getPointsForDay(day));
+        assertEquals(nextMidnight.getId(), dao.getLogEntriesForDay(day + 1).get(0).getId());
+        assertEquals(7, dao.getPointsForDay(day + 1));
+    }
+
+    @Test
+    public void upgradeFromVersion16TurnsZeroDurationsIntoNull() throws Exception {
+        LogEntry entry = saved(1000, 0, 0);
+        db().getLogEntriesDao().executeRaw("UPDATE logentries SET exercise_duration = 0");
+        // as the platform does when it opens a database of version 16
+        db().onUpgrade(db().getWritableDatabase(), 16, DatabaseHelper.DATABASE_VERSION);
+        assertNull(db().getLogEntriesDao().getLogEntry(entry.getId()).getExerciseDuration());
+    }
+
+    @Test
+    public void datesGiveTheirLocalTimeAndDayBefore1970Too() throws Exception {
+        LogEntry fromServer = new ObjectMapper().readValue("{\"dateOfEntry\":1000}", LogEntry.class);
+        assertEquals(1000000L, fromServer.getDate().getTime());
+
+        Calendar lateOn31December1969 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        lateOn31December1969.setTimeInMillis(-3600000L);
+        assertEquals(-1, CalendarUtil.getEpochDayInTimeZone(lateOn31December1969));
+    }
+
+    @Test
+    public void varianceInMmolIsTheSquareOfTheDeviation() {
+        TherapySettings settings = TherapySettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.setBloodGlucoseUnit(TherapySettings.BLOOD_GLUCOSE_UNIT_MMOL_L);
+        List<LogEntry> entries = new ArrayList<LogEntry>();
+        for (float value : new float[] { 100f, 140f }) {
+            LogEntry entry = new LogEntry();
+            entry.setBloodGlucoseMeasurement(value);
+            entries.add(entry);
+        }
+        float deviation = new LogEntriesMath(entries, settings).getBloodGlucoseDeviation();
+        assertEquals(deviation * deviation, new LogEntriesMath(entries, settings).getBloodGlucoseVarianc(), 0.001f);
     }
 }

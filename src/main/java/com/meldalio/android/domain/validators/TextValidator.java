@@ -70,7 +70,7 @@ public class TextValidator implements Validator {
 
     @Override
     public boolean isAcceptableInput(CharSequence newInput) {
-        // Null is accepted; otherwise the length must not exceed mMaxChars.
-        return newInput == null || newInput.length() <= mMaxChars;
+        // Null is accepted; otherwise the length must not exceed mMaxChars, as in isValid.
+        return newInput == null || mMaxChars <= 0 || newInput.length() <= mMaxChars;
     }
 }
