@@ -33,9 +33,11 @@ public class AuthURLConnectionImageDownloader extends BaseImageDownloader {
     }
     
     /**
-     * The username is kept here, so the database is read again only when a different user logs in.
+     * The username is cleared too, so the next download reads the credentials from the database
+     * again, also for the same user.
      */
-    public void resetCredentials() {
+    public synchronized void resetCredentials() {
+        username = null;
         email = null;
         password = null;
     }
@@ -49,13 +51,16 @@ public class AuthURLConnectionImageDownloader extends BaseImageDownloader {
         String currentUsername = PreferencesHelperCore.getUserNameCurrentlyLoggedIn(context);
 
         // The first call always loads, because username starts as null and equals() on null is
-        // false.
-        if (!currentUsername.equals(username)){
-        	setCredentialsFromDb(currentUsername);
+        // false. The loader's threads check, load and read the credentials one at a time.
+        String authString;
+        synchronized (this) {
+            if (!currentUsername.equals(username)){
+                setCredentialsFromDb(currentUsername);
+            }
+
+            //create authentication string
+            authString = email + ":" + password;
         }
-        
-        //create authentication string
-        String authString = email + ":" + password;
         // NO_WRAP keeps the Base64 value on one line, because a line break inside a header value
         // would corrupt the request.
         String authHeaderString = "Basic " + Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);

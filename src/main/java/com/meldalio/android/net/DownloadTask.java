@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -39,6 +40,9 @@ public class DownloadTask extends AsyncTask<String, Integer, File>{
 	private String fileName;
 	private OnPostExecuteListener listener;
 	
+	/**
+	 * file is null when the download failed.
+	 */
 	public interface OnPostExecuteListener{
 		public void onPostExecute(File file);
 	}
@@ -69,11 +73,12 @@ public class DownloadTask extends AsyncTask<String, Integer, File>{
 		File file = new File(downloads, (fileName));
 		int i = 0;
 		String newFileName = null;
-		// Inserts a counter before the last dot until the name is free. For example, "report.pdf"
-		// becomes "report(0).pdf", then "report(1).pdf".
+		// Inserts a counter before the last dot, or at the end without one, until the name is free.
+		// For example, "report.pdf" becomes "report(0).pdf", then "report(1).pdf".
+		int dot = fileName.lastIndexOf(".") < 0 ? fileName.length() : fileName.lastIndexOf(".");
 		while (file.exists()){
 			StringBuilder stringBuilder = new StringBuilder(fileName);
-			newFileName = stringBuilder.insert(fileName.lastIndexOf("."), "("+i+")").toString();
+			newFileName = stringBuilder.insert(dot, "("+i+")").toString();
 			
 			file = new File(downloads, newFileName);
 			i++;
@@ -96,9 +101,13 @@ public class DownloadTask extends AsyncTask<String, Integer, File>{
 			}
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(request);
+			// Any answer but 200, such as 401 for wrong credentials, is a failed download.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			HttpEntity entity = response.getEntity();
-			long length = entity.getContentLength();
 			if (entity != null) {
+				long length = entity.getContentLength();
 				System.out.println("Response content length: " + length);
 				InputStream input = entity.getContent();
 				BufferedInputStream in = new BufferedInputStream(input);
@@ -106,11 +115,15 @@ public class DownloadTask extends AsyncTask<String, Integer, File>{
 				OutputStream output = new FileOutputStream(file);
 				byte data[] = new byte[1024];
 				long total = 0;
+				long done = 0;
 				int count;
 				while ((count = in.read(data)) > 0) {
 					total += count;
-					long i2 = total/length;
-					publishProgress((int) (i2 * 100));
+					done += count;
+					// Percent of a known length; an unknown length (-1) gives no progress.
+					if (length > 0) {
+						publishProgress((int) (done * 100 / length));
+					}
 					output.write(data, 0, count);
 
 					// total is reset after each flush, so it counts only the bytes written since
@@ -128,12 +141,16 @@ public class DownloadTask extends AsyncTask<String, Integer, File>{
 			}
 		} catch (AuthenticationException e) {
 			e.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
-		// Exceptions are only printed, so the returned file may be missing or incomplete.
 		return file;
 	}
 	

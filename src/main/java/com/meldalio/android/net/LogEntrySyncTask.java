@@ -16,6 +16,7 @@ import com.meldalio.android.preferences.PreferencesHelperCore;
 import com.meldalio.android.util.MLog;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.http.HttpMethod;
@@ -113,8 +114,10 @@ public class LogEntrySyncTask extends AsyncTask<Void, Integer, Object> {
 	
 	@Override
 	protected Object doInBackground(Void... params) {
-		List<LogEntry> putEntries = null;
-		List<LogEntry> delEntries = null;
+		// On a database error the lists stay empty: nothing is sent, and the server's changes are
+		// still fetched.
+		List<LogEntry> putEntries = new ArrayList<LogEntry>();
+		List<LogEntry> delEntries = new ArrayList<LogEntry>();
 		try {
 			// Entries with status 2 or 1 are sent with PUT; entries with status 3 are sent with
 			// DELETE.

@@ -7,18 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.meldalio.android.domain.Image;
 import com.meldalio.android.domain.LogEntry;
+import com.meldalio.android.domain.User;
 import com.meldalio.android.domain.wrapper.LogEntryStatsWrapper;
+import com.meldalio.android.net.AuthURLConnectionImageDownloader;
+import com.meldalio.android.net.DownloadTask;
 import com.meldalio.android.net.LogEntrySyncTask;
 import com.meldalio.android.net.RestTask;
 import com.meldalio.android.preferences.PreferencesHelperCore;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -105,5 +112,45 @@ public class SyncTest extends AppTest {
                 .build().executeInForeground();
         assertEquals(HttpStatus.NOT_MODIFIED, answer[0]);
         assertNull(answer[1]);
+    }
+
+    private File download(String name) throws Exception {
+        List<File> done = new ArrayList<File>();
+        new DownloadTask(context, db(), name, done::add).execute("http://localhost:8642/images/manual");
+        waitFor(() -> !done.isEmpty());
+        return done.get(0);
+    }
+
+    @Test
+    public void downloadsTakeAFreeNameAndAFailedOneGivesNoFile() throws Exception {
+        Family family = registerFamily();
+        loggedInAs(family.childUsername, family.childEmail, false);
+        http("PUT", "images/manual", family.childEmail, "a photo");
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        assertEquals("photo", download("photo").getName());
+        File second = download("photo");
+        assertEquals("photo(0)", second.getName());
+        assertArrayEquals("a photo".getBytes(), Files.readAllBytes(second.toPath()));
+
+        User child = db().getUserDao().getUser(family.childUsername);
+        child.setPassword("wrong-password");
+        db().getUserDao().saveUser(child);
+        assertNull(download("photo.jpg"));
+    }
+
+    @Test
+    public void imagesAreLoadedWithTheNewPasswordOnceCredentialsAreReset() throws Exception {
+        Family family = registerFamily();
+        loggedInAs(family.childUsername, family.childEmail, false);
+        http("PUT", "images/manual", family.childEmail, "a photo");
+        AuthURLConnectionImageDownloader downloader = new AuthURLConnectionImageDownloader(context, db());
+        downloader.getStream("http://localhost:8642/images/manual", null).close();
+
+        http("PUT", "users/" + family.childEmail, family.childEmail, "{\"userInput\":{\"password\":\"changed-1\"}}");
+        User child = db().getUserDao().getUser(family.childUsername);
+        child.setPassword("changed-1");
+        db().getUserDao().saveUser(child);
+        downloader.resetCredentials();
+        downloader.getStream("http://localhost:8642/images/manual", null).close();
     }
 }
