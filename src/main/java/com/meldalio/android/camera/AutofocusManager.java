@@ -152,6 +152,7 @@ final class AutofocusManager implements Camera.AutoFocusCallback, SensorEventLis
 		lastX = x;
 		lastY = y;
 		lastZ = z;
+		lastCheck = time;
 	}
 	
 	

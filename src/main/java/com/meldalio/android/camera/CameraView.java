@@ -146,7 +146,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (startAutofocus) {
 				MLog.v(TAG, "calling autoFocus()");
 				// The AutofocusManager constructor already calls autoFocus and registers an
-				// accelerometer listener. It is stopped in surfaceDestroyed.
+				// accelerometer listener. It is stopped in surfaceDestroyed, or here when a new
+				// one replaces it.
+				if (mAutofocusManager != null)
+					mAutofocusManager.stop();
 				mCamera.autoFocus(mAutofocusManager = new AutofocusManager(this, mContext, mCamera));
 			}
 		}
@@ -502,18 +505,24 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	private void writeBitmapToFile(Bitmap bitmap, File file) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
 
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	private void writeBytesToFile(byte[] data, File file) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
 
-		fos.write(data);
+		try {
+			fos.write(data);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 }
