@@ -167,14 +167,13 @@ public abstract class BaseActivity extends FragmentActivity {
             anim.setStartOffset(1000);
             anim.setDuration(1000);
             splashImage.startAnimation(anim);
-            // The view is set GONE 1000 ms after posting, the same moment the slide is scheduled
-            // to begin.
+            // The view is set GONE 2000 ms after posting, when the slide has ended.
             splashImage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     splashImage.setVisibility(View.GONE);
                 }
-            }, 1000);
+            }, 2000);
 
             // The open-app event is tracked only when a visible splash was slid away, not on every
             // activity start.

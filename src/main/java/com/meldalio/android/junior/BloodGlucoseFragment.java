@@ -103,6 +103,7 @@ public class BloodGlucoseFragment extends BaseImageValueEditFragment {
 		mEditValue.setText(null);
 		currentEntry.setBloodGlucoseMeasurement(null);
 		mEditValue.removeTextChangedListener(errorTextWatcher);
+		errorTextWatcher = null;
 		mEditValue.setError(null);
 	}
 
@@ -110,7 +111,7 @@ public class BloodGlucoseFragment extends BaseImageValueEditFragment {
 	public void showError() {
 		final float min = mSettings.getBloodGlucoseMin();
 		final float max = mSettings.getBloodGlucoseMax();
-		// The watcher is created once and stays attached until clearValues() removes it. The
+		// The watcher is created and attached again after clearValues() removed it. The
 		// explicit call flags the current text at once instead of waiting for the next edit.
 		if (errorTextWatcher == null) {
 			errorTextWatcher = new ValidateFloatTextWatcher(

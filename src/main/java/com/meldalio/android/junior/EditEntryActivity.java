@@ -100,26 +100,32 @@ public class EditEntryActivity extends BaseActivity {
 
             if (startingTag != null) {
                 String id = extras.getString("EXTRA_LOG_ENTRY_ID");
+                // A recreated activity keeps the entry being edited, while the application still
+                // holds it, and its tab. The original is read from the database again.
+                boolean keepEdits = savedInstanceState != null && currentEntry != null;
                 try {
-                    currentEntry = getDataBaseHelper().getLogEntriesDao().getLogEntry(id);
+                    LogEntry entry = getDataBaseHelper().getLogEntriesDao().getLogEntry(id);
                     // The clone is taken after the status change, so the status alone never counts
                     // as an unsaved change in exitActivityChecked.
-                    currentEntry.setStatus(2);
-                    JuniorApplication app = (JuniorApplication) getApplication();
-                    app.setCurrentLogEntry(currentEntry);
-                    mOriginalEntry = currentEntry.makeClone();
+                    entry.setStatus(2);
+                    if (!keepEdits) {
+                        currentEntry = entry;
+                        JuniorApplication app = (JuniorApplication) getApplication();
+                        app.setCurrentLogEntry(currentEntry);
+                    }
+                    mOriginalEntry = entry.makeClone();
                 } catch (SQLException e) {
                     // On failure mOriginalEntry stays null, so leaving from the first tab will not
                     // ask about discarding changes.
                     Log.e(TAG, "Error while loading log: " + e);
                 }
 
-                mTabHost.setCurrentTabByTag(startingTag);
+                mTabHost.setCurrentTabByTag(keepEdits ? savedInstanceState.getString("tab") : startingTag);
                 // First tab should not be in back history. 
                 mTabsAdapter.delteFirstFromHistory();
                 // Returning here skips the saved-state restore below. The intent extras survive
-                // recreation, so the activity reopens on the starting tab and reloads the entry
-                // from the database.
+                // recreation, so the activity reopens on the starting tab with the entry from the
+                // database unless it keeps the edits.
                 return;
             }
         }

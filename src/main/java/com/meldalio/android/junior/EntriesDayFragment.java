@@ -12,6 +12,7 @@ import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.listeners.AnimatedOnClickListener;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,8 +62,8 @@ public class EntriesDayFragment extends BaseEntriesDayFragment {
 
     @Override
     protected ListAdapter getListAdapter(long epochday) {
-        // If the query throws, the adapter receives a null list.
-        List<LogEntry> logEntries = null;
+        // If the query throws, the adapter receives an empty list.
+        List<LogEntry> logEntries = new ArrayList<LogEntry>();
         try {
             logEntries = getDataBaseHelper().getLogEntriesDao().getLogEntriesForDay(epochday);
         } catch (SQLException e) {

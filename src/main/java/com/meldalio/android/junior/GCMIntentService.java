@@ -170,12 +170,12 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
 
             User mentee = null;
-            // Takes the first mentoring that has a non-null mentee. The mentee is not matched
-            // against menteeEmail.
+            // Takes the mentee whose email is the sender's.
             if ((mentorings != null) && (mentorings.size() > 0)) {
                 for (Mentoring mentoring : mentorings) {
-                    mentee = mentoring.getMentee();
-                    if (mentee != null) {
+                    if (mentoring.getMentee() != null && menteeEmail != null
+                            && menteeEmail.equals(mentoring.getMentee().getEmailAddress())) {
+                        mentee = mentoring.getMentee();
                         break;
                     }
                 }

@@ -235,15 +235,17 @@ public class SettingsActivity extends BaseActivity {
                 Log.e(SettingsActivity.class.getSimpleName(), "Error getting mMentoring data from db.", e);
             }
 
-            // The notification toggles are assigned only in this mentor branch. Elsewhere a null
-            // toggle stands for "not a mentor".
-            mToggleNotificationEmail = (ToggleButton) findViewById(R.id.toggle_notification_email);
-            mToggleNotificationEmail.setChecked(mMentoring.getWantsNotificationEmail());
-            mToggleNotificationEmail.setOnCheckedChangeListener(toggleListener);
+            // The notification toggles are assigned only in this mentor branch, and only with a
+            // mentoring. Elsewhere a null toggle stands for "no mentoring to notify of".
+            if (mMentoring != null) {
+                mToggleNotificationEmail = (ToggleButton) findViewById(R.id.toggle_notification_email);
+                mToggleNotificationEmail.setChecked(mMentoring.getWantsNotificationEmail());
+                mToggleNotificationEmail.setOnCheckedChangeListener(toggleListener);
 
-            mToggleNotificationPhone = (ToggleButton) findViewById(R.id.toggle_notification_phone);
-            mToggleNotificationPhone.setChecked(mMentoring.getWantsNotificationPush());
-            mToggleNotificationPhone.setOnCheckedChangeListener(toggleListener);
+                mToggleNotificationPhone = (ToggleButton) findViewById(R.id.toggle_notification_phone);
+                mToggleNotificationPhone.setChecked(mMentoring.getWantsNotificationPush());
+                mToggleNotificationPhone.setOnCheckedChangeListener(toggleListener);
+            }
         }
     }
 
@@ -350,6 +352,10 @@ public class SettingsActivity extends BaseActivity {
                                                                                                        @Override
                                                                                                        public void onPostExecute(final HttpStatus status, final Object result,
                                                                                                                                  final Exception exception) {
+                                                                                                           // A reply after onDestroy finds the fields cleared and is dropped.
+                                                                                                           if (mIbSave == null) {
+                                                                                                               return;
+                                                                                                           }
                                                                                                            if (HttpStatus.OK.equals(status)) {
                                                                                                                final UserWrapper uw = (UserWrapper) result;
                                                                                                                User tmpUser = uw.getUser();
@@ -417,6 +423,10 @@ public class SettingsActivity extends BaseActivity {
                                                                                                             public void onPostExecute(final HttpStatus status,
                                                                                                                                       final Object result,
                                                                                                                                       final Exception exception) {
+                                                                                                                // A reply after onDestroy finds the fields cleared and is dropped.
+                                                                                                                if (mIbSave == null) {
+                                                                                                                    return;
+                                                                                                                }
                                                                                                                 if (status == HttpStatus.OK) {
                                                                                                                     final MentoringWrapper mw = (MentoringWrapper) result;
                                                                                                                     // The returned mentoring replaces mMentoring, so

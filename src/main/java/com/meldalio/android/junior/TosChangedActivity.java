@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.meldalio.android.domain.Tos;
 import com.meldalio.android.domain.wrapper.TosAcceptanceWrapper;
+import com.meldalio.android.junior.dialogs.Dialogs;
 import com.meldalio.android.junior.login.LogoutHelper;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
 import com.meldalio.android.listeners.AnimatedOnClickListener;
@@ -46,10 +47,13 @@ public class TosChangedActivity extends BaseActivity {
 		showLaterButton(mTos);
 
 		TextView tv = (TextView) findViewById(R.id.text_change_date);
-		// effectiveFrom is in seconds. For example, 1500000000 becomes 1500000000000 ms.
-		Date date = new Date(mTos.getEffectiveFrom() * 1000);
-		DateFormat df = new SimpleDateFormat(getString(R.string.date_format_date));
-		tv.setText(String.format(getString(R.string.new_tos_take_effect_at), df.format(date)));
+		// effectiveFrom is in seconds. For example, 1500000000 becomes 1500000000000 ms. Terms
+		// without a date show no date.
+		if (mTos.getEffectiveFrom() != null) {
+			Date date = new Date(mTos.getEffectiveFrom() * 1000);
+			DateFormat df = new SimpleDateFormat(getString(R.string.date_format_date));
+			tv.setText(String.format(getString(R.string.new_tos_take_effect_at), df.format(date)));
+		}
 
 		tv = (TextView) findViewById(R.id.text_read_tos);
 		tv.setOnClickListener(new AnimatedOnClickListener(this) {
@@ -75,16 +79,16 @@ public class TosChangedActivity extends BaseActivity {
 
 							@Override
 							public void onPostExecute(HttpStatus status, Object result, Exception exception) {
+								// The screen closes once the acceptance is recorded.
 								if (HttpStatus.OK.equals(status)) {
+									finish();
+								} else {
+									Dialogs.showUnknownErrorDialog(TosChangedActivity.this, status, exception);
 								}
 
 							}
 						}) //
 						.build().execute();
-
-				// finish() runs as soon as the request starts, so the screen closes whatever the
-				// response.
-				finish();
 			}
 		});
 

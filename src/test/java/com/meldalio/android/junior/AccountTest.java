@@ -1,6 +1,7 @@
 package com.meldalio.android.junior;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import com.meldalio.backend.BackendServer;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountTest extends AppTest {
@@ -64,7 +67,13 @@ public class AccountTest extends AppTest {
         assertNotNull(backend.getUser(email));
         assertTrue(backend.getUser(email).get("hasAcceptedCurrentTos").asBoolean());
 
-        LoginSelectionActivity chooser = start(LoginSelectionActivity.class, selection);
+        ActivityController<LoginSelectionActivity> choosing = Robolectric.buildActivity(LoginSelectionActivity.class, selection).setup();
+        // the parent leaves before choosing: the form is kept, its password is not
+        choosing.pause();
+        String kept = choosing.get().getSharedPreferences("PREFS_USER_INPUT", 0).getAll().toString();
+        assertTrue(kept.contains("Smith"));
+        assertFalse(kept.contains(PASSWORD));
+        LoginSelectionActivity chooser = choosing.resume().get();
         click(chooser, R.id.text_mentor);
         Intent complete = nextStarted();
         assertEquals(RegistrationCompleteActivity.class.getName(), complete.getComponent().getClassName());

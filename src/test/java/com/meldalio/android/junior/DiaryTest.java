@@ -179,9 +179,14 @@ public class DiaryTest extends AppTest {
         Intent open = nextStarted();
         assertEquals("SummaryFragment", open.getStringExtra(EditEntryActivity.EXTRA_FIRST_TAB_TO_SHOW_TAG));
 
-        EditEntryActivity edit = start(EditEntryActivity.class, open);
+        ActivityController<EditEntryActivity> controller = Robolectric.buildActivity(EditEntryActivity.class, open).setup();
+        EditEntryActivity edit = controller.get();
         assertEquals("breakfast", ((TextView) page(edit, "SummaryFragment").findViewById(R.id.text_note)).getText().toString());
         ((JuniorApplication) edit.getApplication()).getCurrentLogEntry().setNote("lunch");
+        // the device turns: the edit stays
+        edit = controller.recreate().get();
+        assertEquals("SummaryFragment", ((TabHost) edit.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertEquals("lunch", ((TextView) page(edit, "SummaryFragment").findViewById(R.id.text_note)).getText().toString());
         click(page(edit, "SummaryFragment").findViewById(R.id.ib_finish));
         assertEquals(edit.getString(R.string.really_discard_changes),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

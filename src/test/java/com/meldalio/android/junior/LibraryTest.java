@@ -29,6 +29,7 @@ import com.meldalio.android.domain.formatters.BaseBolusFormatter;
 import com.meldalio.android.domain.formatters.BaseCarbsFormatter;
 import com.meldalio.android.domain.formatters.BaseLocationFormatter;
 import com.meldalio.android.junior.util.TagsUtil;
+import com.meldalio.android.junior.views.StarsView;
 import com.meldalio.android.util.GeoUtil;
 import com.meldalio.android.views.DelegateFocusOnClickListener;
 
@@ -180,5 +181,16 @@ public class LibraryTest extends AppTest {
         row.setOnClickListener(new DelegateFocusOnClickListener(R.id.edit_note));
         click(row);
         assertTrue(field.hasFocus());
+    }
+
+    @Test
+    public void starsOutsideTheMainLayoutAreFilledWithoutFlyingAndTellTheirEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.header_stars);
+        StarsView stars = (StarsView) activity.findViewById(R.id.stars_view);
+        stars.fillStars(3, 1, null);
+        List<String> finished = new ArrayList<String>();
+        stars.fillStarsDashBoard(30, 0, () -> finished.add("stars"));
+        assertEquals(1, finished.size());
     }
 }

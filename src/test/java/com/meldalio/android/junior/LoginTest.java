@@ -1,10 +1,14 @@
 package com.meldalio.android.junior;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.meldalio.android.junior.login.LoginActivity;
@@ -16,6 +20,7 @@ import com.meldalio.android.junior.preferences.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
@@ -52,6 +57,14 @@ public class LoginTest extends AppTest {
 
         http("PUT", "users/" + family.childEmail, family.childEmail, "{\"userInput\":{\"password\":\"kids-own\"}}");
         LoginSelectionActivity chooser = start(LoginSelectionActivity.class, selection);
+        click(chooser, R.id.text_child);
+        // cancelled at first: the login's progress is gone too
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_password) != null);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
         click(chooser, R.id.text_child);
         enterPasswordInDialog("kids-own");
         waitForStart(chooser, MainActivity.class);

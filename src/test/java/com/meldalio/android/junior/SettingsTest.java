@@ -18,11 +18,16 @@ import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.TherapySettings;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SettingsTest extends AppTest {
 
@@ -48,6 +53,20 @@ public class SettingsTest extends AppTest {
         assertEquals("Rex", backend.getUser(family.childEmail).get("companionName").asText());
         assertEquals(((ToggleButton) settings.findViewById(R.id.toggle_sound)).isChecked(), PreferencesHelper.isSoundOn(settings));
         assertEquals(PASSWORD, db().getUserDao().getUser(family.childUsername).getPassword());
+
+        // saved, and the screen is gone before the backend answers
+        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class).setup();
+        type(again.get(), R.id.edit_first_name, "Kim");
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(again.get(), R.id.ib_next);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        again.pause().stop().destroy();
+        for (Runnable task : held) {
+            task.run();
+        }
+        waitFor(() -> "Kim".equals(backend.getUser(family.childEmail).get("firstName").asText()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

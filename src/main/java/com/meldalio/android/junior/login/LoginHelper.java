@@ -75,6 +75,8 @@ public class LoginHelper {
 					}
 				} else {
 					if (childFirstName != null && HttpStatus.UNAUTHORIZED.equals(status)) {
+						// login() shows the progress again when the password is entered.
+						dismissProgressDialog();
 						showEnterChildPasswordDialog(email, childFirstName);
 					} else {
 						showErrorDialog(status, exception);

@@ -128,8 +128,9 @@ public class LogoutHelper {
         } catch (SQLException e) {
             Log.e(TAG, "Error while getting unsynchronized log entries from db.", e);
         }
-        // A failed query (null) and an empty result both mean nothing is pending.
-        return unsynchedEntries != null && unsynchedEntries.size() > 0;
+        // A failed query (null) counts as pending, so the warning is shown; an empty result means
+        // nothing is pending.
+        return unsynchedEntries == null || unsynchedEntries.size() > 0;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.meldalio.android.junior.R;
 import com.meldalio.android.listeners.AnimatedOnClickListener;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,9 +60,9 @@ public class EntriesDayMentorFragment extends BaseEntriesDayFragment {
      */
     @Override
     protected ListAdapter getListAdapter(long epochDay) {
-        List<LogEntry> logEntries = null;
+        List<LogEntry> logEntries = new ArrayList<LogEntry>();
         try {
-            // On a query error logEntries stays null, and the adapter is built with null.
+            // On a query error logEntries stays empty, and the adapter is built with no entries.
             logEntries = getDataBaseHelper().getLogEntriesDao().getLogEntriesForDay(epochDay);
         } catch (SQLException e) {
             Log.e(EntriesActivity.class.getSimpleName(), "Error while loading logs", e);

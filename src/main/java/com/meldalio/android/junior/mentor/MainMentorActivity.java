@@ -381,9 +381,9 @@ public class MainMentorActivity extends BaseActivity {
 
                         @Override
                         public void onPostExecute(HttpStatus status, Object result, Exception exception) {
-                            // Results can arrive after the activity started finishing; they are
-                            // ignored then.
-                            if (!isFinishing()) {
+                            // Results can arrive after the activity started finishing or was
+                            // destroyed, which clears the views; they are ignored then.
+                            if (!isFinishing() && mProgressLayout != null) {
                                 if (HttpStatus.OK.equals(status)) {
                                     LogEntryArrayWrapper wrapper = (LogEntryArrayWrapper) result;
                                     List<LogEntry> entries = wrapper.getLogEntris();
@@ -421,7 +421,7 @@ public class MainMentorActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(Boolean isSuccessful) {
-                if (!isFinishing()) {
+                if (!isFinishing() && mProgressLayout != null) {
                     // The modification time is stored only after a successful save, and only if
                     // the server sent a non-zero one. This way a failed save is fetched in full
                     // next time instead of being skipped by If-Modified-Since.
@@ -453,25 +453,29 @@ public class MainMentorActivity extends BaseActivity {
                 mViewPager.setVisibility(View.GONE);
                 TextView helloNameText = (TextView) findViewById(R.id.text_hello_name);
                 helloNameText.setText(String.format(getString(R.string.hello_name), mMentor.getFirstName()));
-                TextView yourOnParentSideText = (TextView) findViewById(R.id.text_your_on_parent_side);
-                // Masks off the alpha byte and formats the RGB part for the HTML text, e.g.
-                // 0xFF3399CC becomes "#3399CC".
-                String sColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.blue));
-                String childFirstNameUppercase = mChild.getFirstName().toUpperCase();
-                String text = String.format(getString(R.string.your_on_the_parent_side_description),
-                        childFirstNameUppercase, sColor);
-                yourOnParentSideText.setText(Html.fromHtml(text));
-                TextView sendAppLinkText = (TextView) findViewById(R.id.text_send_app_link);
-                sendAppLinkText.setText(Html.fromHtml(String.format(getString(R.string.send_app_link_per_sms),
-                        childFirstNameUppercase, sColor)));
-                View v = findViewById(R.id.layout_send_app_link);
-                v.setOnClickListener(new AnimatedOnClickListener(this) {
-                    
-                    @Override
-                    public void onClickAnimated(View v) {
-                        sendSms();
-                    }
-                });
+                // The texts and the app link name the child, so they are set only when a mentee is
+                // stored locally.
+                if (mChild != null) {
+                    TextView yourOnParentSideText = (TextView) findViewById(R.id.text_your_on_parent_side);
+                    // Masks off the alpha byte and formats the RGB part for the HTML text, e.g.
+                    // 0xFF3399CC becomes "#3399CC".
+                    String sColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.blue));
+                    String childFirstNameUppercase = mChild.getFirstName().toUpperCase();
+                    String text = String.format(getString(R.string.your_on_the_parent_side_description),
+                            childFirstNameUppercase, sColor);
+                    yourOnParentSideText.setText(Html.fromHtml(text));
+                    TextView sendAppLinkText = (TextView) findViewById(R.id.text_send_app_link);
+                    sendAppLinkText.setText(Html.fromHtml(String.format(getString(R.string.send_app_link_per_sms),
+                            childFirstNameUppercase, sColor)));
+                    View v = findViewById(R.id.layout_send_app_link);
+                    v.setOnClickListener(new AnimatedOnClickListener(this) {
+
+                        @Override
+                        public void onClickAnimated(View v) {
+                            sendSms();
+                        }
+                    });
+                }
             } else {
                 mScrollViewNoEntries.setVisibility(View.GONE);
                 mViewPager.setVisibility(View.VISIBLE);

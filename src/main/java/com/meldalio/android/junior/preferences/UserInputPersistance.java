@@ -28,7 +28,8 @@ public class UserInputPersistance {
 		editor.putString(PREF_MENTOR_LAST_NAME, userInputs[0].getLastName());
 		editor.putString(PREF_MENTOR_PHONE, userInputs[0].getPhoneNumber());
 		editor.putString(PREF_MENTOR_EMAIL, userInputs[0].getEmailAddress());
-		editor.putString(PREF_MENTOR_PASSWORD, userInputs[0].getPassword());
+		// The password is not kept here: the mentor's row in the database holds it.
+		editor.remove(PREF_MENTOR_PASSWORD);
 		editor.commit();
 	}
 

@@ -2,6 +2,7 @@ package com.meldalio.android.junior.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -99,8 +100,11 @@ public class ContactUtil {
             intent.putExtra("sms_body", message);
         }
 
-		// Unlike composeMail, no handler check is made here, so startActivity throws
-		// ActivityNotFoundException when no app handles the sms URI.
-		activity.startActivity(intent);
+		// Without an app for the sms URI, a toast says so, as composeMail does for email.
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(activity, activity.getString(R.string.sms_not_available_on_this_device), Toast.LENGTH_SHORT).show();
+		}
 	}
 }

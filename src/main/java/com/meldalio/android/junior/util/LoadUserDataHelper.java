@@ -39,8 +39,8 @@ public class LoadUserDataHelper {
     private final BaseActivity mActivity;
     /**
      * Volatile so that a poll through isFinished sees the write made in a callback. It is set on a
-     * non-OK response and after saving mentorings. It stays false if the activity is finishing,
-     * the database read fails, or the mentoring list is empty.
+     * non-OK response, on an empty mentoring list and after saving mentorings. It stays false if
+     * the activity is finishing or the database read fails.
      */
     private volatile boolean mIsFinished = false;
 
@@ -107,10 +107,11 @@ public class LoadUserDataHelper {
                         if (status == HttpStatus.OK){
                             MentoringArrayWrapper maw = (MentoringArrayWrapper) result;
                             List<Mentoring> mentorings = maw.getMentorings();
-                            // An empty list skips saving, so on this path neither the listener is
-                            // called nor mIsFinished set.
+                            // An empty list skips saving and the listener, and the load is finished.
                             if(mentorings.size() > 0) {
                                 saveMentoring(mentorings, isMentor);
+                            } else {
+                                mIsFinished = true;
                             }
                         }else{
                             mIsFinished = true;

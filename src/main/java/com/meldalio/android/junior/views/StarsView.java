@@ -189,9 +189,11 @@ public class StarsView extends LinearLayout {
             }
         }
 
-        // Nothing is animated when newPoints is 0.
+        // Nothing is animated when newPoints is 0, and the listener runs at once, as in fillStars.
         if (newPoints > 0)
             animateDashBoardStars(points, newPoints, partialEmptyIv, onFinished);
+        else if (onFinished != null)
+            onFinished.onAnimationFinished();
     }
 
     private void animateDashBoardStars(final int points,
@@ -199,18 +201,21 @@ public class StarsView extends LinearLayout {
         // find topmost view for this activity
         ViewGroup animContainer = null;
         // The search starts at the grandparent and walks upward until some ancestor contains
-        // R.id.layout_main.
+        // R.id.layout_main. The root's parent is no ViewGroup and ends the walk.
         ViewGroup vg = (ViewGroup)getParent();
         while (animContainer == null) {
             // no container found, bail out
             // animations will not work in this case but that's better than crashing
-            vg = (ViewGroup)vg.getParent();
+            vg = vg.getParent() instanceof ViewGroup ? (ViewGroup)vg.getParent() : null;
             if (vg == null)
                 break;
             animContainer = (ViewGroup) vg.findViewById(R.id.layout_main);
         }
-        if (animContainer == null)
+        if (animContainer == null) {
+            if (onFinished != null)
+                onFinished.onAnimationFinished();
             return;
+        }
 
         Resources resources = getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -221,6 +226,10 @@ public class StarsView extends LinearLayout {
 
         if (smallStar == null)
             smallStar = filledStar;
+
+        // The stars fly inside the container, so the target is taken relative to it.
+        int containerLocation[] = new int[2];
+        animContainer.getLocationOnScreen(containerLocation);
 
         for (int i = 0; i < newPoints; i++) {
             int leftMarginStar = leftMargin * i;
@@ -238,10 +247,9 @@ public class StarsView extends LinearLayout {
 
             int location[] = new int[2];
             firstPartialEmptyIv.getLocationOnScreen(location);
-            // These are screen coordinates of the top centre of the target star. The margins above
-            // are relative to animContainer.
-            int centerX = location[0] + firstPartialEmptyIv.getWidth()/2;
-            int centerY = location[1];
+            // The top centre of the target star, relative to animContainer like the margins above.
+            int centerX = location[0] - containerLocation[0] + firstPartialEmptyIv.getWidth()/2;
+            int centerY = location[1] - containerLocation[1];
 
             // animation moves animView from its initial position by centerX - leftMarginStar, centerY - topMarginStar
             TranslateAnimation animTranslate = new TranslateAnimation(0, centerX - leftMarginStar, 0, centerY - topMarginStar);
@@ -274,7 +282,9 @@ public class StarsView extends LinearLayout {
 
             ivAnim.startAnimation(animSet);
 
-            ivAnim.postDelayed(new PostSingleAnimationDashboard (animContainer, ivAnim), DASHBOARD_ANIMATION_DURATION);
+            // Each star is removed when its own flight ends, after its start offset and the duration.
+            ivAnim.postDelayed(new PostSingleAnimationDashboard (animContainer, ivAnim),
+                    i * DASHBOARD_ANIMATION_DURATION / 10 + DASHBOARD_ANIMATION_DURATION);
         }
 
         // This is the start of the last star plus one full duration. For newPoints 3 it is
@@ -350,13 +360,16 @@ public class StarsView extends LinearLayout {
         while (animContainer == null) {
             // no container found, bail out
             // animations will not work in this case but that's better than crashing
-            vg = (ViewGroup)vg.getParent();
+            vg = vg.getParent() instanceof ViewGroup ? (ViewGroup)vg.getParent() : null;
             if (vg == null)
                 break;
             animContainer = (ViewGroup) vg.findViewById(R.id.layout_main);
         }
-        if (animContainer == null)
+        if (animContainer == null) {
+            if (onFinished != null)
+                onFinished.onAnimationFinished();
             return;
+        }
 
         // The animation is loaded once and shared by every copy.
         if (animation == null)
