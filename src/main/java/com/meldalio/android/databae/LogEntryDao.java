@@ -13,13 +13,13 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.meldalio.android.domain.Image;
 import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.Tag;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.domain.wrapper.LogEntryArrayWrapper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -54,7 +54,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     List<LogEntry> result = queryBuilder.where().eq("id", id).query();
     if ((result != null) && (result.size() == 1)) {
-      LogEntry entry = (LogEntry)result.get(0);
+      LogEntry entry = result.get(0);
       loadChildren(entry);
       return entry;
     }
@@ -80,7 +80,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     queryBuilder.where().between("date_of_entry_local", epochSecondsFrom, epochSecondsTo)
-      .and().ne("status", Integer.valueOf(3));
+      .and().ne("status", LogEntryStatus.DELETED);
     queryBuilder.orderBy("date_of_entry_local", aescending);
     List<LogEntry> logEntris = queryBuilder.query();
 
@@ -94,7 +94,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     queryBuilder.where().between("date_of_entry_local", epochSecondFrom, epochSecondTo)
-      .and().ne("status", Integer.valueOf(3));
+      .and().ne("status", LogEntryStatus.DELETED);
     queryBuilder.orderBy("date_of_entry_local", aescending);
     List<LogEntry> logEntris = queryBuilder.query();
 
@@ -114,7 +114,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     long timestamp = logEntry.getDateOfEntryLocal();
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     Where<LogEntry, String> where = queryBuilder.where().lt("date_of_entry_local", timestamp)
-      .and().ne("status", Integer.valueOf(3));
+      .and().ne("status", LogEntryStatus.DELETED);
 
     if (withinHours > 0) {
       where.and().between("date_of_entry_local", timestamp - withinHours * 60 * 60, timestamp);
@@ -125,7 +125,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     }
     queryBuilder.orderBy("date_of_entry_local", false);
     // With the descending order, the single row is the closest earlier entry.
-    queryBuilder.limit(Long.valueOf(1L));
+    queryBuilder.limit(1L);
     List<LogEntry> logEntris = queryBuilder.query();
 
     LogEntry entry = null;
@@ -147,7 +147,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     Where<LogEntry, String> where = queryBuilder.where().gt("date_of_entry_local", timestamp)
-      .and().ne("status", Integer.valueOf(3));
+      .and().ne("status", LogEntryStatus.DELETED);
 
     if (withinHours > 0) {
       where.and().between("date_of_entry_local", timestamp, timestamp + withinHours * 60 * 60);
@@ -157,7 +157,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
       where.and().isNotNull("blood_glucose_measurement");
     }
     queryBuilder.orderBy("date_of_entry_local", true);
-    queryBuilder.limit(Long.valueOf(1L));
+    queryBuilder.limit(1L);
     List<LogEntry> logEntris = queryBuilder.query();
 
     LogEntry entry = null;
@@ -180,11 +180,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     queryBuilder.where().ge("date_of_entry_local", todayEpochSecond)
-      .and().ne("status", Integer.valueOf(3));
+      .and().ne("status", LogEntryStatus.DELETED);
     queryBuilder.orderBy("date_of_entry_local", false);
-    List<LogEntry> logEntris = queryBuilder.query();
-
-    return logEntris;
+    return queryBuilder.query();
   }
 
   /**
@@ -195,8 +193,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     long epochSecond = System.currentTimeMillis() / 1000L - daysBackFromNow * 24 * 60 * 60;
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    List<LogEntry> logEntris = queryBuilder.where().gt("date_of_entry_local", epochSecond).query();
-    return logEntris;
+    return queryBuilder.where().gt("date_of_entry_local", epochSecond).query();
   }
 
   /**
@@ -218,9 +215,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     throws SQLException
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    Where where = queryBuilder.where();
+    Where<LogEntry, String> where = queryBuilder.where();
     for (int i = 0; i < status.length; i++) {
-      where = where.eq("status", Integer.valueOf(status[i]));
+      where = where.eq("status", status[i]);
       if (i < status.length - 1) {
         where = where.or();
       }
@@ -237,8 +234,8 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     throws SQLException
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    Where where = queryBuilder.where();
-    where.ne("status", Integer.valueOf(3));
+    Where<LogEntry, String> where = queryBuilder.where();
+    where.ne("status", LogEntryStatus.DELETED);
 
     queryBuilder.orderBy("date_of_entry_local", false);
 
@@ -248,8 +245,8 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public CloseableIterator<Image> getImagesIterator()
     throws SQLException
   {
-    Dao dao = getImageDao();
-    QueryBuilder queryBuilder = dao.queryBuilder();
+    Dao<Image, ?> dao = getImageDao();
+    QueryBuilder<Image, ?> queryBuilder = dao.queryBuilder();
 
     queryBuilder.orderBy("taken_at", false);
 
@@ -262,9 +259,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public List<LogEntry> getLogEntries(long limit, long offset)
     throws SQLException
   {
-    QueryBuilder queryBuilder = queryBuilder();
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
 
-    queryBuilder.orderBy("date_of_entry_local", false).limit(Long.valueOf(limit)).offset(Long.valueOf(offset));
+    queryBuilder.orderBy("date_of_entry_local", false).limit(limit).offset(offset);
     List<LogEntry> logEntries = queryBuilder.query();
     loadChildren(logEntries);
     return logEntries;
@@ -276,13 +273,13 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public LogEntry getLastModifiedLogEntry()
     throws SQLException
   {
-    QueryBuilder queryBuilder = queryBuilder();
+    QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
 
-    queryBuilder.orderBy("modified_at", false).limit(Long.valueOf(1L));
+    queryBuilder.orderBy("modified_at", false).limit(1L);
     List<LogEntry> logEntries = queryBuilder.query();
 
     if (logEntries.size() == 1) {
-      return (LogEntry)logEntries.get(0);
+      return logEntries.get(0);
     }
     return null;
   }
@@ -294,11 +291,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public LogEntry getLogEntryWithLatestPicture()
     throws SQLException
   {
-    GenericRawResults rawResults;
-    List<String[]> results;
     String rawQuery = "select l.id from logentries l join images i on l.id = i.logentry_id order by date_of_entry_local desc limit 1";
-    rawResults = queryRaw(rawQuery, new String[0]);
-    results = rawResults.getResults();
+    GenericRawResults<String[]> rawResults = queryRaw(rawQuery);
+    List<String[]> results = rawResults.getResults();
     if ((results == null) || (results.size() == 0)) {
       return null;
     }
@@ -311,7 +306,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public void saveLogEntries(LogEntryArrayWrapper logEntryArrayWrapper)
     throws SQLException
   {
-    saveLogEntries(logEntryArrayWrapper.getLogEntris());
+    saveLogEntries(logEntryArrayWrapper.getLogEntries());
   }
 
   public void saveLogEntries(List<LogEntry> logEntries) throws SQLException
@@ -328,30 +323,28 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     throws SQLException
   {
     createOrUpdate(entry);
-    Dao tagsDao = getTagDao();
-    // Called for its side effect: it fills this.imageDao, which is used directly below.
-    getImageDao();
+    Dao<Tag, Integer> tagsDao = getTagDao();
+    Dao<Image, ?> imagesDao = getImageDao();
 
-    DeleteBuilder delBuilder = tagsDao.deleteBuilder();
+    DeleteBuilder<Tag, Integer> delBuilder = tagsDao.deleteBuilder();
     delBuilder.where().eq("logentry_id", entry.getId());
     delBuilder.delete();
     String logId = entry.getId();
-    Set tags = entry.getTags();
+    Set<Tag> tags = entry.getTags();
 
-    Iterator it;
-    for (it = tags.iterator(); it.hasNext(); ) { Tag tag = (Tag)it.next();
+    for (Tag tag : tags) {
       tag.setLogEntryId(logId);
       tagsDao.create(tag);
     }
 
-    DeleteBuilder delBuilderImage = this.imageDao.deleteBuilder();
+    DeleteBuilder<Image, ?> delBuilderImage = imagesDao.deleteBuilder();
     delBuilderImage.where().eq("logentry_id", entry.getId());
     delBuilderImage.delete();
-    List images = entry.getMealImages();
+    List<Image> images = entry.getMealImages();
     if (images != null)
-      for (it = images.iterator(); it.hasNext(); ) { Image image = (Image)it.next();
+      for (Image image : images) {
         image.setLogEntryId(logId);
-        this.imageDao.create(image);
+        imagesDao.create(image);
       }
   }
 
@@ -362,11 +355,11 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public void saveLogEntryWithStatusDeletedAndDeleteChildren(LogEntry entry)
     throws SQLException
   {
-    entry.setStatus(3);
+    entry.setStatus(LogEntryStatus.DELETED);
 
-    List images = entry.getMealImages();
+    List<Image> images = entry.getMealImages();
     // Image rows are deleted by logentry_id whether or not images are loaded on the entry.
-    DeleteBuilder delBuilderImage = getImageDao().deleteBuilder();
+    DeleteBuilder<Image, ?> delBuilderImage = getImageDao().deleteBuilder();
     delBuilderImage.where().eq("logentry_id", entry.getId());
     delBuilderImage.delete();
 
@@ -376,11 +369,11 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     }
 
     // Tag rows are deleted by logentry_id too, so an entry fetched without children loses them.
-    DeleteBuilder delBuilderTag = getTagDao().deleteBuilder();
+    DeleteBuilder<Tag, Integer> delBuilderTag = getTagDao().deleteBuilder();
     delBuilderTag.where().eq("logentry_id", entry.getId());
     delBuilderTag.delete();
 
-    Set tags = entry.getTags();
+    Set<Tag> tags = entry.getTags();
     if ((tags != null) && (tags.size() > 0)) {
       entry.setTags(null);
     }
@@ -394,9 +387,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   public long getCount() throws SQLException
   {
     String rawQuery = "select count(*) from logentries\n";
-    GenericRawResults rawResults = queryRaw(rawQuery, new String[0]);
-    List results = rawResults.getResults();
-    String[] resultArray = (String[])results.get(0);
+    GenericRawResults<String[]> rawResults = queryRaw(rawQuery);
+    List<String[]> results = rawResults.getResults();
+    String[] resultArray = results.get(0);
     return Long.parseLong(resultArray[0]);
   }
 
@@ -407,11 +400,11 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     String rawQuery = "select sum(points) from logentries\n";
 
-    GenericRawResults rawResults = queryRaw(rawQuery, new String[0]);
-    List results = rawResults.getResults();
-    String[] resultArray = (String[])results.get(0);
+    GenericRawResults<String[]> rawResults = queryRaw(rawQuery);
+    List<String[]> results = rawResults.getResults();
+    String[] resultArray = results.get(0);
     String resultString = resultArray[0];
-    return resultString != null ? Integer.valueOf(resultString).intValue() : 0;
+    return resultString != null ? Integer.parseInt(resultString) : 0;
   }
 
   /**
@@ -423,10 +416,10 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     long epochSecondsTo = (epochDay + 1L) * 24L * 60L * 60L - 1L;
     String rawQuery = "select sum(points) from logentries\nwhere date_of_entry_local between ? and ? and status <> 3;";
 
-    GenericRawResults rawResults = queryRaw(rawQuery, String.valueOf(epochSecondsFrom), String.valueOf(epochSecondsTo));
-    String resultString = ((String[])rawResults.getResults().get(0))[0];
+    GenericRawResults<String[]> rawResults = queryRaw(rawQuery, String.valueOf(epochSecondsFrom), String.valueOf(epochSecondsTo));
+    String resultString = rawResults.getResults().get(0)[0];
 
-    return resultString != null ? Integer.valueOf(resultString).intValue() : 0;
+    return resultString != null ? Integer.parseInt(resultString) : 0;
   }
 
   /**
@@ -451,20 +444,19 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
 
   public long getUploadedImagesCount() throws SQLException
   {
-    Dao imageDao = getImageDao();
+    Dao<Image, ?> imageDao = getImageDao();
     String rawQuery = "select count(*) from images\nwhere uploaded_at IS NOT NULL";
-    GenericRawResults rawResults = imageDao.queryRaw(rawQuery, new String[0]);
-    List results = rawResults.getResults();
-    String[] resultArray = (String[])results.get(0);
+    GenericRawResults<String[]> rawResults = imageDao.queryRaw(rawQuery);
+    List<String[]> results = rawResults.getResults();
+    String[] resultArray = results.get(0);
     return Long.parseLong(resultArray[0]);
   }
 
   private Set<Tag> getTags(String logId)
     throws SQLException
   {
-    Dao tagsDao = getTagDao();
-    List tagsList = tagsDao.queryBuilder().where().eq("logentry_id", logId).query();
-    return ((tagsList != null) && (tagsList.size() > 0)) ? new HashSet(tagsList) : null;
+    List<Tag> tagsList = getTagDao().queryBuilder().where().eq("logentry_id", logId).query();
+    return ((tagsList != null) && (tagsList.size() > 0)) ? new HashSet<>(tagsList) : null;
   }
 
   /**
@@ -472,27 +464,26 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
    */
   private void loadTags(List<LogEntry> logEntries)
     throws SQLException {
-    Dao tagsDao = getTagDao();
-    QueryBuilder queryBuilder = tagsDao.queryBuilder();
+    QueryBuilder<Tag, Integer> queryBuilder = getTagDao().queryBuilder();
 
     String[] ids = new String[logEntries.size()];
     for (int i = 0; i < ids.length; i++) {
-      ids[i] = ((LogEntry)logEntries.get(i)).getId();
+      ids[i] = logEntries.get(i).getId();
     }
     queryBuilder.where().in("logentry_id", ids);
     queryBuilder.orderBy("logentry_id", true);
     List<Tag> tagsList = queryBuilder.query();
 
     // tags are ordered by log entry id, so consecutive runs belong to one entry
-    HashMap map = new HashMap();
+    HashMap<String, Set<Tag>> map = new HashMap<>();
     String prevEntryId = null;
-    HashSet currentSet = new HashSet();
+    HashSet<Tag> currentSet = new HashSet<>();
     for (Tag tag : tagsList) {
       String currentId = tag.getLogEntryId();
       // The size check keeps the starting null prevEntryId out of the map.
       if ((!currentId.equals(prevEntryId)) && (currentSet.size() > 0)) {
         map.put(prevEntryId, currentSet);
-        currentSet = new HashSet();
+        currentSet = new HashSet<>();
       }
       currentSet.add(tag);
       prevEntryId = currentId;
@@ -501,15 +492,13 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
       map.put(prevEntryId, currentSet);
     }
     for (LogEntry logEntry : logEntries)
-      logEntry.setTags((Set)map.get(logEntry.getId()));
+      logEntry.setTags(map.get(logEntry.getId()));
   }
 
   private List<Image> getImages(String logId)
     throws SQLException
   {
-    Dao dao = getImageDao();
-    List list = dao.queryBuilder().where().eq("logentry_id", logId).query();
-    return list;
+    return getImageDao().queryBuilder().where().eq("logentry_id", logId).query();
   }
 
   /**
@@ -518,27 +507,26 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   private void loadImages(List<LogEntry> logEntries)
     throws SQLException
   {
-    Dao dao = getImageDao();
-    QueryBuilder queryBuilder = dao.queryBuilder();
+    QueryBuilder<Image, ?> queryBuilder = getImageDao().queryBuilder();
 
     String[] ids = new String[logEntries.size()];
     for (int i = 0; i < ids.length; i++) {
-      ids[i] = ((LogEntry)logEntries.get(i)).getId();
+      ids[i] = logEntries.get(i).getId();
     }
     queryBuilder.where().in("logentry_id", ids);
     queryBuilder.orderBy("logentry_id", true);
     List<Image> imageList = queryBuilder.query();
 
     // images are ordered by log entry id, so consecutive runs belong to one entry
-    HashMap map = new HashMap();
+    HashMap<String, List<Image>> map = new HashMap<>();
     String prevEntryId = null;
-    ArrayList currentSet = new ArrayList();
+    ArrayList<Image> currentSet = new ArrayList<>();
 
     for (Image image : imageList) {
       String currentId = image.getLogEntryId();
       if ((!currentId.equals(prevEntryId)) && (currentSet.size() > 0)) {
         map.put(prevEntryId, currentSet);
-        currentSet = new ArrayList();
+        currentSet = new ArrayList<>();
       }
       currentSet.add(image);
       prevEntryId = currentId;
@@ -547,7 +535,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
       map.put(prevEntryId, currentSet);
     }
     for (LogEntry logEntry : logEntries)
-      logEntry.setMealImages((List)map.get(logEntry.getId()));
+      logEntry.setMealImages(map.get(logEntry.getId()));
   }
 
   /**
