@@ -71,8 +71,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             //update activies with value 0 to null
             try {
                 UpdateBuilder<LogEntry, String> builder = getLogEntriesDao().updateBuilder();
-                builder.updateColumnValue("exercise_duration",null)
-                        .where().eq("exercise_duration",0);
+                builder.updateColumnValue(LogEntry.EXERCISE_DURATION,null)
+                        .where().eq(LogEntry.EXERCISE_DURATION,0);
 
                 int updatedLines = builder.update();
                 MLog.v(TAG, "updated activity duration 0 to null. count: " + updatedLines);

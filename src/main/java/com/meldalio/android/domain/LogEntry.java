@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonRootName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.meldalio.android.databae.LogEntryDao;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.domain.validators.LogEntryValidator;
 import com.meldalio.android.text.UtcDateFormat;
 import com.meldalio.android.util.TextUtil;
@@ -198,7 +199,7 @@ public class LogEntry {
 
     /** Database field for status codes of image uploads. */
     @DatabaseField(columnName = STATUS)
-    private Integer status = 0;
+    private Integer status = LogEntryStatus.UNCHANGED;
 
     /** Flag indicating that the image upload caused a failure state of this log entry. */
     private boolean errorOnImageUpload = false;
@@ -413,7 +414,7 @@ public class LogEntry {
             return bloodGlucoseMeasurement;
         } else {
             // mmol/l
-            return bloodGlucoseMeasurement / 18.0182F;
+            return bloodGlucoseMeasurement / TherapySettings.BLOOD_GLUCOSE_MG_DL_TO_MMOL_L_DIVISOR;
         }
     }
 
@@ -436,7 +437,7 @@ public class LogEntry {
             this.bloodGlucoseMeasurement = bloodGlucoseMeasurement;
         } else {
             // mmol/l
-            this.bloodGlucoseMeasurement = bloodGlucoseMeasurement * 18.0182F;
+            this.bloodGlucoseMeasurement = bloodGlucoseMeasurement * TherapySettings.BLOOD_GLUCOSE_MG_DL_TO_MMOL_L_DIVISOR;
         }
     }
 
@@ -493,9 +494,9 @@ public class LogEntry {
     @JsonIgnore
     public Float getInsulineBolusUnits(TherapySettings settings) {
         String insoType = settings.getInsolineType();
-        if ("PEN".equals(insoType)) {
+        if (TherapySettings.INSULINE_TYPE_PEN.equals(insoType)) {
             return getPenBolusInjectionUnits();
-        } else if ("PUMP".equals(insoType)) {
+        } else if (TherapySettings.INSULINE_TYPE_PUMP.equals(insoType)) {
             return getPumpBolusNormalUnits();
         }
         return null;
@@ -511,9 +512,9 @@ public class LogEntry {
         }
 
         String insoType = settings.getInsolineType();
-        if ("PEN".equals(insoType)) {
+        if (TherapySettings.INSULINE_TYPE_PEN.equals(insoType)) {
             setPenBolusInjectionUnits(insulineUnits);
-        } else if ("PUMP".equals(insoType)) {
+        } else if (TherapySettings.INSULINE_TYPE_PUMP.equals(insoType)) {
             setPumpBolusNormalUnits(insulineUnits);
         }
     }
@@ -657,7 +658,7 @@ public class LogEntry {
      */
     @JsonIgnore
     public void setStatus(Integer status) {
-        if (!this.errorOnImageUpload || status != 0) {
+        if (!this.errorOnImageUpload || status != LogEntryStatus.UNCHANGED) {
             this.status = status;
         }
     }

@@ -3,6 +3,8 @@ package com.meldalio.android.domain;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.meldalio.android.domain.enums.UserPreferenceKey;
+import com.meldalio.android.domain.enums.UserPreferenceValue;
 import com.meldalio.android.domain.wrapper.UserPreferenceWrapper;
 
 import java.text.DecimalFormat;
@@ -112,7 +114,7 @@ public class TherapySettings {
 		// The unit must be set before the thresholds so the setters read them as mg/dL.
 		therapySettings.setBloodGlucoseUnit(BLOOD_GLUCOSE_UNIT_MG_DL);
 		therapySettings.setCarbohydratesGramPerUnit(1);
-		therapySettings.setBloodGlucosHigh(DEFAULT_BLOOD_GLUCOSE_HIGH);
+		therapySettings.setBloodGlucoseHigh(DEFAULT_BLOOD_GLUCOSE_HIGH);
 		therapySettings.setBloodGlucoseGoalHigh(DEFAULT_BLOOD_GLUCOSE_GOAL_HIGH);
 		therapySettings.setBloodGlucoseGoalLow(DEFAULT_BLOOD_GLUCOSE_GOAL_LOW);
 		therapySettings.setBloodGlucoseLow(DEFAULT_BLOOD_GLUCOSE_LOW);
@@ -158,10 +160,10 @@ public class TherapySettings {
 
 			if (isUnitMgDl()) { // From MMOL_L to MG_DL.
 				// Example: 180.182 / 10 rounds to 18, stored as 180.
-				high = Math.round(high / (float) 10) * 10;
-				goalHigh = Math.round(goalHigh / (float) 10) * 10;
-				goalLow = Math.round(goalLow / (float) 10) * 10;
-				low = Math.round(low / (float) 10) * 10;
+				high = Math.round(high / 10f) * 10;
+				goalHigh = Math.round(goalHigh / 10f) * 10;
+				goalLow = Math.round(goalLow / 10f) * 10;
+				low = Math.round(low / 10f) * 10;
 			} else { // From MG_DL to MMOL_L.
 				// Example: 180 / 18.0182 ≈ 9.99, / 0.5 = 19.98, rounds to 20, giving 10.0 mmol/L,
 				// stored as 180.182.
@@ -225,7 +227,7 @@ public class TherapySettings {
 	 * @param high
 	 *            the high to set
 	 */
-	public void setBloodGlucosHigh(float high) {
+	public void setBloodGlucoseHigh(float high) {
 		// Input is in the current display unit and is converted to mg/dL before comparison. Exact
 		// float comparison, so only a differing converted value marks a change.
 		if (!isUnitMgDl()) {
@@ -381,10 +383,8 @@ public class TherapySettings {
 	 * True only after save() has written a therapy type; the defaults from load() do not count.
 	 */
 	public boolean isSet() {
-		String preferenceString;
 		final SharedPreferences settings = context.getSharedPreferences(PREFS_THERAPY_SETTING, Context.MODE_PRIVATE);
-		preferenceString = settings.getString(PREF_INSOLINE_TYPE, null);
-		return preferenceString != null;
+		return settings.getString(PREF_INSOLINE_TYPE, null) != null;
 	}
 
 	public boolean hasUnsavedChanges() {
@@ -472,14 +472,14 @@ public class TherapySettings {
 		final UserPreferenceWrapper userPreferenceWrapper = new UserPreferenceWrapper();
 		// Thresholds are sent in mg/dL regardless of display unit, as String.valueOf text such as
 		// "180.0". localunit may be null.
-		userPreferenceWrapper.add("meldalio.therapy.bg.hyper", String.valueOf(high));
-		userPreferenceWrapper.add("meldalio.therapy.bg.target.upper", String.valueOf(goalHigh));
-		userPreferenceWrapper.add("meldalio.therapy.bg.target.lower", String.valueOf(goalLow));
-		userPreferenceWrapper.add("meldalio.therapy.bg.hypo", String.valueOf(low));
-		userPreferenceWrapper.add("meldalio.therapy.carbs.exchanges", String.valueOf(carbohydratesGramPerUnit));
-		userPreferenceWrapper.add("meldalio.therapy.carbs.localunit", carbsLocalUnitId);
-		userPreferenceWrapper.add("meldalio.therapy.bg.unit", isUnitMgDl() ? "mg_dl" : "mmol_l");
-		userPreferenceWrapper.add("meldalio.therapy.type", isInsulineTypePen() ? "pen" : (isInsulineTypePump() ? "pump" : "off"));
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_BG_HYPER, String.valueOf(high));
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_BG_TARGET_UPPER, String.valueOf(goalHigh));
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_BG_TARGET_LOWER, String.valueOf(goalLow));
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_BG_HYPO, String.valueOf(low));
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_CARBS_EXCHANGES, String.valueOf(carbohydratesGramPerUnit));
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_CARBS_LOCALE_UNIT, carbsLocalUnitId);
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_BG_UNIT, isUnitMgDl() ? UserPreferenceValue.THERAPY_BG_UNIT__MGDL : UserPreferenceValue.THERAPY_BG_UNIT__MMOLL);
+		userPreferenceWrapper.add(UserPreferenceKey.THERAPY_TYPE, isInsulineTypePen() ? UserPreferenceValue.THERAPY_TYPE__PEN : (isInsulineTypePump() ? UserPreferenceValue.THERAPY_TYPE__PUMP : UserPreferenceValue.THERAPY_TYPE__OFF));
 		return userPreferenceWrapper;
 	}
 
@@ -499,55 +499,55 @@ public class TherapySettings {
 
 		final Map<String, String> prefsMap = UserPreference.toMap(userPreferenceWrapper.getUserPreferences());
 
-		float floatValue = parseFloat(prefsMap.get("meldalio.therapy.bg.hyper"));
+		float floatValue = parseFloat(prefsMap.get(UserPreferenceKey.THERAPY_BG_HYPER));
 		if (floatValue != high && floatValue != 0) {
 			high = floatValue;
 			hasChanged = true;
 		}
-		floatValue = parseFloat(prefsMap.get("meldalio.therapy.bg.target.upper"));
+		floatValue = parseFloat(prefsMap.get(UserPreferenceKey.THERAPY_BG_TARGET_UPPER));
 		if (floatValue != goalHigh && floatValue != 0) {
 			goalHigh = floatValue;
 			hasChanged = true;
 		}
-		floatValue = parseFloat(prefsMap.get("meldalio.therapy.bg.target.lower"));
+		floatValue = parseFloat(prefsMap.get(UserPreferenceKey.THERAPY_BG_TARGET_LOWER));
 		if (floatValue != goalLow && floatValue != 0) {
 			goalLow = floatValue;
 			hasChanged = true;
 		}
-		floatValue = parseFloat(prefsMap.get("meldalio.therapy.bg.hypo"));
+		floatValue = parseFloat(prefsMap.get(UserPreferenceKey.THERAPY_BG_HYPO));
 		if (floatValue != low && floatValue != 0) {
 			low = floatValue;
 			hasChanged = true;
 		}
-		int intValue = parseInt(prefsMap.get("meldalio.therapy.carbs.exchanges"));
+		int intValue = parseInt(prefsMap.get(UserPreferenceKey.THERAPY_CARBS_EXCHANGES));
 		if (intValue != carbohydratesGramPerUnit && intValue != 0) {
 			carbohydratesGramPerUnit = intValue;
 			hasChanged = true;
 		}
-		String stringValue = prefsMap.get("meldalio.therapy.carbs.localunit");
+		String stringValue = prefsMap.get(UserPreferenceKey.THERAPY_CARBS_LOCALE_UNIT);
 		if (stringValue != null && !stringValue.equals(carbsLocalUnitId)) {
 			carbsLocalUnitId = stringValue;
 			hasChanged = true;
 		}
 		// The unit is assigned directly, so thresholds are not rounded as in setBloodGlucoseUnit.
 		// Unknown unit strings are ignored.
-		if ((stringValue = prefsMap.get("meldalio.therapy.bg.unit")) != null) {
-			if (stringValue.equals("mg_dl") && !isUnitMgDl()) {
+		if ((stringValue = prefsMap.get(UserPreferenceKey.THERAPY_BG_UNIT)) != null) {
+			if (stringValue.equals(UserPreferenceValue.THERAPY_BG_UNIT__MGDL) && !isUnitMgDl()) {
 				bloodGlucoseUnit = BLOOD_GLUCOSE_UNIT_MG_DL;
 				hasChanged = true;
-			} else if (stringValue.equals("mmol_l") && isUnitMgDl()) {
+			} else if (stringValue.equals(UserPreferenceValue.THERAPY_BG_UNIT__MMOLL) && isUnitMgDl()) {
 				bloodGlucoseUnit = BLOOD_GLUCOSE_UNIT_MMOL_L;
 				hasChanged = true;
 			}
 		}
-		if ((stringValue = prefsMap.get("meldalio.therapy.type")) != null) {
-			if (stringValue.equals("pen") && !isInsulineTypePen()) {
+		if ((stringValue = prefsMap.get(UserPreferenceKey.THERAPY_TYPE)) != null) {
+			if (stringValue.equals(UserPreferenceValue.THERAPY_TYPE__PEN) && !isInsulineTypePen()) {
 				insolineType = INSULINE_TYPE_PEN;
 				hasChanged = true;
-			} else if (stringValue.equals("pump") && !isInsulineTypePump()) {
+			} else if (stringValue.equals(UserPreferenceValue.THERAPY_TYPE__PUMP) && !isInsulineTypePump()) {
 				insolineType = INSULINE_TYPE_PUMP;
 				hasChanged = true;
-			} else if (stringValue.equals("off") && (isInsulineTypePump() || isInsulineTypePen())) {
+			} else if (stringValue.equals(UserPreferenceValue.THERAPY_TYPE__OFF) && (isInsulineTypePump() || isInsulineTypePen())) {
 				insolineType = INSULINE_TYPE_OFF;
 				hasChanged = true;
 			}
@@ -567,7 +567,7 @@ public class TherapySettings {
 		final StringBuilder getParams = new StringBuilder();
 
 		getParams.append("?").append("exchangeGramRatio=").append(carbohydratesGramPerUnit);
-		getParams.append("&useMmolForBloodGlucoseMeasurement=").append("" + !isUnitMgDl());
+		getParams.append("&useMmolForBloodGlucoseMeasurement=").append(!isUnitMgDl());
 		getParams.append("&hyperThreshold=").append(Math.round(high));
 		getParams.append("&hypoThreshold=").append(Math.round(low));
 		// Midpoint of the target range, e.g. (160 + 90) / 2 = 125.

@@ -214,7 +214,7 @@ public class TherapySettingsActivity extends BaseActivity {
 
             @Override
             public void afterFloatTextChanged(final float fValue) {
-                TherapySettingsActivity.this.mTherapySettings.setBloodGlucosHigh(fValue);
+                TherapySettingsActivity.this.mTherapySettings.setBloodGlucoseHigh(fValue);
             }
         });
 

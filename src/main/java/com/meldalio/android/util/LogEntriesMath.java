@@ -43,7 +43,7 @@ public class LogEntriesMath {
 				return mAverageMgDl;
 			} else {
 				// Converts mg/dL to mmol/L, e.g. 180 / 18.0182 ≈ 9.99.
-				return mAverageMgDl / 18.0182f;
+				return mAverageMgDl / TherapySettings.BLOOD_GLUCOSE_MG_DL_TO_MMOL_L_DIVISOR;
 			}
 		} else {
 			return 0;
@@ -111,7 +111,7 @@ public class LogEntriesMath {
 		}
 	}
 	
-	public float getBloodGlucoseVarianc() {
+	public float getBloodGlucoseVariance() {
 		mVarianceMgDl = getBloodGlucoseVarianceMgDl();
 		
 		if (mVarianceMgDl != 0) {
@@ -119,7 +119,7 @@ public class LogEntriesMath {
 				return mVarianceMgDl;
 			} else {
 				// A variance is in squared units, so the factor is squared too.
-				return mVarianceMgDl / (18.0182f * 18.0182f);
+				return mVarianceMgDl / (TherapySettings.BLOOD_GLUCOSE_MG_DL_TO_MMOL_L_DIVISOR * TherapySettings.BLOOD_GLUCOSE_MG_DL_TO_MMOL_L_DIVISOR);
 			}
 		} else {
 			return 0;
@@ -164,7 +164,7 @@ public class LogEntriesMath {
 			if (mSettings.isUnitMgDl()) {
 				return mDeviationMgDl;
 			} else {
-				return mDeviationMgDl / 18.0182f;
+				return mDeviationMgDl / TherapySettings.BLOOD_GLUCOSE_MG_DL_TO_MMOL_L_DIVISOR;
 			}
 		} else {
 			return 0;

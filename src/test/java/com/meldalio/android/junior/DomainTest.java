@@ -89,7 +89,7 @@ public class DomainTest extends AppTest {
     @Test
     public void bloodGlucoseLimitsMustRiseFromHypoToHyper() {
         TherapySettings settings = TherapySettings.getInstance(RuntimeEnvironment.getApplication());
-        settings.setBloodGlucosHigh(250);
+        settings.setBloodGlucoseHigh(250);
         settings.setBloodGlucoseGoalHigh(180);
         settings.setBloodGlucoseGoalLow(80);
         settings.setBloodGlucoseLow(60);
@@ -100,7 +100,7 @@ public class DomainTest extends AppTest {
         assertFalse(new TherapySettingsBloodGlucoseValidator(settings, BloodGlucoseBoarders.GOAL_LOW).isValid());
         assertFalse(new TherapySettingsBloodGlucoseValidator(settings, BloodGlucoseBoarders.GOAL_HIGH).isValid());
         settings.setBloodGlucoseGoalLow(80);
-        settings.setBloodGlucosHigh(950);
+        settings.setBloodGlucoseHigh(950);
         assertFalse(new TherapySettingsBloodGlucoseValidator(settings, BloodGlucoseBoarders.HYPER).isValid());
     }
 
@@ -157,6 +157,6 @@ public class DomainTest extends AppTest {
             entries.add(entry);
         }
         float deviation = new LogEntriesMath(entries, settings).getBloodGlucoseDeviation();
-        assertEquals(deviation * deviation, new LogEntriesMath(entries, settings).getBloodGlucoseVarianc(), 0.001f);
+        assertEquals(deviation * deviation, new LogEntriesMath(entries, settings).getBloodGlucoseVariance(), 0.001f);
     }
 }

@@ -98,7 +98,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void formattersShowTheValuesOfAnEntry() {
         TherapySettings settings = TherapySettings.getInstance(context);
-        settings.setBloodGlucosHigh(250);
+        settings.setBloodGlucoseHigh(250);
         settings.setBloodGlucoseGoalHigh(180);
         settings.setBloodGlucoseGoalLow(80);
         settings.setBloodGlucoseLow(60);
@@ -144,7 +144,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void therapySettingsTravelAsPreferencesAndUrlParameters() {
         TherapySettings settings = TherapySettings.getInstance(context);
-        settings.setBloodGlucosHigh(250);
+        settings.setBloodGlucoseHigh(250);
         settings.setBloodGlucoseGoalHigh(160);
         settings.setBloodGlucoseGoalLow(90);
         settings.setBloodGlucoseLow(60);

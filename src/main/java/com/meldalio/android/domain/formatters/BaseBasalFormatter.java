@@ -2,6 +2,8 @@ package com.meldalio.android.domain.formatters;
 
 import android.content.Context;
 
+import com.meldalio.android.domain.TherapySettings;
+
 public class BaseBasalFormatter extends BaseFloatFormatter {
     private String mForcedType;
     private boolean mIsGetTypeWithValue;
@@ -16,7 +18,7 @@ public class BaseBasalFormatter extends BaseFloatFormatter {
     public void setForcedType(String forcedType) {
         // Only "PEN", "PUMP" or null are accepted. Anything else throws and keeps the previous
         // value.
-        if (forcedType != null && !"PEN".equals(forcedType) && !"PUMP".equals(forcedType)) {
+        if (forcedType != null && !TherapySettings.INSULINE_TYPE_PEN.equals(forcedType) && !TherapySettings.INSULINE_TYPE_PUMP.equals(forcedType)) {
             throw new IllegalArgumentException("Forced Type must be TherapySettings.INSULINE_TYPE_PEN, TherapySettings.INSULINE_TYPE_PUMP or null");
         }
         mForcedType = forcedType;
@@ -48,15 +50,14 @@ public class BaseBasalFormatter extends BaseFloatFormatter {
 
                 // fall back to the other insulin type when the configured one has no value
                 if(superString == null || superString.length()==0 || superString.equals("")){
-                    value = getSettings().isInsulineTypePen()?getLogEntry().getPumpBasalString():super.getValueAsString();
-                    return value;
+                    return getSettings().isInsulineTypePen()?getLogEntry().getPumpBasalString():super.getValueAsString();
                 }
             }
 
             // A forced type overrides the insulin type from the settings.
-            if ("PEN".equals(mForcedType)) {
+            if (TherapySettings.INSULINE_TYPE_PEN.equals(mForcedType)) {
                 value = super.getValueAsString();
-            } else if ("PUMP".equals(mForcedType)) {
+            } else if (TherapySettings.INSULINE_TYPE_PUMP.equals(mForcedType)) {
                 value = getLogEntry().getPumpBasalString();
             } else if (getSettings().isInsulineTypePen()) {
                 value = super.getValueAsString();

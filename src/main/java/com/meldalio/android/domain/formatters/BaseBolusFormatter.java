@@ -2,6 +2,8 @@ package com.meldalio.android.domain.formatters;
 
 import android.content.Context;
 
+import com.meldalio.android.domain.TherapySettings;
+
 public class BaseBolusFormatter extends BaseFloatFormatter {
     private String mForcedType;
 
@@ -17,7 +19,7 @@ public class BaseBolusFormatter extends BaseFloatFormatter {
     public void setForcedType(String forcedType) {
         // Only "PEN", "PUMP" or null are accepted. Anything else throws and keeps the previous
         // value.
-        if (forcedType != null && !"PEN".equals(forcedType) && !"PUMP".equals(forcedType)) {
+        if (forcedType != null && !TherapySettings.INSULINE_TYPE_PEN.equals(forcedType) && !TherapySettings.INSULINE_TYPE_PUMP.equals(forcedType)) {
             throw new IllegalArgumentException("Forced Type must be TherapySettings.INSULINE_TYPE_PEN, TherapySettings.INSULINE_TYPE_PUMP or null");
         }
         this.mForcedType = forcedType;
@@ -29,7 +31,7 @@ public class BaseBolusFormatter extends BaseFloatFormatter {
 
     @Override
     protected Float getValue() {
-        Float float_ret;
+        Float value;
         if (getLogEntry() != null) {
             // When the configured type's units are null, NaN or 0, this returns the other type's
             // units and ignores the forced type. The result may itself be null.
@@ -38,37 +40,36 @@ public class BaseBolusFormatter extends BaseFloatFormatter {
 
                 // fall back to the other insulin type when the configured one has no value
                 if(insulineBolusUnits == null || insulineBolusUnits.isNaN() || insulineBolusUnits.floatValue() == 0f){
-                    float_ret = getSettings().isInsulineTypePen() ? getLogEntry().getPumpBolusNormalUnits() : getLogEntry().getPenBolusInjectionUnits();
-                    return float_ret;
+                    return getSettings().isInsulineTypePen() ? getLogEntry().getPumpBolusNormalUnits() : getLogEntry().getPenBolusInjectionUnits();
                 }
             }
 
-            if ("PEN".equals(mForcedType)) {
-                float_ret = getLogEntry().getPenBolusInjectionUnits();
+            if (TherapySettings.INSULINE_TYPE_PEN.equals(mForcedType)) {
+                value = getLogEntry().getPenBolusInjectionUnits();
             }
-            else if ("PUMP".equals(mForcedType)) {
-                float_ret = getLogEntry().getPumpBolusNormalUnits();
+            else if (TherapySettings.INSULINE_TYPE_PUMP.equals(mForcedType)) {
+                value = getLogEntry().getPumpBolusNormalUnits();
             }
             else {
-                float_ret = getLogEntry().getInsulineBolusUnits(getSettings());
+                value = getLogEntry().getInsulineBolusUnits(getSettings());
             }
         }
         else {
             // Without a single entry, this shows the bolus sum of the list, or null when no list
             // is set.
-            float_ret = getLogEntriesMath() != null ? Float.valueOf(getLogEntriesMath().getBolusSum()) : null;
+            value = getLogEntriesMath() != null ? Float.valueOf(getLogEntriesMath().getBolusSum()) : null;
         }
-        return float_ret;
+        return value;
     }
 
     @Override
     protected void setValue(Float fValue) {
         // Writes to the forced type, or otherwise to the configured type. A value read through the
         // fallback is therefore written back to the configured type. Requires a log entry.
-        if ("PEN".equals(mForcedType)) {
+        if (TherapySettings.INSULINE_TYPE_PEN.equals(mForcedType)) {
             getLogEntry().setPenBolusInjectionUnits(fValue);
         }
-        else if ("PUMP".equals(mForcedType)) {
+        else if (TherapySettings.INSULINE_TYPE_PUMP.equals(mForcedType)) {
             getLogEntry().setPumpBolusNormalUnits(fValue);
         }
         else {

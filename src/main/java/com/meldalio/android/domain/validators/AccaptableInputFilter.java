@@ -34,8 +34,7 @@ public class AccaptableInputFilter implements InputFilter{
             // Rejection empties the replacement. A SpannableStringBuilder source is emptied in
             // place and returned.
             if (source instanceof SpannableStringBuilder) {
-                SpannableStringBuilder sourceAsSpannableBuilder = (SpannableStringBuilder) source;
-                return sourceAsSpannableBuilder.delete(start, end);
+                return ((SpannableStringBuilder) source).delete(start, end);
             } else {
                 return "";
             }

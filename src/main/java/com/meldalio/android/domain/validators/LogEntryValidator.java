@@ -1,6 +1,7 @@
 package com.meldalio.android.domain.validators;
 
 import com.meldalio.android.domain.LogEntry;
+import com.meldalio.android.domain.TherapySettings;
 
 /**
  * Range checks on LogEntry values. A null value always counts as valid, and each entry passed in
@@ -19,9 +20,9 @@ public class LogEntryValidator {
     public static boolean isBloodGlucoseValid(Float bloodGlucoseValue){
         boolean isValid = true;
         if(bloodGlucoseValue != null) {
-            if(bloodGlucoseValue > 900f){
+            if(bloodGlucoseValue > TherapySettings.BLOOD_GLUCOSE_MGDL_MAX){
                 isValid = false;
-            } else if(bloodGlucoseValue < 10f) {
+            } else if(bloodGlucoseValue < TherapySettings.BLOOD_GLUCOSE_MGDL_MIN) {
                 isValid = false;
             }
         }
@@ -34,12 +35,12 @@ public class LogEntryValidator {
         // Pump and pen amounts must each be null or within 0 to 50 inclusive. The negated
         // comparisons let NaN pass.
         if(pumpBolusNormalUnits == null
-                ||   !(pumpBolusNormalUnits > 50f)
-                &&  !(pumpBolusNormalUnits < 0f)){
+                ||   !(pumpBolusNormalUnits > TherapySettings.INSULINE_BOLUS_MAX)
+                &&  !(pumpBolusNormalUnits < TherapySettings.INSULINE_BOLUS_MIN)){
             Float penBolusInjectionUnits = entry.getPenBolusInjectionUnits();
             if(penBolusInjectionUnits == null
-                    ||   !(penBolusInjectionUnits > 50f)
-                    &&  !(penBolusInjectionUnits < 0f)){
+                    ||   !(penBolusInjectionUnits > TherapySettings.INSULINE_BOLUS_MAX)
+                    &&  !(penBolusInjectionUnits < TherapySettings.INSULINE_BOLUS_MIN)){
                 isValid = true;
             }
         }
@@ -51,8 +52,8 @@ public class LogEntryValidator {
         Float penBasalInjectionUnits = entry.getPenBasalInjectionUnits();
         // Valid range is 0 to 100 inclusive.
         if(penBasalInjectionUnits == null
-                || !(penBasalInjectionUnits > 100f)
-                && !(penBasalInjectionUnits < 0f)){
+                || !(penBasalInjectionUnits > TherapySettings.INSULINE_PEN_BASAL_MAX)
+                && !(penBasalInjectionUnits < TherapySettings.INSULINE_PEN_BASAL_MIN)){
             isValid = true;
         }
         return isValid;
@@ -63,8 +64,8 @@ public class LogEntryValidator {
         Float mealCarbohydrates = entry.getMealCarbohydrates();
         // Valid range is 0 to 300 inclusive.
         if(mealCarbohydrates == null
-                || !(mealCarbohydrates > 300f)
-                && !(mealCarbohydrates < 0f)){
+                || !(mealCarbohydrates > TherapySettings.MEAL_CARBOHYDRATES_MAX_IN_GRAM)
+                && !(mealCarbohydrates < TherapySettings.MEAL_CARBOHYDRATES_MIN_IN_GRAM)){
             isValid = true;
         }
         return isValid;
@@ -107,7 +108,7 @@ public class LogEntryValidator {
         boolean isValid = false;
         String note = entry.getNote();
         if(note == null
-                || note.length() <= 140){
+                || note.length() <= LogEntry.MAX_NOTE_LENGTH){
             isValid = true;
         }
         return isValid;

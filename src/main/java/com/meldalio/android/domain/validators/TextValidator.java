@@ -1,5 +1,7 @@
 package com.meldalio.android.domain.validators;
 
+import com.meldalio.android.domain.LogEntry;
+
 public class TextValidator implements Validator {
 
     /**
@@ -22,7 +24,7 @@ public class TextValidator implements Validator {
      * Allows 0 to 140 characters, matching the note limit in LogEntryValidator.isNoteValid.
      */
     public static TextValidator getNoteValidatorInstance(){
-        return new TextValidator(0, 140);
+        return new TextValidator(0, LogEntry.MAX_NOTE_LENGTH);
     }
 
     public void setText(CharSequence text){

@@ -20,8 +20,8 @@ public class TherapySettingsBloodGlucoseValidator implements  Validator {
         mSettings = settings;
         mType = type;
 
-        mPatternMgDl = Pattern.compile("[1-9][0-9]{0,2}");
-        mPatternMmolL = Pattern.compile("(([1-9][0-9]?)|0)((\\.|,)[0-9]?)?");
+        mPatternMgDl = Pattern.compile(BloodGlucoseValidator.PATTERN_ALLOWED_INPUT_MGDL);
+        mPatternMmolL = Pattern.compile(BloodGlucoseValidator.PATTERN_ALLOWED_INPUT_MMOL_L);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TherapySettingsBloodGlucoseValidator implements  Validator {
 
     private boolean isBetweenMaxAndMin(float mgdlValue){
         // Same 10 to 900 mg/dL range as LogEntryValidator.isBloodGlucoseValid.
-        return mgdlValue <= 900f && mgdlValue >= 10f;
+        return mgdlValue <= TherapySettings.BLOOD_GLUCOSE_MGDL_MAX && mgdlValue >= TherapySettings.BLOOD_GLUCOSE_MGDL_MIN;
     }
     @Override
     public boolean isValueSet() {

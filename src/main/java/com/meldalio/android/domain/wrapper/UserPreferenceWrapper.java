@@ -3,6 +3,7 @@ package com.meldalio.android.domain.wrapper;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.meldalio.android.domain.UserPreference;
+import com.meldalio.android.domain.enums.UserPreferenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +24,8 @@ public class UserPreferenceWrapper {
     }
 
     @JsonProperty("userPreference")
-    public void setUserPreferences(List<UserPreference> logEntries) {
-        this.userPreferences = logEntries;
+    public void setUserPreferences(List<UserPreference> userPreferences) {
+        this.userPreferences = userPreferences;
     }
 
     @JsonIgnore
@@ -49,7 +50,7 @@ public class UserPreferenceWrapper {
         // Therapy settings count as present only when some preference has the key
         // "meldalio.therapy.bg.unit".
         Map<String, String> userPreferencesMap = UserPreference.toMap(userPreferences);
-        return userPreferencesMap.containsKey("meldalio.therapy.bg.unit");
+        return userPreferencesMap.containsKey(UserPreferenceKey.THERAPY_BG_UNIT);
     }
 
     @JsonIgnore
