@@ -90,7 +90,7 @@ public class LogEntrySyncTask extends AsyncTask<Void, Integer, Object> {
 			if (!isCancelled()){
 				if (status == HttpStatus.OK) {
 					LogEntryArrayWrapper wrapper = (LogEntryArrayWrapper) result;
-					List<LogEntry> entries = wrapper.getLogEntris();
+					List<LogEntry> entries = wrapper.getLogEntries();
 		
 					try {
 						entryDao.delete(entries);

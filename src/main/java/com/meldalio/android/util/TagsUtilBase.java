@@ -62,15 +62,15 @@ public abstract class TagsUtilBase {
 				}
 			}
 			
-			int[]intIdexes = new int[tagIndexes.size()];
+			int[]intIndexes = new int[tagIndexes.size()];
 			int i = 0;
 			
 			for (int index : tagIndexes) {
-				intIdexes[i] = index;
+				intIndexes[i] = index;
 				i++;
 			}
 			
-			return intIdexes;
+			return intIndexes;
 		}
 	}
 	
@@ -87,14 +87,14 @@ public abstract class TagsUtilBase {
 			return new int[0];
 		} else {
 			Set<Integer> tagIndexes = indexesOfAsSet(tags);
-			int[] intIdexes = new int[tagIndexes.size()];
+			int[] intIndexes = new int[tagIndexes.size()];
 			int i = 0;
 			for (int index : tagIndexes) {
-				intIdexes[i] = index;
+				intIndexes[i] = index;
 				i++;
 			}
 			
-			return intIdexes;
+			return intIndexes;
 		}
 	}
 	

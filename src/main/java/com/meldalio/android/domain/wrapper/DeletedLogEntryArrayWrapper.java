@@ -20,7 +20,7 @@ public class DeletedLogEntryArrayWrapper extends LogEntryArrayWrapper {
 
     @Override
     @JsonProperty("deletedLogEntry")
-    public List<LogEntry> getLogEntris() {
+    public List<LogEntry> getLogEntries() {
         return logEntries;
     }
 

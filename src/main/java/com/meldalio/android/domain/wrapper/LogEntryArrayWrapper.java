@@ -19,14 +19,14 @@ public class LogEntryArrayWrapper implements Iterable<LogEntry> {
     public LogEntryArrayWrapper() {
     }
 
-    public LogEntryArrayWrapper(LogEntry deletedLogEntry) {
+    public LogEntryArrayWrapper(LogEntry logEntry) {
         // Starts a fresh one-element list holding the given entry.
         logEntries = new ArrayList<>();
-        logEntries.add(deletedLogEntry);
+        logEntries.add(logEntry);
     }
 
     @JsonProperty(ARRAY_NAME)
-    public List<LogEntry> getLogEntris() {
+    public List<LogEntry> getLogEntries() {
         return logEntries;
     }
 

@@ -20,8 +20,8 @@ public class MentoringArrayWrapper implements Iterable<Mentoring> {
     }
 
     @JsonProperty("mentoring")
-    public void setMentorings(List<Mentoring> logEntries) {
-        this.mentorings = logEntries;
+    public void setMentorings(List<Mentoring> mentorings) {
+        this.mentorings = mentorings;
     }
 
     public Mentoring get(int pos) {

@@ -386,7 +386,7 @@ public class MainMentorActivity extends BaseActivity {
                             if (!isFinishing() && mProgressLayout != null) {
                                 if (HttpStatus.OK.equals(status)) {
                                     LogEntryArrayWrapper wrapper = (LogEntryArrayWrapper) result;
-                                    List<LogEntry> entries = wrapper.getLogEntris();
+                                    List<LogEntry> entries = wrapper.getLogEntries();
                                     saveLogs(entries, wrapper.getLatestModifiedAt());
                                 } else if (HttpStatus.NOT_MODIFIED.equals(status)) {
                                     // nothing changed

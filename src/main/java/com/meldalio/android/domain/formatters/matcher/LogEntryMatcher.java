@@ -33,10 +33,10 @@ public class LogEntryMatcher {
     /**
      * Checks, if the supplied LogEntry matches the search terms
      * @param entry The LogEntry to compare with the search terms
-     * @param string The search terms that are passed to each formatter
+     * @param searchTerms The search terms that are passed to each formatter
      * @return True if any formatter matches the search terms, false otherwise
      */
-    public boolean isEntryMatching(LogEntry entry, CharSequence... string){
+    public boolean isEntryMatching(LogEntry entry, CharSequence... searchTerms){
         boolean isMatching = true;
 
         // Returns true as soon as the first formatter matches.
@@ -44,7 +44,7 @@ public class LogEntryMatcher {
             // Formatters are reused across calls, so each one must be pointed at the current entry
             // before it is asked.
             formatter.setLogEntry(entry);
-            if(formatter.isMatchingSearchTerms(string)){
+            if(formatter.isMatchingSearchTerms(searchTerms)){
                 return isMatching;
             }
         }
