@@ -52,7 +52,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     throws SQLException
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    List<LogEntry> result = queryBuilder.where().eq("id", id).query();
+    List<LogEntry> result = queryBuilder.where().eq(LogEntry.ID, id).query();
     if ((result != null) && (result.size() == 1)) {
       LogEntry entry = result.get(0);
       loadChildren(entry);
@@ -79,9 +79,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     long epochSecondsTo = epochSecondsFrom + 86400L - 1L;
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    queryBuilder.where().between("date_of_entry_local", epochSecondsFrom, epochSecondsTo)
-      .and().ne("status", LogEntryStatus.DELETED);
-    queryBuilder.orderBy("date_of_entry_local", aescending);
+    queryBuilder.where().between(LogEntry.DATE_OF_ENTRY_LOCAL, epochSecondsFrom, epochSecondsTo)
+      .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, aescending);
     List<LogEntry> logEntris = queryBuilder.query();
 
     if (loadChildren) loadChildren(logEntris);
@@ -93,9 +93,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     throws SQLException
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    queryBuilder.where().between("date_of_entry_local", epochSecondFrom, epochSecondTo)
-      .and().ne("status", LogEntryStatus.DELETED);
-    queryBuilder.orderBy("date_of_entry_local", aescending);
+    queryBuilder.where().between(LogEntry.DATE_OF_ENTRY_LOCAL, epochSecondFrom, epochSecondTo)
+      .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, aescending);
     List<LogEntry> logEntris = queryBuilder.query();
 
     if (loadChildren) loadChildren(logEntris);
@@ -113,17 +113,17 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     long timestamp = logEntry.getDateOfEntryLocal();
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    Where<LogEntry, String> where = queryBuilder.where().lt("date_of_entry_local", timestamp)
-      .and().ne("status", LogEntryStatus.DELETED);
+    Where<LogEntry, String> where = queryBuilder.where().lt(LogEntry.DATE_OF_ENTRY_LOCAL, timestamp)
+      .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
 
     if (withinHours > 0) {
-      where.and().between("date_of_entry_local", timestamp - withinHours * 60 * 60, timestamp);
+      where.and().between(LogEntry.DATE_OF_ENTRY_LOCAL, timestamp - withinHours * 60 * 60, timestamp);
     }
 
     if (onlyWithBloogGlucoseValue) {
-      where.and().isNotNull("blood_glucose_measurement");
+      where.and().isNotNull(LogEntry.BLOOD_GLUCOSE_MEASUREMENT);
     }
-    queryBuilder.orderBy("date_of_entry_local", false);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, false);
     // With the descending order, the single row is the closest earlier entry.
     queryBuilder.limit(1L);
     List<LogEntry> logEntris = queryBuilder.query();
@@ -146,17 +146,17 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     long timestamp = logEntry.getDateOfEntryLocal();
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    Where<LogEntry, String> where = queryBuilder.where().gt("date_of_entry_local", timestamp)
-      .and().ne("status", LogEntryStatus.DELETED);
+    Where<LogEntry, String> where = queryBuilder.where().gt(LogEntry.DATE_OF_ENTRY_LOCAL, timestamp)
+      .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
 
     if (withinHours > 0) {
-      where.and().between("date_of_entry_local", timestamp, timestamp + withinHours * 60 * 60);
+      where.and().between(LogEntry.DATE_OF_ENTRY_LOCAL, timestamp, timestamp + withinHours * 60 * 60);
     }
 
     if (onlyWithBloogGlucoseValue) {
-      where.and().isNotNull("blood_glucose_measurement");
+      where.and().isNotNull(LogEntry.BLOOD_GLUCOSE_MEASUREMENT);
     }
-    queryBuilder.orderBy("date_of_entry_local", true);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, true);
     queryBuilder.limit(1L);
     List<LogEntry> logEntris = queryBuilder.query();
 
@@ -179,9 +179,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     long todayEpochSecond = todayEpochDay * 24L * 60L * 60L;
 
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    queryBuilder.where().ge("date_of_entry_local", todayEpochSecond)
-      .and().ne("status", LogEntryStatus.DELETED);
-    queryBuilder.orderBy("date_of_entry_local", false);
+    queryBuilder.where().ge(LogEntry.DATE_OF_ENTRY_LOCAL, todayEpochSecond)
+      .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, false);
     return queryBuilder.query();
   }
 
@@ -193,7 +193,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     long epochSecond = System.currentTimeMillis() / 1000L - daysBackFromNow * 24 * 60 * 60;
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    return queryBuilder.where().gt("date_of_entry_local", epochSecond).query();
+    return queryBuilder.where().gt(LogEntry.DATE_OF_ENTRY_LOCAL, epochSecond).query();
   }
 
   /**
@@ -203,7 +203,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     throws SQLException
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
-    List<LogEntry> logEntries = queryBuilder.where().gt("modified_at", sinceEpochSeconds).query();
+    List<LogEntry> logEntries = queryBuilder.where().gt(LogEntry.MODIFIED_AT, sinceEpochSeconds).query();
     loadChildren(logEntries);
     return logEntries;
   }
@@ -217,7 +217,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     Where<LogEntry, String> where = queryBuilder.where();
     for (int i = 0; i < status.length; i++) {
-      where = where.eq("status", status[i]);
+      where = where.eq(LogEntry.STATUS, status[i]);
       if (i < status.length - 1) {
         where = where.or();
       }
@@ -235,9 +235,9 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     Where<LogEntry, String> where = queryBuilder.where();
-    where.ne("status", LogEntryStatus.DELETED);
+    where.ne(LogEntry.STATUS, LogEntryStatus.DELETED);
 
-    queryBuilder.orderBy("date_of_entry_local", false);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, false);
 
     return iterator(queryBuilder.prepare());
   }
@@ -248,7 +248,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     Dao<Image, ?> dao = getImageDao();
     QueryBuilder<Image, ?> queryBuilder = dao.queryBuilder();
 
-    queryBuilder.orderBy("taken_at", false);
+    queryBuilder.orderBy(Image.TAKEN_AT, false);
 
     return dao.iterator(queryBuilder.prepare());
   }
@@ -261,7 +261,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
 
-    queryBuilder.orderBy("date_of_entry_local", false).limit(limit).offset(offset);
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, false).limit(limit).offset(offset);
     List<LogEntry> logEntries = queryBuilder.query();
     loadChildren(logEntries);
     return logEntries;
@@ -275,7 +275,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
 
-    queryBuilder.orderBy("modified_at", false).limit(1L);
+    queryBuilder.orderBy(LogEntry.MODIFIED_AT, false).limit(1L);
     List<LogEntry> logEntries = queryBuilder.query();
 
     if (logEntries.size() == 1) {
@@ -327,7 +327,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     Dao<Image, ?> imagesDao = getImageDao();
 
     DeleteBuilder<Tag, Integer> delBuilder = tagsDao.deleteBuilder();
-    delBuilder.where().eq("logentry_id", entry.getId());
+    delBuilder.where().eq(Tag.LOGENTRY_ID, entry.getId());
     delBuilder.delete();
     String logId = entry.getId();
     Set<Tag> tags = entry.getTags();
@@ -338,7 +338,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     }
 
     DeleteBuilder<Image, ?> delBuilderImage = imagesDao.deleteBuilder();
-    delBuilderImage.where().eq("logentry_id", entry.getId());
+    delBuilderImage.where().eq(Image.LOGENTRY_ID, entry.getId());
     delBuilderImage.delete();
     List<Image> images = entry.getMealImages();
     if (images != null)
@@ -360,7 +360,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     List<Image> images = entry.getMealImages();
     // Image rows are deleted by logentry_id whether or not images are loaded on the entry.
     DeleteBuilder<Image, ?> delBuilderImage = getImageDao().deleteBuilder();
-    delBuilderImage.where().eq("logentry_id", entry.getId());
+    delBuilderImage.where().eq(Image.LOGENTRY_ID, entry.getId());
     delBuilderImage.delete();
 
     if ((images != null) && (images.size() > 0)) {
@@ -370,7 +370,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
 
     // Tag rows are deleted by logentry_id too, so an entry fetched without children loses them.
     DeleteBuilder<Tag, Integer> delBuilderTag = getTagDao().deleteBuilder();
-    delBuilderTag.where().eq("logentry_id", entry.getId());
+    delBuilderTag.where().eq(Tag.LOGENTRY_ID, entry.getId());
     delBuilderTag.delete();
 
     Set<Tag> tags = entry.getTags();
@@ -455,7 +455,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   private Set<Tag> getTags(String logId)
     throws SQLException
   {
-    List<Tag> tagsList = getTagDao().queryBuilder().where().eq("logentry_id", logId).query();
+    List<Tag> tagsList = getTagDao().queryBuilder().where().eq(Tag.LOGENTRY_ID, logId).query();
     return ((tagsList != null) && (tagsList.size() > 0)) ? new HashSet<>(tagsList) : null;
   }
 
@@ -470,8 +470,8 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     for (int i = 0; i < ids.length; i++) {
       ids[i] = logEntries.get(i).getId();
     }
-    queryBuilder.where().in("logentry_id", ids);
-    queryBuilder.orderBy("logentry_id", true);
+    queryBuilder.where().in(Tag.LOGENTRY_ID, ids);
+    queryBuilder.orderBy(Tag.LOGENTRY_ID, true);
     List<Tag> tagsList = queryBuilder.query();
 
     // tags are ordered by log entry id, so consecutive runs belong to one entry
@@ -498,7 +498,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   private List<Image> getImages(String logId)
     throws SQLException
   {
-    return getImageDao().queryBuilder().where().eq("logentry_id", logId).query();
+    return getImageDao().queryBuilder().where().eq(Image.LOGENTRY_ID, logId).query();
   }
 
   /**
@@ -513,8 +513,8 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     for (int i = 0; i < ids.length; i++) {
       ids[i] = logEntries.get(i).getId();
     }
-    queryBuilder.where().in("logentry_id", ids);
-    queryBuilder.orderBy("logentry_id", true);
+    queryBuilder.where().in(Image.LOGENTRY_ID, ids);
+    queryBuilder.orderBy(Image.LOGENTRY_ID, true);
     List<Image> imageList = queryBuilder.query();
 
     // images are ordered by log entry id, so consecutive runs belong to one entry
