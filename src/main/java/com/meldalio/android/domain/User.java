@@ -21,8 +21,8 @@ import lombok.Setter;
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class User {
 	/**
-	 * Column and JSON names for queries; each must equal the matching columnName string or field
-	 * name below.
+	 * Column and JSON names for queries; the annotations below name their columns with them, and
+	 * the others must equal the field name.
 	 */
 	public static final String USERNAME = "username";
 	public static final String EMAIL_ADDRESS = "email_address";
@@ -56,7 +56,7 @@ public class User {
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "email_address", unique = true)
+	@DatabaseField(columnName = EMAIL_ADDRESS, unique = true)
 	private String emailAddress;
 
 	/**
@@ -67,17 +67,17 @@ public class User {
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "first_name")
+	@DatabaseField(columnName = FIRST_NAME)
 	private String firstName;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "last_name")
+	@DatabaseField(columnName = LAST_NAME)
 	private String lastName;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "birth_date")
+	@DatabaseField(columnName = BIRTH_DATE)
 	private Long birthDate;
 
 	@Getter
@@ -102,7 +102,7 @@ public class User {
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "companion_name")
+	@DatabaseField(columnName = COMPANION_NAME)
 	private String companionName;
 
 	@Getter
@@ -112,32 +112,32 @@ public class User {
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "created_at")
+	@DatabaseField(columnName = CREATED_AT)
 	private Long createdAt;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "modified_at")
+	@DatabaseField(columnName = MODIFIED_AT)
 	private Long modifiedAt;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "expiration_date")
+	@DatabaseField(columnName = EXPIRATION_DATE)
 	private Long expirationDate;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "last_logged_in_at")
+	@DatabaseField(columnName = LAST_LOGGED_IN_AT)
 	private Long lastLoggedInAt;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "verified_at")
+	@DatabaseField(columnName = VERIFIED_AT)
 	private Long verifiedAt;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "verification_token")
+	@DatabaseField(columnName = VERIFICATION_TOKEN)
 	private String verificationToken;
 
 	@Getter
@@ -147,22 +147,22 @@ public class User {
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "has_accepted_current_tos")
+	@DatabaseField(columnName = HAS_ACCEPTED_CURRENT_TOS)
 	private Boolean hasAcceptedCurrentTos;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "current_sponser_logo_url")
+	@DatabaseField(columnName = CURRENT_SPONSER_LOGO_URL)
 	private String currentSponsorLogoUrl;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "running_challenge_count")
+	@DatabaseField(columnName = RUNNING_CHALLENGE_COUNT)
 	private Integer runningChallengeCount;
 
 	@Getter
 	@Setter
-	@DatabaseField(columnName = "registration_type")
+	@DatabaseField(columnName = REGISTRATION_TYPE)
 	private String registrationType;
 
 
