@@ -108,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Plays a sound before the normal back handling.
-        SoundUtil.playSound(this, 6);
+        SoundUtil.playSound(this, SoundUtil.SOUND_PRIVIOUS);
         super.onBackPressed();
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseEditFragment extends BaseFragment {
                 public void onClickAnimated(View v) {
                     // Switch to the summary tab
                     EditEntryActivity activity = (EditEntryActivity) getActivity();
-                    activity.setCurrentTabByTag("SummaryFragment");
+                    activity.setCurrentTabByTag(SummaryFragment.TAG);
                 }
             });
         }

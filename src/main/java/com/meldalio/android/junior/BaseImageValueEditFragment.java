@@ -94,8 +94,8 @@ public abstract class BaseImageValueEditFragment extends BaseEditFragment {
 
 			final Intent intent = new Intent(getActivity(),
 					CameraActivity.class);
-			// Request code 1 must match the case handled in onActivityResult().
-			startActivityForResult(intent, 1);
+			// The request code must match the case handled in onActivityResult().
+			startActivityForResult(intent, BaseActivity.REQUEST_TAKE_PICTURE);
 		}
 
 	};
@@ -166,7 +166,7 @@ public abstract class BaseImageValueEditFragment extends BaseEditFragment {
 				view.setBackgroundDrawable(null);
 				dialog.dismiss();
 
-				SoundUtil.playSound(getActivity(), 1);
+				SoundUtil.playSound(getActivity(), SoundUtil.SOUND_DELETED);
 				// The file is looked up by the current id, so it must be deleted before the id is
 				// cleared. The subclass then drops the picture from the entry, and the thumbnail
 				// reverts to the camera button.
@@ -197,7 +197,7 @@ public abstract class BaseImageValueEditFragment extends BaseEditFragment {
 
 				final Intent intent = new Intent(getActivity(),
 						CameraActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, BaseActivity.REQUEST_TAKE_PICTURE);
 			}
 		});
 
@@ -211,13 +211,13 @@ public abstract class BaseImageValueEditFragment extends BaseEditFragment {
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		switch (requestCode) {
-		case 1:
+		case BaseActivity.REQUEST_TAKE_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
 				// A new picture overrides an earlier delete. The returned id is the UUID
 				// CameraActivity used for the file name.
 				isPictureDeleted = false;
 				mCurrentPictureUUID = data
-						.getStringExtra("RESULT_TAKE_PICTURE");
+						.getStringExtra(BaseActivity.RESULT_TAKE_PICTURE);
 				setValueToCurrentEntry();
 				showFinish();
 			}

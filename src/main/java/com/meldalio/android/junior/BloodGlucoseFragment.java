@@ -40,7 +40,7 @@ public class BloodGlucoseFragment extends BaseImageValueEditFragment {
 			public void onClickAnimated(final View v) {
 				setValueToCurrentEntry();
 				((EditEntryActivity) getActivity())
-						.setCurrentTabByTag("MealFragment");
+						.setCurrentTabByTag(MealFragment.TAG);
 			}
 		});
 		// back button
@@ -50,7 +50,7 @@ public class BloodGlucoseFragment extends BaseImageValueEditFragment {
 			@Override
 			public void onClickAnimated(final View v) {
 				((EditEntryActivity) getActivity())
-						.setCurrentTabByTag("SelectTagFragment");
+						.setCurrentTabByTag(SelectTagFragment.TAG);
 			}
 		});
 

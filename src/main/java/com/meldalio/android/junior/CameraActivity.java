@@ -66,7 +66,7 @@ public class CameraActivity extends BaseActivity {
 							@Override
 							public void onPictureTaken() {
 								final Intent intent = new Intent();
-								intent.putExtra("RESULT_TAKE_PICTURE", uuid);
+								intent.putExtra(RESULT_TAKE_PICTURE, uuid);
 								CameraActivity.this.setResult(
 										Activity.RESULT_OK, intent);
 								CameraActivity.this.finish();

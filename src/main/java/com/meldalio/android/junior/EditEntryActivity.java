@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TabHost;
 
 import com.meldalio.android.domain.LogEntry;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.junior.util.SoundUtil;
 import com.meldalio.android.junior.views.InterceptAbleViewPager;
 
@@ -60,9 +61,8 @@ public class EditEntryActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // Six tabs are added below in a fixed order. Their tag strings are matched literally
-        // elsewhere: "SelectTagFragment" in onBackPressed and "SummaryFragment" in
-        // EntriesDayFragment. Renaming a tag means changing those too.
+        // Six tabs are added below in a fixed order, each under its fragment's TAG. onBackPressed
+        // and EntriesDayFragment pick tabs by the same TAGs.
         setContentView(R.layout.activity_logentry);
         super.onCreate(savedInstanceState);
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -75,22 +75,22 @@ public class EditEntryActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
 
-        mTabsAdapter.addTab(mTabHost.newTabSpec("SelectTagFragment"),
+        mTabsAdapter.addTab(mTabHost.newTabSpec(SelectTagFragment.TAG),
                 SelectTagFragment.class,
                 null);
-        mTabsAdapter.addTab(mTabHost.newTabSpec("BloodGlucoseFragment"),
+        mTabsAdapter.addTab(mTabHost.newTabSpec(BloodGlucoseFragment.TAG),
                 BloodGlucoseFragment.class,
                 null);
-        mTabsAdapter.addTab(mTabHost.newTabSpec("MealFragment"),
+        mTabsAdapter.addTab(mTabHost.newTabSpec(MealFragment.TAG),
                 MealFragment.class,
                 null);
-        mTabsAdapter.addTab(mTabHost.newTabSpec("InsulineFragment"),
+        mTabsAdapter.addTab(mTabHost.newTabSpec(InsulineFragment.TAG),
                 InsulineFragment.class,
                 null);
-        mTabsAdapter.addTab(mTabHost.newTabSpec("NoteFragment"),
+        mTabsAdapter.addTab(mTabHost.newTabSpec(NoteFragment.TAG),
                 NoteFragment.class,
                 null);
-        mTabsAdapter.addTab(mTabHost.newTabSpec("SummaryFragment"),
+        mTabsAdapter.addTab(mTabHost.newTabSpec(SummaryFragment.TAG),
                 SummaryFragment.class,
                 null);
         // The starting-tab extra alone decides whether an existing entry is loaded. Without it the
@@ -99,7 +99,7 @@ public class EditEntryActivity extends BaseActivity {
             String startingTag = extras.getString(EXTRA_FIRST_TAB_TO_SHOW_TAG);
 
             if (startingTag != null) {
-                String id = extras.getString("EXTRA_LOG_ENTRY_ID");
+                String id = extras.getString(EXTRA_LOG_ENTRY_ID);
                 // A recreated activity keeps the entry being edited, while the application still
                 // holds it, and its tab. The original is read from the database again.
                 boolean keepEdits = savedInstanceState != null && currentEntry != null;
@@ -107,7 +107,7 @@ public class EditEntryActivity extends BaseActivity {
                     LogEntry entry = getDataBaseHelper().getLogEntriesDao().getLogEntry(id);
                     // The clone is taken after the status change, so the status alone never counts
                     // as an unsaved change in exitActivityChecked.
-                    entry.setStatus(2);
+                    entry.setStatus(LogEntryStatus.UPDATED);
                     if (!keepEdits) {
                         currentEntry = entry;
                         JuniorApplication app = (JuniorApplication) getApplication();
@@ -227,9 +227,9 @@ public class EditEntryActivity extends BaseActivity {
         if (!showPrevious()) {
             // Only the first tab asks before leaving. On other tabs with no history left, the
             // default back behaviour runs.
-            if ("SelectTagFragment".equals(mTabHost.getCurrentTabTag())) {
+            if (SelectTagFragment.TAG.equals(mTabHost.getCurrentTabTag())) {
                 exitActivityChecked();
-                SoundUtil.playSound(this, 1);
+                SoundUtil.playSound(this, SoundUtil.SOUND_DELETED);
             }
             else {
                 super.onBackPressed();
@@ -274,7 +274,7 @@ public class EditEntryActivity extends BaseActivity {
                     mPreviousInvalidDataFragment.showError();
                 }
             }
-            SoundUtil.playSound(this, 1);
+            SoundUtil.playSound(this, SoundUtil.SOUND_DELETED);
             // Lets shake this screen
             View v = fragment.getView();
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -302,7 +302,7 @@ public class EditEntryActivity extends BaseActivity {
         if (mOriginalEntry != null
                 && mOriginalEntry.hasUnEqualValues(currentEntry, mOriginalEntry)) {
 
-            SoundUtil.playSound(EditEntryActivity.this, 1);
+            SoundUtil.playSound(EditEntryActivity.this, SoundUtil.SOUND_DELETED);
             // user is editing existing entry, let him know we have unsaved changes
             new AlertDialog.Builder(EditEntryActivity.this).setTitle(R.string.really_discard_changes)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

@@ -53,8 +53,8 @@ public class EntriesDayFragment extends BaseEntriesDayFragment {
                 // Without it the id is ignored.
                 Intent intent = new Intent(getActivity(), EditEntryActivity.class);
                 intent.putExtra(EditEntryActivity.EXTRA_FIRST_TAB_TO_SHOW_TAG,
-                        "SummaryFragment");
-                intent.putExtra("EXTRA_LOG_ENTRY_ID", log.getId());
+                        SummaryFragment.TAG);
+                intent.putExtra(BaseActivity.EXTRA_LOG_ENTRY_ID, log.getId());
                 startActivity(intent);
             }
         });

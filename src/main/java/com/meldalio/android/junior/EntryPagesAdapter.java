@@ -57,9 +57,9 @@ public class EntryPagesAdapter extends FragmentStatePagerAdapter implements
         // Example: position 364 gives offset 0 (today), and position 0 gives -364.
         long dayoffset = -getCount() + 1 + position;
 
-        args.putLong("ARG_DATE", startEpochDay + dayoffset);
+        args.putLong(BaseEntriesDayFragment.ARG_EPOCH_DAY, startEpochDay + dayoffset);
         // Only the last page, today, has no next day.
-        args.putBoolean("ARG_HAS_NEXT", position < getCount() - 1);
+        args.putBoolean(BaseEntriesDayFragment.ARG_HAS_NEXT, position < getCount() - 1);
 
         return Fragment.instantiate(mFragmentActivity, fragmentClass.getName(), args);
     }
@@ -83,10 +83,10 @@ public class EntryPagesAdapter extends FragmentStatePagerAdapter implements
         // prevPosition starts at -1, so the first selection plays no sound. Moving forward and
         // moving backward play different sounds.
         if (prevPosition > -1 && position > prevPosition) {
-            SoundUtil.playSound(mFragmentActivity, 2);
+            SoundUtil.playSound(mFragmentActivity, SoundUtil.SOUND_LOGGING);
         }
         else if (prevPosition > -1 && position < prevPosition) {
-            SoundUtil.playSound(mFragmentActivity, 6);
+            SoundUtil.playSound(mFragmentActivity, SoundUtil.SOUND_PRIVIOUS);
         }
         prevPosition = position;
     }

@@ -15,6 +15,9 @@ import com.meldalio.android.databae.UserDao;
 import com.meldalio.android.domain.DeviceTokenInput;
 import com.meldalio.android.domain.Mentoring;
 import com.meldalio.android.domain.User;
+import com.meldalio.android.domain.enums.AppPlatform;
+import com.meldalio.android.domain.enums.NotificationAppVersion;
+import com.meldalio.android.domain.enums.NotificationTokenType;
 import com.meldalio.android.domain.wrapper.ApnsDeviceTokenWrapper;
 import com.meldalio.android.domain.wrapper.DeviceTokenInputWrapper;
 import com.meldalio.android.junior.mentor.MainMentorActivity;
@@ -73,10 +76,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             DatabaseHelper dbHelper) {
         DeviceTokenInput dti = new DeviceTokenInput();
         dti.setApnsToken(registrationId);
-        dti.setAppPlatform("ANDROID");
-        dti.setTokenType("prod");
+        dti.setAppPlatform(AppPlatform.ANDROID);
+        dti.setTokenType(NotificationTokenType.PROD);
         dti.setAppIdentifier(context.getPackageName());
-        dti.setAppVersion("V1");
+        dti.setAppVersion(NotificationAppVersion.V1);
         DeviceTokenInputWrapper dtiw = new DeviceTokenInputWrapper(dti);
 
         final RestTask.Builder builder = new RestTask.Builder(context,
@@ -227,8 +230,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // FLAG_UPDATE_CURRENT, every notification therefore shares one PendingIntent, whose extras
         // become those of the latest message.
         notificationIntent.putExtra("extra_id", UUID.randomUUID().toString());
-        notificationIntent.putExtra("EXTRA_LOG_ENTRY_ID", menteeLogEntryId);
-        notificationIntent.putExtra("EXTRA_MENTEE_ID", menteeEmail);
+        notificationIntent.putExtra(MainMentorActivity.EXTRA_LOG_ENTRY_ID, menteeLogEntryId);
+        notificationIntent.putExtra(MainMentorActivity.EXTRA_MENTEE_ID, menteeEmail);
         // If MainMentorActivity is already on top, it gets the intent through onNewIntent instead
         // of a new instance being started.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

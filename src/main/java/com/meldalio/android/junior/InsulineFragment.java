@@ -98,7 +98,7 @@ public class InsulineFragment extends BaseEditFragment {
 
                 final EditEntryActivity activity = (EditEntryActivity) getActivity();
                 // The tag must equal the one the tab was added under.
-                activity.setCurrentTabByTag("NoteFragment");
+                activity.setCurrentTabByTag(NoteFragment.TAG);
             }
         });
 
@@ -109,7 +109,7 @@ public class InsulineFragment extends BaseEditFragment {
             public void onClickAnimated(final View v) {
 
                 final EditEntryActivity activity = (EditEntryActivity) getActivity();
-                activity.setCurrentTabByTag("MealFragment");
+                activity.setCurrentTabByTag(MealFragment.TAG);
             }
         });
 
@@ -167,8 +167,8 @@ public class InsulineFragment extends BaseEditFragment {
         ViewGroup vgBasal = (ViewGroup) findViewById(R.id.layout_basal);
         ViewGroup vgBasis = (ViewGroup) findViewById(R.id.layout_basis);
 
-        // "PUMP" is compared literally. Any other value, including null, takes the pen path.
-        if ("PUMP".equals(mSettings.getInsolineType())) {
+        // Any insulin type other than pump, including null, takes the pen path.
+        if (TherapySettings.INSULINE_TYPE_PUMP.equals(mSettings.getInsolineType())) {
             vgBasis.setVisibility(View.GONE);
             vgBasal.setVisibility(View.VISIBLE);
 
@@ -302,7 +302,7 @@ public class InsulineFragment extends BaseEditFragment {
         }
 
         // pen basal
-        if (!"PUMP".equals(mSettings.getInsolineType())) {
+        if (!TherapySettings.INSULINE_TYPE_PUMP.equals(mSettings.getInsolineType())) {
             editable = mEditBasal.getText();
             if (editable != null) {
                 String sValue = editable.toString();
@@ -346,7 +346,7 @@ public class InsulineFragment extends BaseEditFragment {
         mEditBolus.setText(null);
         currentEntry.setInsulineBolusUnits(mSettings, null);
 
-        if ("PUMP".equals(mSettings.getInsolineType())) {
+        if (TherapySettings.INSULINE_TYPE_PUMP.equals(mSettings.getInsolineType())) {
             currentEntry.setPumpTemporaryBasalPercentage(null);
             currentEntry.setPumpTemporaryBasalDuration(null);
             // These views are assigned only in the pump branch of setUpControls, which must have

@@ -25,7 +25,7 @@ public class IntroActivity extends BaseActivity {
 
             @Override
             public void onClickAnimated(final View v) {
-                SoundUtil.playSound(IntroActivity.this, 2);
+                SoundUtil.playSound(IntroActivity.this, SoundUtil.SOUND_LOGGING);
 
                 Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
                 startActivity(intent);
@@ -46,7 +46,7 @@ public class IntroActivity extends BaseActivity {
                         MixpanelHelper.REGISTRATION_START,
                         getDataBaseHelper());
 
-                SoundUtil.playSound(IntroActivity.this, 2);
+                SoundUtil.playSound(IntroActivity.this, SoundUtil.SOUND_LOGGING);
 
                 Intent intent = new Intent(IntroActivity.this, RegistrationActivity.class);
                 startActivity(intent);

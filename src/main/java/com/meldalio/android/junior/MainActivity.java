@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meldalio.android.domain.LogEntry;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.junior.dialogs.Dialogs;
 import com.meldalio.android.junior.mentor.MainMentorActivity;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
@@ -59,10 +60,10 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.ib_start).setOnClickListener(new AnimatedOnClickListener(this) {
             @Override
             public void onClickAnimated(View v) {
-                SoundUtil.playSound(MainActivity.this, 2);
+                SoundUtil.playSound(MainActivity.this, SoundUtil.SOUND_LOGGING);
                 LogEntry entry = new LogEntry();
                 entry.setDate(new Date());
-                entry.setStatus(1);
+                entry.setStatus(LogEntryStatus.NEW);
                 entry.setUserId(PreferencesHelper.getUserNameCurrentlyLoggedIn(MainActivity.this));
                 ((JuniorApplication) getApplication()).setCurrentLogEntry(entry);
                 MixpanelHelper.track(MainActivity.this, MixpanelHelper.LOGGING_NEW_ENTRY, getDataBaseHelper());
@@ -72,15 +73,15 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.ib_show_entries).setOnClickListener(new AnimatedOnClickListener(this) {
             @Override
             public void onClickAnimated(View v) {
-                SoundUtil.playSound(MainActivity.this, 2);
+                SoundUtil.playSound(MainActivity.this, SoundUtil.SOUND_LOGGING);
                 startActivity(new Intent(MainActivity.this, EntriesActivity.class));
             }
         });
         findViewById(R.id.ib_settings).setOnClickListener(new AnimatedOnClickListener(this) {
             @Override
             public void onClickAnimated(View v) {
-                // Request code 2 is matched in onActivityResult to catch a logout from settings.
-                startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), 2);
+                // The request code is matched in onActivityResult to catch a logout from settings.
+                startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), REQUEST_SETTINGS);
             }
         });
         mProgress = (ProgressBar) findViewById(R.id.progress);
@@ -172,8 +173,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2 && resultCode == RESULT_OK && data != null
-                && data.getBooleanExtra("RESULT_SETTINGS_LOGOUT", false)) {
+        if (requestCode == REQUEST_SETTINGS && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra(RESULT_SETTINGS_LOGOUT, false)) {
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

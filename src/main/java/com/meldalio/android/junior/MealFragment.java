@@ -62,7 +62,7 @@ public class MealFragment extends BaseImageValueEditFragment {
 			
 			@Override
 			public void onClickAnimated(View v) {
-				((EditEntryActivity)getActivity()).setCurrentTabByTag("InsulineFragment");
+				((EditEntryActivity)getActivity()).setCurrentTabByTag(InsulineFragment.TAG);
 			}
 		});
 		
@@ -71,7 +71,7 @@ public class MealFragment extends BaseImageValueEditFragment {
 			
 			@Override
 			public void onClickAnimated(View v) {
-				((EditEntryActivity)getActivity()).setCurrentTabByTag("BloodGlucoseFragment");
+				((EditEntryActivity)getActivity()).setCurrentTabByTag(BloodGlucoseFragment.TAG);
 			}
 		});
 		

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.validators.LogEntryValidator;
 import com.meldalio.android.junior.dialogs.Dialogs;
 import com.meldalio.android.junior.util.MixpanelHelper;
@@ -48,7 +49,7 @@ public class NoteFragment extends BaseEditFragment {
 			public void onClickAnimated(View v) {
 				// Store the note before the tab switches to the summary.
 				setValueToCurrentEntry();
-				((EditEntryActivity)getActivity()).setCurrentTabByTag("SummaryFragment");
+				((EditEntryActivity)getActivity()).setCurrentTabByTag(SummaryFragment.TAG);
 			}
 		});
 		
@@ -57,7 +58,7 @@ public class NoteFragment extends BaseEditFragment {
 			
 			@Override
 			public void onClickAnimated(View v) {
-				((EditEntryActivity)getActivity()).setCurrentTabByTag("InsulineFragment");
+				((EditEntryActivity)getActivity()).setCurrentTabByTag(InsulineFragment.TAG);
 			}
 		});
 		
@@ -186,7 +187,7 @@ public class NoteFragment extends BaseEditFragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Notes over 140 characters get an inline error. The text itself is kept.
-				if( (s != null) && (s.length() > 140) ) {
+				if( (s != null) && (s.length() > LogEntry.MAX_NOTE_LENGTH) ) {
 					mEditNote.setError(getActivity().getString(R.string.note_is_to_long));
 				} else {
 					mEditNote.setError(null);

@@ -56,7 +56,7 @@ public class SelectTagFragment extends BaseEditFragment {
 			
 			@Override
 			public void onClickAnimated(View v) {
-				((EditEntryActivity)getActivity()).setCurrentTabByTag("BloodGlucoseFragment");
+				((EditEntryActivity)getActivity()).setCurrentTabByTag(BloodGlucoseFragment.TAG);
 			}
 		});
 		

@@ -20,6 +20,7 @@ import com.meldalio.android.domain.Mentoring;
 import com.meldalio.android.domain.MentoringInput;
 import com.meldalio.android.domain.User;
 import com.meldalio.android.domain.UserInput;
+import com.meldalio.android.domain.enums.MentoringType;
 import com.meldalio.android.domain.validators.EmailValidator;
 import com.meldalio.android.domain.wrapper.MentoringInputWrapper;
 import com.meldalio.android.domain.wrapper.MentoringWrapper;
@@ -114,7 +115,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClickAnimated(View v) {
 
                 // play sound
-                SoundUtil.playSound(SettingsActivity.this, 2);
+                SoundUtil.playSound(SettingsActivity.this, SoundUtil.SOUND_LOGGING);
 
                 Intent intent = new Intent(SettingsActivity.this, SupportActivity.class);
                 startActivity(intent);
@@ -128,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClickAnimated(View v) {
 
                 // play sound
-                SoundUtil.playSound(SettingsActivity.this, 2);
+                SoundUtil.playSound(SettingsActivity.this, SoundUtil.SOUND_LOGGING);
 
                 Intent intent = new Intent(SettingsActivity.this, TherapySettingsActivity.class);
                 startActivity(intent);
@@ -403,7 +404,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void sendMentoring(final boolean leaveActivityIfOk) {
         final MentoringInput mentoringInput = new MentoringInput();
-        mentoringInput.setType("JUNIOR");
+        mentoringInput.setType(MentoringType.JUNIOR);
 
         mentoringInput.setWantsNotificationEmail(mToggleNotificationEmail.isChecked());
         mentoringInput.setWantsNotificationPush(mToggleNotificationPhone.isChecked());

@@ -30,6 +30,7 @@ import com.meldalio.android.domain.Mentoring;
 import com.meldalio.android.domain.Tag;
 import com.meldalio.android.domain.TherapySettings;
 import com.meldalio.android.domain.User;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.domain.wrapper.LogEntryNotificationParamsWrapper;
 import com.meldalio.android.domain.wrapper.LogEntryWrapper;
 import com.meldalio.android.junior.dialogs.Dialogs;
@@ -112,11 +113,11 @@ public class SummaryFragment extends BaseEditFragment {
       public void onClickAnimated(View v) {
         // Status 2 is the value send() assigns when an image upload failed, so saving such an
         // entry again is also tracked as an edit.
-        if (2 == currentEntry.getStatus().intValue()) {
+        if (LogEntryStatus.UPDATED == currentEntry.getStatus().intValue()) {
           MixpanelHelper.track(getActivity(), MixpanelHelper.LOGGING_EDIT_ENTRY, getDataBaseHelper());
         }
         MixpanelHelper.track(getActivity(), MixpanelHelper.LOGGING_SAVE_AND_SEND_ENTRY, getDataBaseHelper());
-        SoundUtil.playSound(getActivity(), 7);
+        SoundUtil.playSound(getActivity(), SoundUtil.SOUND_SEND);
         // The entry is written to the local database before the request, so it is kept even when
         // the PUT fails or the user is asked for a new password.
         saveToDb(currentEntry);
@@ -130,19 +131,19 @@ public class SummaryFragment extends BaseEditFragment {
     ibSave.setVisibility(View.INVISIBLE);
 
     ViewGroup vgTags = (ViewGroup) findViewById(R.id.layout_tags);
-    vgTags.setOnClickListener(new ShowTabListener("SelectTagFragment"));
+    vgTags.setOnClickListener(new ShowTabListener(SelectTagFragment.TAG));
 
     ViewGroup vgBloodGlucose = (ViewGroup) findViewById(R.id.layout_blood_glucose);
-    vgBloodGlucose.setOnClickListener(new ShowTabListener("BloodGlucoseFragment"));
+    vgBloodGlucose.setOnClickListener(new ShowTabListener(BloodGlucoseFragment.TAG));
 
     ViewGroup vgMeal = (ViewGroup) findViewById(R.id.layout_meal);
-    vgMeal.setOnClickListener(new ShowTabListener("MealFragment"));
+    vgMeal.setOnClickListener(new ShowTabListener(MealFragment.TAG));
 
     ViewGroup vgInsuline = (ViewGroup) findViewById(R.id.layout_insuline);
-    vgInsuline.setOnClickListener(new ShowTabListener("InsulineFragment"));
+    vgInsuline.setOnClickListener(new ShowTabListener(InsulineFragment.TAG));
 
     ViewGroup vgNote = (ViewGroup) findViewById(R.id.layout_note);
-    vgNote.setOnClickListener(new ShowTabListener("NoteFragment"));
+    vgNote.setOnClickListener(new ShowTabListener(NoteFragment.TAG));
 
     // setup date/time field -- all time stamps are UTC
     mDateFormatDate = UtcDateFormat.getInstance(getString(R.string.date_format_day_month));
@@ -315,7 +316,7 @@ public class SummaryFragment extends BaseEditFragment {
     TextView tvBasal = (TextView) findViewById(R.id.text_basal);
     // Pen users have a numeric basal dose. For everyone else the basal text comes from the entry,
     // and an empty or null string counts as no insulin.
-    if ("PEN".equals(mSettings.getInsolineType())) {
+    if (TherapySettings.INSULINE_TYPE_PEN.equals(mSettings.getInsolineType())) {
       fValue = currentEntry.getPenBasalInjectionUnits();
       if (fValue == null || fValue.isNaN()) {
         // nothing to do
@@ -479,9 +480,9 @@ public class SummaryFragment extends BaseEditFragment {
               // image upload and 0 a clean upload, and it is saved again below.
               if (entry.isErrorOnImageUpload()) {
                 // an image was not uploaded -> mark the log entry with the error status
-                entry.setStatus(2);
+                entry.setStatus(LogEntryStatus.UPDATED);
               } else {
-                entry.setStatus(0);
+                entry.setStatus(LogEntryStatus.UNCHANGED);
               }
               saveToDb(entry);
               // With notify set, the progress dialog stays up until the notify request finishes.
@@ -624,7 +625,7 @@ public class SummaryFragment extends BaseEditFragment {
     Float bloodGlucose = currentEntry.getBloodGlucoseMeasurement(mSettings);
     // The hyper/hypo flags are set only for status 1 and a non-null, non-zero reading. The limits
     // are strict: a value equal to the high or low limit sets neither flag.
-    if (1 == currentEntry.getStatus().intValue() && bloodGlucose != null && bloodGlucose != 0) {
+    if (LogEntryStatus.NEW == currentEntry.getStatus().intValue() && bloodGlucose != null && bloodGlucose != 0) {
       if (bloodGlucose > mSettings.getBloodGlucoseHigh()) {
         intent.putExtra("EXTRA_IS_HYPER", true);
       } else if (bloodGlucose < mSettings.getBloodGlucoseLow()) {

@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 
 import com.meldalio.android.domain.Feedback;
 import com.meldalio.android.domain.User;
+import com.meldalio.android.domain.enums.AppType;
+import com.meldalio.android.domain.enums.Rating;
 import com.meldalio.android.domain.wrapper.FeedbackWrapper;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
 import com.meldalio.android.junior.util.ContactUtil;
@@ -114,7 +116,7 @@ public class SupportActivity extends BaseActivity {
                     feedback.setTimezone(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60 / 60);
                     feedback.setRating(mSelectedRating);
                     feedback.setText(question.toString());
-                    feedback.setAppType("JUNIOR");
+                    feedback.setAppType(AppType.JUNIOR);
 
                     final RestTask restTask = new RestTask.Builder(context, FeedbackWrapper.class, HttpMethod.POST, R.string.default_backend_url)
                             .setCredentialsFromDb(getDataBaseHelper())
@@ -151,19 +153,19 @@ public class SupportActivity extends BaseActivity {
             @Override
             public void onClickAnimated(final View v) {
                 if (v == mImageButtonSuper) {
-                    mSelectedRating = "GREAT";
+                    mSelectedRating = Rating.GREAT;
                     mImageButtonSuper.setBackgroundResource(R.drawable.elements_btn_mood_act);
                 } else {
                     mImageButtonSuper.setBackgroundResource(R.drawable.elements_btn_mood);
                 }
                 if (v == mImageButtonGood) {
-                    mSelectedRating = "NICE";
+                    mSelectedRating = Rating.NICE;
                     mImageButtonGood.setBackgroundResource(R.drawable.elements_btn_mood_act);
                 } else {
                     mImageButtonGood.setBackgroundResource(R.drawable.elements_btn_mood);
                 }
                 if (v == mImageButtonSoSo) {
-                    mSelectedRating = "BORING";
+                    mSelectedRating = Rating.BORING;
                     mImageButtonSoSo.setBackgroundResource(R.drawable.elements_btn_mood_act);
                 } else {
                     mImageButtonSoSo.setBackgroundResource(R.drawable.elements_btn_mood);

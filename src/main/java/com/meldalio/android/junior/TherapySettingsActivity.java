@@ -83,7 +83,7 @@ public class TherapySettingsActivity extends BaseActivity {
 
         // Any insulin type other than "PEN" shows as pump. Picking an entry writes the type back
         // at once.
-        if ("PEN".equals(this.mTherapySettings.getInsolineType())) {
+        if (TherapySettings.INSULINE_TYPE_PEN.equals(this.mTherapySettings.getInsolineType())) {
             spinner.setSelection(0);
         } else {
             spinner.setSelection(1);
@@ -93,9 +93,9 @@ public class TherapySettingsActivity extends BaseActivity {
 
             public void onItemSelected(final AdapterView<?> parent, final View view, final int pos, final long id) {
                 if (pos == 0) {
-                    TherapySettingsActivity.this.mTherapySettings.setInsolineType("PEN");
+                    TherapySettingsActivity.this.mTherapySettings.setInsolineType(TherapySettings.INSULINE_TYPE_PEN);
                 } else {
-                    TherapySettingsActivity.this.mTherapySettings.setInsolineType("PUMP");
+                    TherapySettingsActivity.this.mTherapySettings.setInsolineType(TherapySettings.INSULINE_TYPE_PUMP);
                 }
             }
 
@@ -112,7 +112,7 @@ public class TherapySettingsActivity extends BaseActivity {
         spinner.setAdapter(unitAdapter);
 
         // Any unit other than "MG/DL" shows as mmol/L.
-        if ("MG/DL".equals(this.mTherapySettings.getBloodGlucoseUnit())) {
+        if (TherapySettings.BLOOD_GLUCOSE_UNIT_MG_DL.equals(this.mTherapySettings.getBloodGlucoseUnit())) {
             spinner.setSelection(0);
         } else {
             spinner.setSelection(1);
@@ -122,9 +122,9 @@ public class TherapySettingsActivity extends BaseActivity {
 
             public void onItemSelected(final AdapterView<?> parent, final View view, final int pos, final long id) {
                 if (pos == 0) {
-                    TherapySettingsActivity.this.mTherapySettings.setBloodGlucoseUnit("MG/DL");
+                    TherapySettingsActivity.this.mTherapySettings.setBloodGlucoseUnit(TherapySettings.BLOOD_GLUCOSE_UNIT_MG_DL);
                 } else {
-                    TherapySettingsActivity.this.mTherapySettings.setBloodGlucoseUnit("MMOL/L");
+                    TherapySettingsActivity.this.mTherapySettings.setBloodGlucoseUnit(TherapySettings.BLOOD_GLUCOSE_UNIT_MMOL_L);
                 }
                 // Refresh the four fields and unit labels for the new unit. Setting their text
                 // fires the FloatTextWatchers, which write the shown values back into the

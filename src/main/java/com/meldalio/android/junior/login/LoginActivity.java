@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
 				
 				Editable editable = mEditUser.getText();
 				if(editable != null) {
-					intent.putExtra("EXTRA_EMAIL", editable.toString());
+					intent.putExtra(EXTRA_EMAIL, editable.toString());
 				}
 
 				LoginActivity.this.startActivity(intent);
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		SoundUtil.playSound(this, 2);
+		SoundUtil.playSound(this, SoundUtil.SOUND_LOGGING);
 		Intent intent = new Intent(this, IntroActivity.class);
 		startActivity(intent);
 		finish();

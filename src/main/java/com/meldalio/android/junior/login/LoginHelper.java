@@ -222,7 +222,7 @@ public class LoginHelper {
 		PreferencesHelper.setUserNameCurrentlyLoggedIn(activity, user.getUsername());
 		PreferencesHelper.setIsCurrentUserMentor(activity, isMentor);
 
-		SoundUtil.playSound(activity, 4);
+		SoundUtil.playSound(activity, SoundUtil.SOUND_LOGIN);
 		
 		/* sync data */
 		if(!isMentor) {
@@ -267,7 +267,7 @@ public class LoginHelper {
 			MixpanelHelper.track(activity, MixpanelHelper.LOGIN_CHILD_SUCCEEDED, activity.getDataBaseHelper());
 		}
 
-		SoundUtil.playSound(activity, 2);
+		SoundUtil.playSound(activity, SoundUtil.SOUND_LOGGING);
 
 		dismissProgressDialog();
 		if(nextActivityIntent == null) {
@@ -282,7 +282,7 @@ public class LoginHelper {
 	}
 	
 	private void openLoginSelectionActivity() {
-		SoundUtil.playSound(activity, 2);
+		SoundUtil.playSound(activity, SoundUtil.SOUND_LOGGING);
 		
 		dismissProgressDialog();
 		
@@ -347,7 +347,7 @@ public class LoginHelper {
 	private void showErrorDialog(HttpStatus status, Exception exception) {
 		dismissProgressDialog();
 		
-		SoundUtil.playSound(activity, 3);
+		SoundUtil.playSound(activity, SoundUtil.SOUND_LOGIN_FAILED);
 		
 		if(status == HttpStatus.UNAUTHORIZED) {
 			Dialogs.showUnauthorizedDialog(activity);

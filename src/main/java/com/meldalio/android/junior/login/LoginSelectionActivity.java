@@ -16,6 +16,7 @@ import com.meldalio.android.junior.R;
 import com.meldalio.android.junior.mentor.MainMentorActivity;
 import com.meldalio.android.junior.preferences.PreferencesHelper;
 import com.meldalio.android.junior.preferences.UserInputPersistance;
+import com.meldalio.android.junior.signup.RegistrationActivity;
 import com.meldalio.android.junior.signup.RegistrationCompleteActivity;
 import com.meldalio.android.junior.util.MixpanelHelper;
 import com.meldalio.android.junior.util.SoundUtil;
@@ -71,7 +72,7 @@ public class LoginSelectionActivity extends BaseActivity {
 				((JuniorApplication)getApplication()).setSharedObject(userInputs);
 			}
 
-			userId = userInputs[0].getUsername();
+			userId = userInputs[RegistrationActivity.MENTOR].getUsername();
 			
 			// Save some arguments now, when we have all user inputs
 			PreferencesHelper.setUserNameCurrentlyLoggedIn(this, userId);
@@ -128,7 +129,7 @@ public class LoginSelectionActivity extends BaseActivity {
 				if(mIsShownAfterRegistration) {
 					// login after registration
 					Intent intent = new Intent(LoginSelectionActivity.this, RegistrationCompleteActivity.class);
-					intent.putExtra("EXTRA_IS_MENTOR", false);
+					intent.putExtra(RegistrationCompleteActivity.EXTRA_IS_MENTOR, false);
 					loginHelper.setNextActivityIntent(intent);
 				}		
 				
@@ -168,14 +169,14 @@ public class LoginSelectionActivity extends BaseActivity {
 	private void openNextActivityMentor() {
 		setFinishedIntendedly();
 		
-		SoundUtil.playSound(this, 2);
+		SoundUtil.playSound(this, SoundUtil.SOUND_LOGGING);
 		
 		MixpanelHelper.track(this, MixpanelHelper.LOGIN_PARENT_SUCCEEDED, getDataBaseHelper());
 		
 		final Intent intent;
 		if(mIsShownAfterRegistration) {
 			intent = new Intent(this, RegistrationCompleteActivity.class);
-			intent.putExtra("EXTRA_IS_MENTOR", true);
+			intent.putExtra(RegistrationCompleteActivity.EXTRA_IS_MENTOR, true);
 		} else {
 			intent = new Intent(this, MainMentorActivity.class);
 			// show the therapy settings

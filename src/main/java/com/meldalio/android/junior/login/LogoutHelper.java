@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.TherapySettings;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.junior.BaseActivity;
 import com.meldalio.android.junior.GCMIntentService;
 import com.meldalio.android.junior.IntroActivity;
@@ -88,7 +89,7 @@ public class LogoutHelper {
             }
 
         } else {
-            SoundUtil.playSound(mActivity, 5);
+            SoundUtil.playSound(mActivity, SoundUtil.SOUND_LOGOUT);
             String regId = GCMRegistrar.getRegistrationId(mActivity);
             // An empty registration id means the device is not registered, so there is nothing to
             // unregister. This runs before deleteAll below, while the database helper passed in
@@ -102,7 +103,7 @@ public class LogoutHelper {
             PreferencesHelper.deleteAll(mActivity);
             UserInputPersistance.clearStoredUserInputs(mActivity);
             Intent data = new Intent();
-            data.putExtra("RESULT_SETTINGS_LOGOUT", true);
+            data.putExtra(BaseActivity.RESULT_SETTINGS_LOGOUT, true);
             // The result must be set before finish() to reach the caller. MainMentorActivity
             // finishes itself when it sees RESULT_SETTINGS_LOGOUT.
             mActivity.setResult(Activity.RESULT_OK, data);
@@ -124,7 +125,7 @@ public class LogoutHelper {
         List<LogEntry> unsynchedEntries = null;
         try {
             unsynchedEntries = mActivity.getDataBaseHelper().getLogEntriesDao()
-                    .getLogEntriesWithStatus(1, 2);
+                    .getLogEntriesWithStatus(LogEntryStatus.NEW, LogEntryStatus.UPDATED);
         } catch (SQLException e) {
             Log.e(TAG, "Error while getting unsynchronized log entries from db.", e);
         }

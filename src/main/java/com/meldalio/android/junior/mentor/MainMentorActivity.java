@@ -82,7 +82,7 @@ public class MainMentorActivity extends BaseActivity {
         // that this was already done.
         String regId = GCMRegistrar.getRegistrationId(this);
         if (regId.equals("")) {
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
         } else {
             boolean isRegisteredOnMeldaLio = PreferencesHelper.isDeviceRegisteredOnMeldaLio(this);
             if (!isRegisteredOnMeldaLio) {
@@ -109,8 +109,8 @@ public class MainMentorActivity extends BaseActivity {
             @Override
             public void onClickAnimated(View v) {
                 Intent intent = new Intent(MainMentorActivity.this, SettingsActivity.class);
-                // Request code 2 is matched in onActivityResult to catch a logout from settings.
-                startActivityForResult(intent, 2);
+                // The request code is matched in onActivityResult to catch a logout from settings.
+                startActivityForResult(intent, REQUEST_SETTINGS);
 
             }
         });
@@ -263,8 +263,8 @@ public class MainMentorActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a settings result carrying the logout flag finishes this activity. Everything else
         // goes to the base class.
-        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            boolean isLoggedOut = data.getBooleanExtra("RESULT_SETTINGS_LOGOUT", false);
+        if (requestCode == REQUEST_SETTINGS && resultCode == RESULT_OK && data != null) {
+            boolean isLoggedOut = data.getBooleanExtra(RESULT_SETTINGS_LOGOUT, false);
             if (isLoggedOut) {
                 finish();
             } else {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.meldalio.android.domain.PasswordResetInput;
+import com.meldalio.android.domain.enums.AppType;
 import com.meldalio.android.domain.validators.EmailValidator;
 import com.meldalio.android.domain.wrapper.PasswordResetInputWrapper;
 import com.meldalio.android.junior.BaseActivity;
@@ -54,7 +55,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		Bundle extras = intent.getExtras();
 		// Prefills the field when the caller passed EXTRA_EMAIL.
 		if(extras != null) {
-			String email = extras.getString("EXTRA_EMAIL");
+			String email = extras.getString(EXTRA_EMAIL);
 			mEditUser.setText(email);
 		}
 		
@@ -81,7 +82,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				
 				PasswordResetInput pri = new PasswordResetInput();
 				pri.setEmail(username);
-				pri.setAppType("JUNIOR");
+				pri.setAppType(AppType.JUNIOR);
 				
 				RestTask restTask = new RestTask.Builder(ForgotPasswordActivity.this, PasswordResetInputWrapper.class, HttpMethod.POST, R.string.default_backend_url)
 				.setHeaderParameter("X-meldalio-apiKey", "YOUR_API_KEY")
@@ -92,9 +93,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 						// Only 204 No Content counts as success. Every other status, including
 						// other 2xx codes, goes to the error dialog.
 						if(status == HttpStatus.NO_CONTENT) {
-							SoundUtil.playSound(ForgotPasswordActivity.this, 2);
+							SoundUtil.playSound(ForgotPasswordActivity.this, SoundUtil.SOUND_LOGGING);
 							Intent intent = new Intent(ForgotPasswordActivity.this, ResetPasswordWithCodeActivity.class);
-							intent.putExtra("EXTRA_EMAIL", username);
+							intent.putExtra(EXTRA_EMAIL, username);
 							startActivity(intent);
 						} else {
 							showErrorDialog(status, exception);
@@ -123,7 +124,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 	}
 	
 	private void showErrorDialog(HttpStatus status, Exception exception) {
-		SoundUtil.playSound(this, 3);
+		SoundUtil.playSound(this, SoundUtil.SOUND_LOGIN_FAILED);
 		// A 403 is shown as an unknown user. Network failures are recognised only from the direct
 		// cause of the exception.
 		if(status == HttpStatus.FORBIDDEN) {

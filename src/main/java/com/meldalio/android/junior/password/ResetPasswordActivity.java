@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.meldalio.android.domain.PasswordResetInput;
+import com.meldalio.android.domain.enums.AppType;
 import com.meldalio.android.domain.wrapper.PasswordResetInputWrapper;
 import com.meldalio.android.junior.BaseActivity;
 import com.meldalio.android.junior.IntroActivity;
@@ -67,8 +68,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		Bundle extras = intent.getExtras();
 		Uri data = intent.getData();
 		if(extras != null) {
-			mEmail = extras.getString("EXTRA_EMAIL");
-			mToken = extras.getString("EXTRA_PASSWORD_RESET_TOKEN");
+			mEmail = extras.getString(EXTRA_EMAIL);
+			mToken = extras.getString(EXTRA_PASSWORD_RESET_TOKEN);
 		}
 		
 		if(data != null) {
@@ -98,7 +99,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				pri.setEmail(mEmail);
 				pri.setPassword(password);
 				pri.setToken(mToken);
-				pri.setAppType("JUNIOR");
+				pri.setAppType(AppType.JUNIOR);
 				
 				RestTask restTask = new RestTask.Builder(ResetPasswordActivity.this, PasswordResetInputWrapper.class, HttpMethod.PUT, R.string.default_backend_url)
 				.setHeaderParameter("X-meldalio-apiKey", "YOUR_API_KEY")
@@ -138,7 +139,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 	
 	private void openNextActivity() {
-		SoundUtil.playSound(this, 2);
+		SoundUtil.playSound(this, SoundUtil.SOUND_LOGGING);
 		
 		// open intro activity
 		Intent intent = new Intent(ResetPasswordActivity.this, IntroActivity.class);
@@ -148,7 +149,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 	
 	private void showErrorDialog(HttpStatus status, Exception exception) {
-		SoundUtil.playSound(this, 3);
+		SoundUtil.playSound(this, SoundUtil.SOUND_LOGIN_FAILED);
 		// Here a 403 shows the unauthorized dialog rather than the unknown user dialog used on the
 		// request screen.
 		if(status == HttpStatus.FORBIDDEN) {

@@ -54,7 +54,7 @@ public class ResetPasswordWithCodeActivity extends BaseActivity {
 		});
 
 		Intent intent = getIntent();
-		final String email = intent.getExtras().getString("EXTRA_EMAIL");
+		final String email = intent.getExtras().getString(EXTRA_EMAIL);
 
 		AnimatedOnClickListener onNextClickListener = new AnimatedOnClickListener(this) {
 
@@ -81,11 +81,11 @@ public class ResetPasswordWithCodeActivity extends BaseActivity {
 										PasswordReset pr = prw.getPasswordReset();
 
 										// success
-										SoundUtil.playSound(ResetPasswordWithCodeActivity.this, 2);
+										SoundUtil.playSound(ResetPasswordWithCodeActivity.this, SoundUtil.SOUND_LOGGING);
 
 										Intent intent = new Intent(ResetPasswordWithCodeActivity.this, ResetPasswordActivity.class);
-										intent.putExtra("EXTRA_PASSWORD_RESET_TOKEN", pr.getToken());
-										intent.putExtra("EXTRA_EMAIL", email);
+										intent.putExtra(EXTRA_PASSWORD_RESET_TOKEN, pr.getToken());
+										intent.putExtra(EXTRA_EMAIL, email);
 										startActivity(intent);
 
 									} else {
@@ -117,7 +117,7 @@ public class ResetPasswordWithCodeActivity extends BaseActivity {
 
 	private void showErrorDialog(HttpStatus statusCode, Exception exception) {
 		// error
-		SoundUtil.playSound(this, 3);
+		SoundUtil.playSound(this, SoundUtil.SOUND_LOGIN_FAILED);
 
 		if (statusCode == HttpStatus.UNAUTHORIZED) {
 			Dialogs.showUnauthorizedDialog(this);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meldalio.android.domain.UserInput;
+import com.meldalio.android.domain.enums.RegistrationType;
 import com.meldalio.android.junior.R;
+import com.meldalio.android.junior.signup.RegistrationActivity;
 
 import java.util.Locale;
 
@@ -22,12 +24,12 @@ public class UserInputPersistance {
 	public static void saveRegistrationUserInputs(Context context, UserInput[] userInputs) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_USER_INPUT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(PREF_CHILD_FIRST_NAME, userInputs[1].getFirstName());
-		editor.putString(PREF_CHILD_PHONE, userInputs[1].getPhoneNumber());
-		editor.putString(PREF_MENTOR_FIRST_NAME, userInputs[0].getFirstName());
-		editor.putString(PREF_MENTOR_LAST_NAME, userInputs[0].getLastName());
-		editor.putString(PREF_MENTOR_PHONE, userInputs[0].getPhoneNumber());
-		editor.putString(PREF_MENTOR_EMAIL, userInputs[0].getEmailAddress());
+		editor.putString(PREF_CHILD_FIRST_NAME, userInputs[RegistrationActivity.CHILD].getFirstName());
+		editor.putString(PREF_CHILD_PHONE, userInputs[RegistrationActivity.CHILD].getPhoneNumber());
+		editor.putString(PREF_MENTOR_FIRST_NAME, userInputs[RegistrationActivity.MENTOR].getFirstName());
+		editor.putString(PREF_MENTOR_LAST_NAME, userInputs[RegistrationActivity.MENTOR].getLastName());
+		editor.putString(PREF_MENTOR_PHONE, userInputs[RegistrationActivity.MENTOR].getPhoneNumber());
+		editor.putString(PREF_MENTOR_EMAIL, userInputs[RegistrationActivity.MENTOR].getEmailAddress());
 		// The password is not kept here: the mentor's row in the database holds it.
 		editor.remove(PREF_MENTOR_PASSWORD);
 		editor.commit();
@@ -39,38 +41,38 @@ public class UserInputPersistance {
 
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_USER_INPUT, Context.MODE_PRIVATE);
 		// child
-		userInputs[1].setFirstName(prefs.getString(PREF_CHILD_FIRST_NAME, null));
-		userInputs[1].setPhoneNumber(prefs.getString(PREF_CHILD_PHONE, null));
+		userInputs[RegistrationActivity.CHILD].setFirstName(prefs.getString(PREF_CHILD_FIRST_NAME, null));
+		userInputs[RegistrationActivity.CHILD].setPhoneNumber(prefs.getString(PREF_CHILD_PHONE, null));
 
 		// parents
-		userInputs[0].setFirstName(prefs.getString(PREF_MENTOR_FIRST_NAME, null));
-		userInputs[0].setLastName(prefs.getString(PREF_MENTOR_LAST_NAME, null));
-		userInputs[0].setPhoneNumber(prefs.getString(PREF_MENTOR_PHONE, null));
+		userInputs[RegistrationActivity.MENTOR].setFirstName(prefs.getString(PREF_MENTOR_FIRST_NAME, null));
+		userInputs[RegistrationActivity.MENTOR].setLastName(prefs.getString(PREF_MENTOR_LAST_NAME, null));
+		userInputs[RegistrationActivity.MENTOR].setPhoneNumber(prefs.getString(PREF_MENTOR_PHONE, null));
 		String emailAddress = prefs.getString(PREF_MENTOR_EMAIL, null);
-		userInputs[0].setEmailAddress(emailAddress);
-		userInputs[0].setUsername(emailAddress);
-		userInputs[0].setPassword(prefs.getString(PREF_MENTOR_PASSWORD, null));
+		userInputs[RegistrationActivity.MENTOR].setEmailAddress(emailAddress);
+		userInputs[RegistrationActivity.MENTOR].setUsername(emailAddress);
+		userInputs[RegistrationActivity.MENTOR].setPassword(prefs.getString(PREF_MENTOR_PASSWORD, null));
 
-		userInputs[1].setPassword(prefs.getString(PREF_MENTOR_PASSWORD, null));
+		userInputs[RegistrationActivity.CHILD].setPassword(prefs.getString(PREF_MENTOR_PASSWORD, null));
 
 		// type
-		userInputs[1].setRegistrationType("JUNIOR_KID");
-		userInputs[0].setRegistrationType("JUNIOR_PARENT");
+		userInputs[RegistrationActivity.CHILD].setRegistrationType(RegistrationType.JUNIOR_KID);
+		userInputs[RegistrationActivity.MENTOR].setRegistrationType(RegistrationType.JUNIOR_PARENT);
 
 		// companion
 		String compName = context.getString(R.string.default_monster_name);
-		userInputs[0].setCompanionName(compName);
-		userInputs[1].setCompanionName(compName);
+		userInputs[RegistrationActivity.MENTOR].setCompanionName(compName);
+		userInputs[RegistrationActivity.CHILD].setCompanionName(compName);
 
 		// language
 		String language = Locale.getDefault().getLanguage();
-		userInputs[0].setLanguage(language);
-		userInputs[1].setLanguage(language);
+		userInputs[RegistrationActivity.MENTOR].setLanguage(language);
+		userInputs[RegistrationActivity.CHILD].setLanguage(language);
 
 		// country
 		String country = Locale.getDefault().getCountry();
-		userInputs[0].setCountry(country);
-		userInputs[1].setCountry(country);
+		userInputs[RegistrationActivity.MENTOR].setCountry(country);
+		userInputs[RegistrationActivity.CHILD].setCountry(country);
 
 		return userInputs;
 	}

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.meldalio.android.domain.UserInput;
+import com.meldalio.android.domain.enums.RegistrationType;
 import com.meldalio.android.domain.validators.EmailValidator;
 import com.meldalio.android.junior.BaseActivity;
 import com.meldalio.android.junior.IntroActivity;
@@ -96,7 +97,7 @@ public class RegistrationActivity extends BaseActivity {
 					// Live re-validation starts only after the first failed attempt, so errors do
 					// not appear while the user is still filling the form for the first time.
 					addValidateTextWatchers();
-					SoundUtil.playSound(RegistrationActivity.this, 1);
+					SoundUtil.playSound(RegistrationActivity.this, SoundUtil.SOUND_DELETED);
 					Animation shake = AnimationUtils.loadAnimation(RegistrationActivity.this, R.anim.shake);
 					View rootView = findViewById(R.id.scroll_view);
 					rootView.startAnimation(shake);
@@ -136,7 +137,7 @@ public class RegistrationActivity extends BaseActivity {
 		readHereText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundUtil.playSound(RegistrationActivity.this, 2);
+				SoundUtil.playSound(RegistrationActivity.this, SoundUtil.SOUND_LOGGING);
 				Intent intent = new Intent(RegistrationActivity.this, TosActivity.class);
 				startActivity(intent);
 			}
@@ -173,7 +174,7 @@ public class RegistrationActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back does not return to the previous screen. It always opens IntroActivity and finishes
 		// this one.
-		SoundUtil.playSound(RegistrationActivity.this, 2);
+		SoundUtil.playSound(RegistrationActivity.this, SoundUtil.SOUND_LOGGING);
 		Intent intent = new Intent(this, IntroActivity.class);
 		startActivity(intent);
 		finish();
@@ -328,7 +329,7 @@ public class RegistrationActivity extends BaseActivity {
 		mUserInputs[CHILD].setFirstName(mEditFirstNameChild.getText().toString());
 		// The one password field sets the password for both the child and the mentor account.
 		mUserInputs[CHILD].setPassword(mEditPassword.getText().toString());
-		mUserInputs[CHILD].setRegistrationType("JUNIOR_KID");
+		mUserInputs[CHILD].setRegistrationType(RegistrationType.JUNIOR_KID);
 
 		// Save mentor input
 		String mail = mEditEmail.getText().toString();
@@ -339,7 +340,7 @@ public class RegistrationActivity extends BaseActivity {
 		mUserInputs[MENTOR].setPassword(mEditPassword.getText().toString());
 		mUserInputs[MENTOR].setFirstName(mEditFirstName.getText().toString());
 		mUserInputs[MENTOR].setLastName(mEditLastName.getText().toString());
-		mUserInputs[MENTOR].setRegistrationType("JUNIOR_PARENT");
+		mUserInputs[MENTOR].setRegistrationType(RegistrationType.JUNIOR_PARENT);
 	}
 
 	/**

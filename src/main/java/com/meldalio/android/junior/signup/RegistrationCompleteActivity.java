@@ -136,7 +136,7 @@ public class RegistrationCompleteActivity extends BaseActivity {
 		// clear shared object
 		((JuniorApplication) getApplication()).setSharedObject(null);
 
-		SoundUtil.playSound(RegistrationCompleteActivity.this, 2);
+		SoundUtil.playSound(RegistrationCompleteActivity.this, SoundUtil.SOUND_LOGGING);
 
 		Intent intent;
 		if (isMentor) {

@@ -14,6 +14,7 @@ import com.meldalio.android.domain.RestError;
 import com.meldalio.android.domain.Tos;
 import com.meldalio.android.domain.User;
 import com.meldalio.android.domain.UserInput;
+import com.meldalio.android.domain.enums.MentoringType;
 import com.meldalio.android.domain.wrapper.MentoringInputWrapper;
 import com.meldalio.android.domain.wrapper.MentoringWrapper;
 import com.meldalio.android.domain.wrapper.TosAcceptanceWrapper;
@@ -184,7 +185,7 @@ public class RegistrationHelper {
 						Intent intent = new Intent(activity, ForgotPasswordActivity.class);
 						// The mentor's email address is prefilled, also when the conflict came
 						// from the child step.
-						intent.putExtra("EXTRA_EMAIL", mentorInput.getEmailAddress());
+						intent.putExtra(BaseActivity.EXTRA_EMAIL, mentorInput.getEmailAddress());
 						activity.startActivity(intent);
 					}
 				})
@@ -199,7 +200,7 @@ public class RegistrationHelper {
      */
     private void addRelation() {
         MentoringInput mInput = new MentoringInput();
-        mInput.setType("JUNIOR");
+        mInput.setType(MentoringType.JUNIOR);
         mInput.setWantsNotificationEmail(true);
         mInput.setWantsNotificationPush(true);
 
@@ -288,7 +289,7 @@ public class RegistrationHelper {
 		MixpanelHelper.track(activity, MixpanelHelper.REGISTRATION_SUCCEEDED, activity.getDataBaseHelper());
 			
 
-		SoundUtil.playSound(activity, 2);
+		SoundUtil.playSound(activity, SoundUtil.SOUND_LOGGING);
     	Intent intent = new Intent(activity, LoginSelectionActivity.class);
 		intent.putExtra(LoginSelectionActivity.EXTRA_IS_SHOWN_AFTER_REGISTRATION, true);
 		// CLEAR_TOP removes the activities stacked above an existing LoginSelectionActivity.

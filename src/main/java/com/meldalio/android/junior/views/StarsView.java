@@ -294,7 +294,7 @@ public class StarsView extends LinearLayout {
             @Override
             public void run() {
                 // play a sound after all stars have gone up
-                SoundUtil.playSound(getContext(), 8);
+                SoundUtil.playSound(getContext(), SoundUtil.SOUND_STARS);
                 // Redrawing with newPoints 0 shows the new total and starts no further animation.
                 fillStarsDashBoard(points, 0, null);
                 if (onFinished != null)
