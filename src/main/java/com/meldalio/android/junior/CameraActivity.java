@@ -44,8 +44,6 @@ public class CameraActivity extends BaseActivity {
 
 		mCamView = (CameraView) findViewById(R.id.camera_view);
 
-		final CameraActivity activity = this;
-
 		// Take picture button
 		final ImageButton takePictureButton = (ImageButton) findViewById(R.id.ib_take_picture);
 		takePictureButton.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +57,7 @@ public class CameraActivity extends BaseActivity {
 				// file by it.
 				final String uuid = UUID.randomUUID().toString();
 				final File imageFile = PreferencesHelperCore
-						.getImageFileFromId(activity, uuid);
+						.getImageFileFromId(CameraActivity.this, uuid);
 				mCamView.takeAPicture(imageFile,
 						new CameraView.OnPictureTakenListener() {
 

@@ -386,8 +386,7 @@ public class InsulineFragment extends BaseEditFragment {
             mEditBasal.addTextChangedListener(mErrorTextWatcherBasal);
         }
 
-        Float fValue;
-        fValue = currentEntry.getInsulineBolusUnits(mSettings);
+        Float fValue = currentEntry.getInsulineBolusUnits(mSettings);
         // A toast appears only above the maximum. Values below the minimum are flagged only by the
         // watcher.
         if (fValue != null && fValue > 0 && fValue > mSettings.getBolusMax()) {

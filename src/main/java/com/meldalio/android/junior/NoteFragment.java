@@ -146,7 +146,6 @@ public class NoteFragment extends BaseEditFragment {
 	@Override
 	public void onDestroy() {	
 		mEditNote = null;
-		mEditNote = null;
 		super.onDestroy();
 	}
 

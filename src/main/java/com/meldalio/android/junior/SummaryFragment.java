@@ -195,8 +195,6 @@ public class SummaryFragment extends BaseEditFragment {
     JuniorApplication app = (JuniorApplication) getActivity().getApplication();
     currentEntry = app.getCurrentLogEntry();
 
-    Intent intentMain = new Intent(getActivity(), MainActivity.class);
-
     // Stored dates are in seconds. 1000L keeps the multiplication in long arithmetic, e.g.
     // 1400000000 s becomes 1400000000000 ms.
     mCalendar.setTimeInMillis(currentEntry.getDateOfEntryLocal() * 1000L);
@@ -490,7 +488,7 @@ public class SummaryFragment extends BaseEditFragment {
               if (notify) {
                 notifyMentor();
               } else {
-                starMainActivity();
+                startMainActivity();
               }
             } else if (HttpStatus.UNAUTHORIZED.equals(status)) {
               // login data may have changed - ask for the new password
@@ -500,7 +498,7 @@ public class SummaryFragment extends BaseEditFragment {
               if (notify) {
                 showCallMentorDialog();
               } else {
-                starMainActivity();
+                startMainActivity();
               }
             }
           }
@@ -537,7 +535,7 @@ public class SummaryFragment extends BaseEditFragment {
             // Only 204 NO_CONTENT counts as success here. A 200 or any other code falls through to
             // the mentor dialog.
             if (status == HttpStatus.NO_CONTENT) {
-              starMainActivity();
+              startMainActivity();
             } else if (HttpStatus.UNAUTHORIZED.equals(status)) {
               dismissProgressDialog();
               Dialogs.showEnterChangedPasswordDialog((BaseActivity) getActivity(), true);
@@ -573,13 +571,12 @@ public class SummaryFragment extends BaseEditFragment {
     View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_call_mentor, null);
 
     // offer a dialog to call the mentor if not possible to send the log entry
-    final Dialog dialog;
-    dialog =
+    final Dialog dialog =
         new AlertDialog.Builder(getActivity()).setView(view).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            starMainActivity();
+            startMainActivity();
           }
         }).create();
 
@@ -616,7 +613,7 @@ public class SummaryFragment extends BaseEditFragment {
    * Leaves the edit flow for the main activity, passing hyper/hypo flags derived from the current
    * entry.
    */
-  private void starMainActivity() {
+  private void startMainActivity() {
     dismissProgressDialog();
     // create a new intent and start over with the main activity
     Intent intent = new Intent(getActivity(), MainActivity.class);

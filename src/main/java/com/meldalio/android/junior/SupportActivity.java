@@ -215,9 +215,7 @@ public class SupportActivity extends BaseActivity {
             // The rate-the-app prompt appears only after a GREAT rating and only if the app was
             // never marked rated. Either store route below marks it rated, so the prompt is not
             // repeated.
-            if (mSelectedRating == "GREAT" && !PreferencesHelper.isAppRated(this)) {
-                final SupportActivity activity = this;
-
+            if (mSelectedRating == Rating.GREAT && !PreferencesHelper.isAppRated(this)) {
                 new AlertDialog.Builder(this).setTitle(R.string.support_and_feedback).setMessage(
                         getResources().getText(R.string.you_will_hear_from_us) + "\n"
                                 + getResources().getText(R.string.please_rate_the_app)).setPositiveButton(R.string.yes,
@@ -227,13 +225,13 @@ public class SupportActivity extends BaseActivity {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 try {
                                     // Try the store app's market URI first.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketStore + activity.getPackageName())));
-                                    PreferencesHelper.setAppRated(activity, true);
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketStore + getPackageName())));
+                                    PreferencesHelper.setAppRated(SupportActivity.this, true);
                                 } catch (ActivityNotFoundException e) {
                                     // Without an app that handles market URIs, fall back to the
                                     // web store page.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketBrowser + activity.getPackageName())));
-                                    PreferencesHelper.setAppRated(activity, true);
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketBrowser + getPackageName())));
+                                    PreferencesHelper.setAppRated(SupportActivity.this, true);
                                 }
                                 // Yes and No both close the screen once the feedback has been
                                 // sent.

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
-		View v = (View) findViewById(R.id.layout_forgot_password);
+		View v = findViewById(R.id.layout_forgot_password);
 		v.setOnClickListener(new AnimatedOnClickListener(this) {
 
 			@Override

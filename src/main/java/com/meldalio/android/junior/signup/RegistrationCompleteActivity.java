@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.meldalio.android.domain.User;
@@ -18,7 +17,6 @@ import com.meldalio.android.junior.dialogs.AddPhoneNumberDialog;
 import com.meldalio.android.junior.mentor.MainMentorActivity;
 import com.meldalio.android.junior.util.ContactUtil;
 import com.meldalio.android.junior.util.SoundUtil;
-import com.meldalio.android.junior.views.StarsView;
 import com.meldalio.android.listeners.AnimatedOnClickListener;
 
 import java.sql.SQLException;
@@ -36,10 +34,10 @@ public class RegistrationCompleteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// set invisible
-		((StarsView) findViewById(R.id.stars_view)).setVisibility(View.INVISIBLE);
-		((ImageButton) findViewById(R.id.ib_next)).setVisibility(View.INVISIBLE);
-		((ImageButton) findViewById(R.id.ib_finish)).setVisibility(View.INVISIBLE);
-		((ImageButton) findViewById(R.id.ib_save)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.stars_view).setVisibility(View.INVISIBLE);
+		findViewById(R.id.ib_next).setVisibility(View.INVISIBLE);
+		findViewById(R.id.ib_finish).setVisibility(View.INVISIBLE);
+		findViewById(R.id.ib_save).setVisibility(View.INVISIBLE);
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();

@@ -103,7 +103,6 @@ public class BackendSelectionHelper {
     }
 
     public static String getSelectedBackendName(Context context) {
-        PreferencesHelper.getBackendBaseUrl(context, R.string.default_backend_url);
         final List<String> backendUrls = Arrays.asList(context.getResources().getStringArray(R.array.backend_urls));
         // An unknown stored URL maps to the first name, as in initBackendSpinner, but here it is
         // not written back.

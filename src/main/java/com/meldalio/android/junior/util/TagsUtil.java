@@ -96,10 +96,6 @@ public class TagsUtil extends TagsUtilBase {
     }
 
     public void setTags(LogEntry entry, Set<Tag> tags) {
-        getName(indexOf(TAG_PRE_SPORTS));
-        getName(indexOf(TAG_POST_SPORTS));
-        getName(indexOf(TAG_PRE_MEAL));
-        getName(indexOf(TAG_POST_MEAL));
         Set<Tag> saveTags = new HashSet<Tag>();
         if (tags != null) {
             for (Tag t: tags) {
