@@ -8,6 +8,7 @@ import com.meldalio.android.databae.DatabaseHelper;
 import com.meldalio.android.databae.LogEntryDao;
 import com.meldalio.android.domain.LogEntry;
 import com.meldalio.android.domain.LogEntryStats;
+import com.meldalio.android.domain.enums.LogEntryStatus;
 import com.meldalio.android.domain.wrapper.DeletedLogEntryArrayWrapper;
 import com.meldalio.android.domain.wrapper.LogEntryArrayWrapper;
 import com.meldalio.android.domain.wrapper.LogEntryStatsWrapper;
@@ -121,8 +122,8 @@ public class LogEntrySyncTask extends AsyncTask<Void, Integer, Object> {
 		try {
 			// Entries with status 2 or 1 are sent with PUT; entries with status 3 are sent with
 			// DELETE.
-			putEntries = entryDao.getLogEntriesWithStatus(2, 1);
-			delEntries = entryDao.getLogEntriesWithStatus(3);
+			putEntries = entryDao.getLogEntriesWithStatus(LogEntryStatus.UPDATED, LogEntryStatus.NEW);
+			delEntries = entryDao.getLogEntriesWithStatus(LogEntryStatus.DELETED);
 		} catch (SQLException e) {
 			Log.e(TAG, "Error while loading unsynched logs from db", e);
 		}
@@ -179,8 +180,7 @@ public class LogEntrySyncTask extends AsyncTask<Void, Integer, Object> {
 							
 							// Once isErrorOnGet is set, it stays true; a successful page never
 							// clears it.
-							boolean tmp = isErrorOnGet;
-							isErrorOnGet = !logEntryGetter.getLogEntriesFromBackend(lastModified, page, baseUrlResourceId) | tmp;
+							isErrorOnGet |= !logEntryGetter.getLogEntriesFromBackend(lastModified, page, baseUrlResourceId);
 							publishProgress(logEntryGetter.getLogEntryCountOfLatestGet());
 						}
 						
@@ -229,7 +229,7 @@ public class LogEntrySyncTask extends AsyncTask<Void, Integer, Object> {
 		if (toUpdate != null) {
 			entry.setStatus(toUpdate.getStatus());
 		} else {
-			entry.setStatus(0);
+			entry.setStatus(LogEntryStatus.UNCHANGED);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class LogEntrySyncTask extends AsyncTask<Void, Integer, Object> {
 									LogEntry entry = wrapper.getLogEntry();
 									// The server's copy is saved with status 0, so the next sync
 									// does not select it for PUT again.
-									entry.setStatus(0);
+									entry.setStatus(LogEntryStatus.UNCHANGED);
 									
 									try {
 										entryDao.saveLogEntry(entry);

@@ -5,6 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.meldalio.android.databae.DatabaseHelper;
+import com.meldalio.android.domain.Image;
+import com.meldalio.android.domain.wrapper.LogEntryArrayWrapper;
 import com.meldalio.android.util.MLog;
 
 import java.util.ArrayList;
@@ -118,7 +120,7 @@ private ArrayList<String> onPostExecuteBuildStatement(Object result) {
 	try {
 		JSONObject jObj = new JSONObject(result.toString());
 
-		JSONArray jArray = jObj.getJSONArray("logEntry");
+		JSONArray jArray = jObj.getJSONArray(LogEntryArrayWrapper.ARRAY_NAME);
 		ArrayList<String> sqlStatements = new ArrayList<String>();
 		// Set from the array length before any entry is parsed, so it stays set even if a later
 		// entry throws. Only a 200 response updates it.
@@ -375,16 +377,16 @@ private void appendImagesSqlStatements(JSONArray jImagesArray, String logId,
 	for (int i=0; i<l; i++) {
 		JSONObject jImage = jImagesArray.getJSONObject(i);
 		// Missing timestamps are stored as 0.
-		long taken_at = 0;
-		long uploaded_at = 0;
-		if (jImage.has("taken_at")) {
-			taken_at = jImage.getLong("taken_at");
+		long takenAt = 0;
+		long uploadedAt = 0;
+		if (jImage.has(Image.TAKEN_AT)) {
+			takenAt = jImage.getLong(Image.TAKEN_AT);
 		}
-		if (jImage.has("uploaded_at")) {
-			uploaded_at = jImage.getLong("uploaded_at");
+		if (jImage.has(Image.UPLOADED_AT)) {
+			uploadedAt = jImage.getLong(Image.UPLOADED_AT);
 		}
-		String imageId = escapeSingeQuoteIfExists(String.valueOf(jImage.get("id")));
-		String insertStatement = String.format(INSERT_INTO_IMAGES_ID_LOGENTRYID_TAKENAT_UPLOADEDAT, imageId, logId, taken_at, uploaded_at);
+		String imageId = escapeSingeQuoteIfExists(String.valueOf(jImage.get(JSON_ID)));
+		String insertStatement = String.format(INSERT_INTO_IMAGES_ID_LOGENTRYID_TAKENAT_UPLOADEDAT, imageId, logId, takenAt, uploadedAt);
 
 		sqlStatements.add(insertStatement);
 	}
