@@ -62,9 +62,6 @@ final class AutofocusManager implements Camera.AutoFocusCallback, SensorEventLis
 			// stop() cancels it.
 			start();
 		}
-		
-		if (active) {
-		}
 	}
 	
 	synchronized void start() {

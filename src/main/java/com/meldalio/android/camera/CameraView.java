@@ -342,7 +342,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void setOnCemaeraOpenErrorListener(OnCameraOpenErrorListener camOpenError) {
+	public void setOnCameraOpenErrorListener(OnCameraOpenErrorListener camOpenError) {
 		this.onCameraOpenError = camOpenError;
 	}
 

@@ -84,7 +84,7 @@ public class CameraActivity extends BaseActivity {
 			}
 		};
 
-		mCamView.setOnCemaeraOpenErrorListener(camError);
+		mCamView.setOnCameraOpenErrorListener(camError);
 
 	}
 
