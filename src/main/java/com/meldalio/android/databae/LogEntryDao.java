@@ -72,7 +72,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
    * ends, so an entry exactly at the next midnight belongs to the next day. Entries with status 3
    * are excluded; that is the status saveLogEntryWithStatusDeletedAndDeleteChildren sets.
    */
-  public List<LogEntry> getLogEntriesForDay(long epochDay, boolean aescending, boolean loadChildren)
+  public List<LogEntry> getLogEntriesForDay(long epochDay, boolean ascending, boolean loadChildren)
     throws SQLException
   {
     long epochSecondsFrom = epochDay * 24L * 60L * 60L;
@@ -81,26 +81,26 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     queryBuilder.where().between(LogEntry.DATE_OF_ENTRY_LOCAL, epochSecondsFrom, epochSecondsTo)
       .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
-    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, aescending);
-    List<LogEntry> logEntris = queryBuilder.query();
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, ascending);
+    List<LogEntry> logEntries = queryBuilder.query();
 
-    if (loadChildren) loadChildren(logEntris);
+    if (loadChildren) loadChildren(logEntries);
 
-    return logEntris;
+    return logEntries;
   }
 
-  public List<LogEntry> getLogEntriesBetween(long epochSecondFrom, long epochSecondTo, boolean aescending, boolean loadChildren)
+  public List<LogEntry> getLogEntriesBetween(long epochSecondFrom, long epochSecondTo, boolean ascending, boolean loadChildren)
     throws SQLException
   {
     QueryBuilder<LogEntry, String> queryBuilder = queryBuilder();
     queryBuilder.where().between(LogEntry.DATE_OF_ENTRY_LOCAL, epochSecondFrom, epochSecondTo)
       .and().ne(LogEntry.STATUS, LogEntryStatus.DELETED);
-    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, aescending);
-    List<LogEntry> logEntris = queryBuilder.query();
+    queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, ascending);
+    List<LogEntry> logEntries = queryBuilder.query();
 
-    if (loadChildren) loadChildren(logEntris);
+    if (loadChildren) loadChildren(logEntries);
 
-    return logEntris;
+    return logEntries;
   }
 
   /**
@@ -108,7 +108,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
    * never returned. withinHours of 0 or less drops the lower bound. Returns null when nothing
    * matches.
    */
-  public LogEntry getLogEntryBefore(LogEntry logEntry, int withinHours, boolean onlyWithBloogGlucoseValue, boolean loadChildren)
+  public LogEntry getLogEntryBefore(LogEntry logEntry, int withinHours, boolean onlyWithBloodGlucoseValue, boolean loadChildren)
     throws SQLException
   {
     long timestamp = logEntry.getDateOfEntryLocal();
@@ -120,18 +120,18 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
       where.and().between(LogEntry.DATE_OF_ENTRY_LOCAL, timestamp - withinHours * 60 * 60, timestamp);
     }
 
-    if (onlyWithBloogGlucoseValue) {
+    if (onlyWithBloodGlucoseValue) {
       where.and().isNotNull(LogEntry.BLOOD_GLUCOSE_MEASUREMENT);
     }
     queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, false);
     // With the descending order, the single row is the closest earlier entry.
     queryBuilder.limit(1L);
-    List<LogEntry> logEntris = queryBuilder.query();
+    List<LogEntry> logEntries = queryBuilder.query();
 
     LogEntry entry = null;
 
-    if (logEntris.size() != 0) {
-      entry = logEntris.get(0);
+    if (logEntries.size() != 0) {
+      entry = logEntries.get(0);
       if (loadChildren) loadChildren(entry);
     }
     return entry;
@@ -140,7 +140,7 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
   /**
    * Mirror of getLogEntryBefore: the nearest entry strictly later, searching upward.
    */
-  public LogEntry getLogEntryAfter(LogEntry logEntry, int withinHours, boolean onlyWithBloogGlucoseValue, boolean loadChildren)
+  public LogEntry getLogEntryAfter(LogEntry logEntry, int withinHours, boolean onlyWithBloodGlucoseValue, boolean loadChildren)
     throws SQLException
   {
     long timestamp = logEntry.getDateOfEntryLocal();
@@ -153,17 +153,17 @@ public class LogEntryDao extends BaseDaoImpl<LogEntry, String>
       where.and().between(LogEntry.DATE_OF_ENTRY_LOCAL, timestamp, timestamp + withinHours * 60 * 60);
     }
 
-    if (onlyWithBloogGlucoseValue) {
+    if (onlyWithBloodGlucoseValue) {
       where.and().isNotNull(LogEntry.BLOOD_GLUCOSE_MEASUREMENT);
     }
     queryBuilder.orderBy(LogEntry.DATE_OF_ENTRY_LOCAL, true);
     queryBuilder.limit(1L);
-    List<LogEntry> logEntris = queryBuilder.query();
+    List<LogEntry> logEntries = queryBuilder.query();
 
     LogEntry entry = null;
 
-    if (logEntris.size() != 0) {
-      entry = logEntris.get(0);
+    if (logEntries.size() != 0) {
+      entry = logEntries.get(0);
       if (loadChildren) loadChildren(entry);
     }
     return entry;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public abstract class BaseBackendSelectionHelper {
 
-    private final int mBackendNamesArrayId, mBackendUrlsArayId;
+    private final int mBackendNamesArrayId, mBackendUrlsArrayId;
     private final Context mContext;
     private final int mSpinnerItemLayoutId;
     private final int mDefaultBackendId;
@@ -31,11 +31,11 @@ public abstract class BaseBackendSelectionHelper {
         this(context, 0, 0, 0, 0);
     }
 
-    protected BaseBackendSelectionHelper(Context context, int backendNamesArrayId, int backendUrlsArayId,
+    protected BaseBackendSelectionHelper(Context context, int backendNamesArrayId, int backendUrlsArrayId,
                                          int defaultBackendId, int spinnerItemLayoutId) {
         mContext = context;
         mBackendNamesArrayId = backendNamesArrayId;
-        mBackendUrlsArayId = backendUrlsArayId;
+        mBackendUrlsArrayId = backendUrlsArrayId;
         mDefaultBackendId = defaultBackendId;
         mSpinnerItemLayoutId = spinnerItemLayoutId;
     }
@@ -63,7 +63,7 @@ public abstract class BaseBackendSelectionHelper {
 
         // prepare backend URLs
         final List<String> backendUrls = Arrays.asList(
-                mContext.getResources().getStringArray(mBackendUrlsArayId));
+                mContext.getResources().getStringArray(mBackendUrlsArrayId));
 
         // init spinner with backend names
         SpinnerAdapter backendNamesAdapter = new ArrayAdapter<String>(mContext,
@@ -129,7 +129,7 @@ public abstract class BaseBackendSelectionHelper {
     public String getSelectedBackendName(Context context) {
         // get all urls as array and convert it to list
         final List<String> backendUrls = Arrays.asList(
-                context.getResources().getStringArray(mBackendUrlsArayId));
+                context.getResources().getStringArray(mBackendUrlsArrayId));
 
         // get index of selected backend url, default index 0
         int index = backendUrls.indexOf(PreferencesHelperCore.getBackendBaseUrl(context,

@@ -61,7 +61,7 @@ public class ImageLoaderHelper {
 		imageLoader.displayImage(imageUrl, imageView, dpOptions, imageLoadListener);
 	}
 	
-	public void cancleImageLoadingForView(ImageView imageView){
+	public void cancelImageLoadingForView(ImageView imageView){
 		imageLoader.cancelDisplayTask(imageView);
 	}
 }

@@ -12,14 +12,14 @@ public class MLog {
 	public static int LOG_LEVEL_ERROR = 1;
 	public static int LOG_LEVEL_WARN = 2;
 	public static int LOG_LEVEL_INFO = 3;
-	public static int LOG_LEVEL_VERBOS = 4;
-	public static int LOG_LEVEL_EXTRA_VERBOS = 5;
+	public static int LOG_LEVEL_VERBOSE = 4;
+	public static int LOG_LEVEL_EXTRA_VERBOSE = 5;
 	public static int LOG_LEVEL_DEBUG = 6;
 
 	/**
 	 * By default every method except d() logs.
 	 */
-	private static int mLogLevel = LOG_LEVEL_EXTRA_VERBOS;
+	private static int mLogLevel = LOG_LEVEL_EXTRA_VERBOSE;
 	
 	private static boolean assertions = false;
 	
@@ -61,13 +61,13 @@ public class MLog {
 	}
 	
 	public static void v(String TAG, String message) {
-		if (mLogLevel >= LOG_LEVEL_VERBOS) {
+		if (mLogLevel >= LOG_LEVEL_VERBOSE) {
 			Log.v(TAG, message);
 		}
 	}
 	
 	public static void vv(String TAG, String message) {
-		if (mLogLevel >= LOG_LEVEL_EXTRA_VERBOS) {
+		if (mLogLevel >= LOG_LEVEL_EXTRA_VERBOSE) {
 			Log.v(TAG, message);
 		}
 	}
