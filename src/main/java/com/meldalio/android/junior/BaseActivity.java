@@ -108,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Plays a sound before the normal back handling.
-        SoundUtil.playSound(this, SoundUtil.SOUND_PRIVIOUS);
+        SoundUtil.playSound(this, SoundUtil.SOUND_PREVIOUS);
         super.onBackPressed();
     }
 

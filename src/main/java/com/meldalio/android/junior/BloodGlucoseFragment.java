@@ -216,7 +216,7 @@ public class BloodGlucoseFragment extends BaseImageValueEditFragment {
 				}
 
 				currentEntry.setMealImages(images);
-				MixpanelHelper.track(getActivity(), MixpanelHelper.LOGGING_BOOD_GLUCOSE_IMAGE_ADDED, getDataBaseHelper());
+				MixpanelHelper.track(getActivity(), MixpanelHelper.LOGGING_BLOOD_GLUCOSE_IMAGE_ADDED, getDataBaseHelper());
 
 			}
 		}

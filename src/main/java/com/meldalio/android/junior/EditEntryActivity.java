@@ -122,7 +122,7 @@ public class EditEntryActivity extends BaseActivity {
 
                 mTabHost.setCurrentTabByTag(keepEdits ? savedInstanceState.getString("tab") : startingTag);
                 // First tab should not be in back history. 
-                mTabsAdapter.delteFirstFromHistory();
+                mTabsAdapter.deleteFirstFromHistory();
                 // Returning here skips the saved-state restore below. The intent extras survive
                 // recreation, so the activity reopens on the starting tab with the entry from the
                 // database unless it keeps the edits.
@@ -140,7 +140,7 @@ public class EditEntryActivity extends BaseActivity {
             if (restoreOldView) {
                 mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
                 // ensure that the first tab should not be in back history
-                mTabsAdapter.delteFirstFromHistory();
+                mTabsAdapter.deleteFirstFromHistory();
             }
             else {
                 //our app is in a bad state, just load Main Screen without restoring 

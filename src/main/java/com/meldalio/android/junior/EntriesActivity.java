@@ -55,7 +55,7 @@ public class EntriesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // This is the same sound EntryPagesAdapter plays when paging backwards.
-        SoundUtil.playSound(this, SoundUtil.SOUND_PRIVIOUS);
+        SoundUtil.playSound(this, SoundUtil.SOUND_PREVIOUS);
         //go back, no log is current any more
         ((JuniorApplication) getApplication()).setCurrentLogEntry(null);
         super.onBackPressed();

@@ -86,7 +86,7 @@ public class EntryPagesAdapter extends FragmentStatePagerAdapter implements
             SoundUtil.playSound(mFragmentActivity, SoundUtil.SOUND_LOGGING);
         }
         else if (prevPosition > -1 && position < prevPosition) {
-            SoundUtil.playSound(mFragmentActivity, SoundUtil.SOUND_PRIVIOUS);
+            SoundUtil.playSound(mFragmentActivity, SoundUtil.SOUND_PREVIOUS);
         }
         prevPosition = position;
     }

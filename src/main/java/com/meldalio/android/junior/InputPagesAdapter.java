@@ -87,7 +87,7 @@ public class InputPagesAdapter extends FragmentPagerAdapter implements TabHost.O
     /**
      * Removes the oldest tab from the history.
      */
-    public void delteFirstFromHistory() {
+    public void deleteFirstFromHistory() {
         if (!mHistory.isEmpty()) {
             mHistory.removeFirst();
         }

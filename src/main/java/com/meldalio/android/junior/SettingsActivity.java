@@ -473,7 +473,7 @@ public class SettingsActivity extends BaseActivity {
                    ((DetailedRestException) exception).getDetailErrorCode() == 4100) {
             Dialogs.showErrorDialog(this, R.string.user_exists_already_during_update);
         } else if (exception != null && (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)) {
-            Dialogs.showNoNetworkConnectionDailog(this, R.string.change_settings_requires_internet_access);
+            Dialogs.showNoNetworkConnectionDialog(this, R.string.change_settings_requires_internet_access);
         } else {
             Dialogs.showUnknownErrorDialog(this, status, exception);
         }

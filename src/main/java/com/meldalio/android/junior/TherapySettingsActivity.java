@@ -139,10 +139,10 @@ public class TherapySettingsActivity extends BaseActivity {
         // init and populate spinner for carb measure
 
         String[] carbMeasureStrings = {getString(R.string.grams), getString(R.string.bread_units)};
-        SpinnerAdapter cabMeasureAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text_item, carbMeasureStrings);
+        SpinnerAdapter carbMeasureAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text_item, carbMeasureStrings);
 
         spinner = (Spinner) findViewById(R.id.spinner_carb_measure);
-        spinner.setAdapter(cabMeasureAdapter);
+        spinner.setAdapter(carbMeasureAdapter);
 
         // A value of 1 gram per unit means carbs are counted in grams. Any other value means bread
         // units.

@@ -99,7 +99,7 @@ public class TosActivity extends BaseActivity {
 			long id = tos.getId();
 			// The pattern gets the Tos id, then the language code. For example, id 7 with a German
 			// default locale gives 7 and "de".
-			String url = String.format(getTosUrlWithPlaceHolers(), id, Locale.getDefault().getLanguage());
+			String url = String.format(getTosUrlWithPlaceholders(), id, Locale.getDefault().getLanguage());
 
 			WebView wv = (WebView) findViewById(R.id.webview);
 			wv.setWebViewClient(new WebViewClient() {
@@ -127,7 +127,7 @@ public class TosActivity extends BaseActivity {
 	 * tos_urls must line up with backend_urls by index. The configured backend's position selects
 	 * its Tos URL, and an unlisted backend falls back to entry 0.
 	 */
-	private String getTosUrlWithPlaceHolers() {
+	private String getTosUrlWithPlaceholders() {
 		List<String> backendUrls = Arrays.asList(getResources().getStringArray(R.array.backend_urls));
 		int index = backendUrls.indexOf(PreferencesHelper.getBackendBaseUrl(this, R.string.default_backend_url));
 		if (index == -1) {

@@ -144,7 +144,7 @@ public class AddPhoneNumberDialog implements DialogInterface {
 		if (status == HttpStatus.UNAUTHORIZED) {
 			Dialogs.showUnauthorizedDialog(activity);
 		} else if (exception != null && (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)) {
-			Dialogs.showNoNetworkConnectionDailog(activity, R.string.change_settings_requires_internet_access);
+			Dialogs.showNoNetworkConnectionDialog(activity, R.string.change_settings_requires_internet_access);
 		} else {
 			Dialogs.showUnknownErrorDialog(activity, status, exception);
 		}

@@ -40,7 +40,7 @@ public class Dialogs {
 	/**
 	 * @param messageResId 0 for the general text
 	 */
-	public static void showNoNetworkConnectionDailog(Activity activity, int messageResId) {
+	public static void showNoNetworkConnectionDialog(Activity activity, int messageResId) {
 		showErrorDialog(activity, messageResId != 0 ? messageResId : R.string.no_internet_connection);
 	}
 

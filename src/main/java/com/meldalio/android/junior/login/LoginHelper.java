@@ -352,7 +352,7 @@ public class LoginHelper {
 		if(status == HttpStatus.UNAUTHORIZED) {
 			Dialogs.showUnauthorizedDialog(activity);
 		} else if(exception != null && (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)){
-			Dialogs.showNoNetworkConnectionDailog(activity, R.string.first_login_requires_internet_access);
+			Dialogs.showNoNetworkConnectionDialog(activity, R.string.first_login_requires_internet_access);
 		} else {
 			Dialogs.showUnknownErrorDialog(activity, status, exception);
 		}

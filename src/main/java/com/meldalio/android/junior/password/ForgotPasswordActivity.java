@@ -128,15 +128,15 @@ public class ForgotPasswordActivity extends BaseActivity {
 		// A 403 is shown as an unknown user. Network failures are recognised only from the direct
 		// cause of the exception.
 		if(status == HttpStatus.FORBIDDEN) {
-			showUnkownUserDialog();
+			showUnknownUserDialog();
 		} else if(exception != null && (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)) {
-			Dialogs.showNoNetworkConnectionDailog(this, 0);
+			Dialogs.showNoNetworkConnectionDialog(this, 0);
 		} else {
 			Dialogs.showUnknownErrorDialog(this, status, exception);
 		}
 	}
 	
-	public void showUnkownUserDialog() {
+	public void showUnknownUserDialog() {
 		// Skips the dialog while the activity is finishing, because showing a dialog on a closing
 		// window can throw.
 		if (!isFinishing()) {

@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		if(status == HttpStatus.FORBIDDEN) {
 			Dialogs.showUnauthorizedDialog(this);
 		} else if(exception != null && (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)) {
-			Dialogs.showNoNetworkConnectionDailog(this, 0);
+			Dialogs.showNoNetworkConnectionDialog(this, 0);
 		} else {
 			Dialogs.showUnknownErrorDialog(this, status, exception);
 		}

@@ -122,7 +122,7 @@ public class ResetPasswordWithCodeActivity extends BaseActivity {
 		if (statusCode == HttpStatus.UNAUTHORIZED) {
 			Dialogs.showUnauthorizedDialog(this);
 		} else if (exception != null && (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)) {
-			Dialogs.showNoNetworkConnectionDailog(this, 0);
+			Dialogs.showNoNetworkConnectionDialog(this, 0);
 		} else {
 			Dialogs.showErrorDialog(this, R.string.error_on_reset_password_with_code);
 		}

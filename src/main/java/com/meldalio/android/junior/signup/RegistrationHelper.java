@@ -271,7 +271,7 @@ public class RegistrationHelper {
     	// SocketException, which includes refused connections.
     	if(exception != null &&
     	        (exception.getCause() instanceof UnknownHostException || exception.getCause() instanceof SocketException)) {
-    	    Dialogs.showNoNetworkConnectionDailog(activity, R.string.registration_requires_internet_access);
+    	    Dialogs.showNoNetworkConnectionDialog(activity, R.string.registration_requires_internet_access);
         } else {
             Dialogs.showUnknownErrorDialog(activity, status, exception);
         }

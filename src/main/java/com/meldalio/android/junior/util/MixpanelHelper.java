@@ -52,7 +52,7 @@ public class MixpanelHelper {
     public static String LOGGING_SAVE_AND_SEND_ENTRY = "Logging – Send and save entry";
     public static String LOGGING_CONTEXT_ADDED = "Logging – Context Added";
     public static String LOGGING_BLOOD_GLUCOSE_ADDED = "Logging – Blood Glucose Added";
-    public static String LOGGING_BOOD_GLUCOSE_IMAGE_ADDED = "Logging – Image Blood Glucose Added";
+    public static String LOGGING_BLOOD_GLUCOSE_IMAGE_ADDED = "Logging – Image Blood Glucose Added";
     public static String LOGGING_MEAL_ADDED = "Logging – Meal Added";
     public static String LOGGING_MEAL_IMAGE_ADDED = "Logging – Image Meal Added";
     public static String LOGGING_BOLUS_ADDED = "Logging – Bolus Added";

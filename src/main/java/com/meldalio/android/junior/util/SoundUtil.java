@@ -26,7 +26,7 @@ public class SoundUtil {
     public static final int SOUND_LOGIN_FAILED = 3;
     public static final int SOUND_LOGIN = 4;
     public static final int SOUND_LOGOUT = 5;
-    public static final int SOUND_PRIVIOUS = 6;
+    public static final int SOUND_PREVIOUS = 6;
     public static final int SOUND_SEND = 7;
     public static final int SOUND_STARS = 8;
 
@@ -53,7 +53,7 @@ public class SoundUtil {
         soundsMap.put(SOUND_LOGIN_FAILED, soundPool.load(context, R.raw.login_fail, 1));
         soundsMap.put(SOUND_LOGIN, soundPool.load(context, R.raw.login, 1));
         soundsMap.put(SOUND_LOGOUT, soundPool.load(context, R.raw.logout, 1));
-        soundsMap.put(SOUND_PRIVIOUS, soundPool.load(context, R.raw.previous, 1));
+        soundsMap.put(SOUND_PREVIOUS, soundPool.load(context, R.raw.previous, 1));
         soundsMap.put(SOUND_SEND, soundPool.load(context, R.raw.send, 1));
         soundsMap.put(SOUND_STARS, soundPool.load(context, R.raw.stars, 1));
     }
