@@ -212,7 +212,7 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 		String key = iterator.next();
 		if (key.equals(JSON_ID)) {
 			attributes.append("id").append(KOMMA);
-			logId = escapeSingeQuoteIfExists(logentryJObj.getString(key));
+			logId = escapeSingleQuoteIfExists(logentryJObj.getString(key));
 			values.append(SINGLE_QUOTE).append(logId).append(SINGLE_QUOTE).append(KOMMA);
 		}
 		else if (key.equals(JSON_CREATED_AT)) {
@@ -247,7 +247,7 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 		}
 		else if (key.equals(JSON_EXERCISE_DESCRIPTION_TEXT)) {
 			attributes.append("exercise_description_text").append(KOMMA);
-			String text = escapeSingeQuoteIfExists(logentryJObj.getString(key));
+			String text = escapeSingleQuoteIfExists(logentryJObj.getString(key));
 			values.append(SINGLE_QUOTE).append(text).append(SINGLE_QUOTE).append(KOMMA);
 		}
 		else if (key.equals(JSON_LOCATION_LATITUDE)) {
@@ -260,7 +260,7 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 		}
 		else if (key.equals(JSON_LOCATION_TEXT)) {
 			attributes.append("location_text").append(KOMMA);
-			String text = escapeSingeQuoteIfExists(logentryJObj.getString(key));
+			String text = escapeSingleQuoteIfExists(logentryJObj.getString(key));
 			values.append(SINGLE_QUOTE).append(text).append(SINGLE_QUOTE).append(KOMMA);
 		}
 		else if (key.equals(JSON_MEAL_CARBOHYDRATES)) {
@@ -269,7 +269,7 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 		}
 		else if (key.equals(JSON_MEAL_DESCRIPTION_TEXT)) {
 			attributes.append("meal_description_text").append(KOMMA);
-			String text = escapeSingeQuoteIfExists(logentryJObj.getString(key));
+			String text = escapeSingleQuoteIfExists(logentryJObj.getString(key));
 			values.append(SINGLE_QUOTE).append(text).append(SINGLE_QUOTE).append(KOMMA);
 		}
 		else if (key.equals(JSON_PEN_BASAL_INJECTION_UNITS)) {
@@ -298,12 +298,12 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 		}
 		else if (key.equals(JSON_NOTE)) {
 			attributes.append("note").append(KOMMA);
-			String notetext = escapeSingeQuoteIfExists(logentryJObj.getString(key));
+			String notetext = escapeSingleQuoteIfExists(logentryJObj.getString(key));
 			values.append(SINGLE_QUOTE).append(notetext).append(SINGLE_QUOTE).append(KOMMA);
 		}
 		else if (key.equals(JSON_MEAL_IMAGE_ID)) {
 			attributes.append("meal_image_id").append(KOMMA);
-			values.append(SINGLE_QUOTE).append(escapeSingeQuoteIfExists(logentryJObj.getString(key))).append(SINGLE_QUOTE).append(KOMMA);
+			values.append(SINGLE_QUOTE).append(escapeSingleQuoteIfExists(logentryJObj.getString(key))).append(SINGLE_QUOTE).append(KOMMA);
 		}
 		else if (key.equals(JSON_POINTS)) {
 			attributes.append("points").append(KOMMA);
@@ -313,14 +313,14 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 			// JSONObject key order is not fixed, so tags can come before id. The id is read
 			// directly here, and a missing id throws JSONException, which fails the whole page.
 			if (logId == null) {
-				logId = escapeSingeQuoteIfExists(logentryJObj.getString(JSON_ID));
+				logId = escapeSingleQuoteIfExists(logentryJObj.getString(JSON_ID));
 			}
 			JSONArray jTags = logentryJObj.getJSONArray(key);
 			appendTagsSqlStatements(jTags, logId, sqlStatements);
 		}
 		else if (key.equals(JSON_MEAL_IMAGES)) {
 			if (logId == null) {
-				logId = escapeSingeQuoteIfExists(logentryJObj.getString(JSON_ID));
+				logId = escapeSingleQuoteIfExists(logentryJObj.getString(JSON_ID));
 			}
 			JSONArray jImages = logentryJObj.getJSONArray(key);
 			appendImagesSqlStatements(jImages, logId, sqlStatements);
@@ -345,7 +345,7 @@ private void appendLogEntrySqlStatement(JSONObject logentryJObj, ArrayList<Strin
 /**
  * Doubles single quotes for use inside SQL string literals, for example it's becomes it''s.
  */
-private String escapeSingeQuoteIfExists(String input) {
+private String escapeSingleQuoteIfExists(String input) {
 	String out = input;
 	if (input.contains("'")) {
 		out = input.replaceAll("'", "''");
@@ -363,7 +363,7 @@ private void appendTagsSqlStatements(JSONArray jTagsArray, String logId,
 	for (int i=0; i<l; i++) {
 		JSONObject jTag = jTagsArray.getJSONObject(i);
 		// String.valueOf also accepts non-string names, so a numeric name 7 is stored as '7'.
-		String tagName = escapeSingeQuoteIfExists(String.valueOf(jTag.get("name")));
+		String tagName = escapeSingleQuoteIfExists(String.valueOf(jTag.get("name")));
 		String insertStatement = String.format(INSERT_INTO_TAGS_NAME_LOGENTRY_ID, tagName, logId);
 
 		sqlStatements.add(insertStatement);
@@ -385,7 +385,7 @@ private void appendImagesSqlStatements(JSONArray jImagesArray, String logId,
 		if (jImage.has(Image.UPLOADED_AT)) {
 			uploadedAt = jImage.getLong(Image.UPLOADED_AT);
 		}
-		String imageId = escapeSingeQuoteIfExists(String.valueOf(jImage.get(JSON_ID)));
+		String imageId = escapeSingleQuoteIfExists(String.valueOf(jImage.get(JSON_ID)));
 		String insertStatement = String.format(INSERT_INTO_IMAGES_ID_LOGENTRYID_TAKENAT_UPLOADEDAT, imageId, logId, takenAt, uploadedAt);
 
 		sqlStatements.add(insertStatement);
